@@ -1,0 +1,3 @@
+package com.obbetro.listener.tracker;
+
+public final class R {}
