@@ -1,0 +1,35 @@
+#!/usr/bin/env bash
+# Runs in Maven's generate-sources phase. Unpacks the AARs that Maven copied to target/aars (Maven puts no AAR on a
+# class path), puts each one's classes where javac and surefire see them, and runs Debian's aapt over the app's and
+# the AARs' resources: R classes for the app and each AAR's package, and target/resources.ap_, which Robolectric
+# loads through com/android/tools/test_config.properties.
+set -euo pipefail
+base=$(cd "$(dirname "$0")/.." && pwd)
+T=$base/target
+mkdir -p "$T/aar" "$T/classes" "$T/test-classes/com/android/tools" "$T/generated-sources/r"
+res=(); pkgs=()
+for a in "$T"/aars/*.aar; do
+  n=$(basename "$a" .aar); d=$T/aar/$n
+  if [ ! -d "$d" ]; then mkdir -p "$d"; unzip -qo "$a" -d "$d"; fi
+  dest=$T/classes
+  case $n in androidx.*|org.robolectric.*) dest=$T/test-classes;; esac
+  for j in "$d/classes.jar" "$d"/libs/*.jar; do
+    [ -f "$j" ] || continue
+    (cd "$dest" && unzip -qqo "$j" && rm -rf META-INF)
+  done
+  if [ "$dest" = "$T/classes" ] && [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
+    res+=(-S "$d/res")
+    pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
+  fi
+done
+assets=(); [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
+extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)
+aapt package -f -m --auto-add-overlay -J "$T/generated-sources/r" -M "$base/src/main/AndroidManifest.xml" \
+  -S "$base/src/main/res" "${res[@]}" "${assets[@]}" -I /usr/share/android-framework-res/framework-res.apk \
+  --extra-packages "$extra" -F "$T/resources.ap_"
+cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
+android_merged_manifest=$base/src/main/AndroidManifest.xml
+android_merged_assets=$base/src/main/assets
+android_resource_apk=$T/resources.ap_
+android_custom_package=com.telsavio.gridview.app
+PROPS
