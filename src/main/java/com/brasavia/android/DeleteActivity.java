@@ -39,7 +39,7 @@ public class DeleteActivity extends Activity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.activity_delete_process);
 		if (null != BrasaVia.getInstance()) {
-			mainWebView = (WebView) BrasaVia.getInstance().findViewById(com.google.maps.android.R.id_2.webview);
+			mainWebView = (WebView) BrasaVia.getInstance().findViewById(com.telsavio.gridview.app.R.id.webview);
 		}
 		isNurberger = "1".equals(PSetup.getInstance().get("isNNB"));
 		cancelDb();

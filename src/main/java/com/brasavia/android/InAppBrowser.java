@@ -39,7 +39,7 @@ public class InAppBrowser extends Activity {
 
 		prefs = getSharedPreferences("enter2", 0);
 		
-		lazyWebview  = (ScrollListenerWebView) findViewById(R.id_2.inAppWebview);
+		lazyWebview  = (ScrollListenerWebView) findViewById(R.id.inAppWebview);
 		lazyWebview.getSettings().setDisplayZoomControls(
 				false);
 		lazyWebview.getSettings().setBuiltInZoomControls(true);

@@ -63,6 +63,7 @@ public class TaMeteredPaywall extends Observable {
 		static final int CONNECTION_ERROR = -1;
 		static final int WRONG_APP_ID = -2;
 		static final int WRONG_ACI = -3;
+		static final int USER_NOT_LOGGED = -3;
 		static final int SESSION_EXPIRED = -4;
 		static final int INTERNAL_ERROR= -5;
 		static final int USER_GIVE_UP= -6;

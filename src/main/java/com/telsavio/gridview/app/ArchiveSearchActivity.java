@@ -67,7 +67,7 @@ public class ArchiveSearchActivity extends AppCompatActivity implements android.
 		if(SharedFunctions.is2_0(getApplicationContext())){
 			
 			Drawable backImg;
-			searchBackground = (RelativeLayout) findViewById(R.id_2.back_button_container);
+			searchBackground = (RelativeLayout) findViewById(R.id.back_button_container);
 			// The cast requires the container's background to be a GradientDrawable shape; any
 			// other drawable throws ClassCastException.
 			GradientDrawable bgShape = (GradientDrawable)searchBackground.getBackground();
@@ -78,7 +78,7 @@ public class ArchiveSearchActivity extends AppCompatActivity implements android.
 			ColorFilter filter = new LightingColorFilter(Color.BLACK, SharedFunctions.getArticleTopColor(getApplicationContext()));
 			backImg = (Drawable) getResources().getDrawable(R.drawable.backsmall_transp);
 			backImg.setColorFilter(filter);
-			ImageButton back = (ImageButton) findViewById(R.id_2.back_button);
+			ImageButton back = (ImageButton) findViewById(R.id.back_button);
 			// setBackground exists from API 16; older versions only have setBackgroundDrawable.
 			if (Build.VERSION.SDK_INT >= 16)
 				back.setBackground(backImg);
@@ -86,7 +86,7 @@ public class ArchiveSearchActivity extends AppCompatActivity implements android.
 				back.setBackgroundDrawable(backImg);
 		}	
 		final InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		ImageButton Back = (ImageButton) findViewById(R.id_2.back_button);
+		ImageButton Back = (ImageButton) findViewById(R.id.back_button);
 		// The click handler is set for both layouts, so back_button must exist in each.
 		Back.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -94,11 +94,11 @@ public class ArchiveSearchActivity extends AppCompatActivity implements android.
 			}
 	    });
 		
-		ImageButton submitSearch = (ImageButton) findViewById(R.id_2.searchBarButton);
+		ImageButton submitSearch = (ImageButton) findViewById(R.id.searchBarButton);
 		submitSearch.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) 
 			{
-				EditText searchContents = (EditText) findViewById(R.id_2.searchBarText);
+				EditText searchContents = (EditText) findViewById(R.id.searchBarText);
 				int length = searchContents.getText().length();
 				Log.d("D", "18955 go to searchContents = " + searchContents.getText() + " length = " + length);
 				if (searchContents.getText() == null || searchContents.getText().toString().equals("") || length == 0)
@@ -111,7 +111,7 @@ public class ArchiveSearchActivity extends AppCompatActivity implements android.
 				else 
 				{
 					Log.d("D", "18955 go to searchContents Launch URL");
-					WebView searchWebView = (WebView) findViewById(R.id_2.archiveSearchWebView);
+					WebView searchWebView = (WebView) findViewById(R.id.archiveSearchWebView);
 					searchWebView.clearView();
 					searchContents.clearFocus();
 					String mobile = "";
@@ -123,14 +123,14 @@ public class ArchiveSearchActivity extends AppCompatActivity implements android.
 			}
 	    });
 		
-		final EditText searchContentsOuter = (EditText) findViewById(R.id_2.searchBarText);
+		final EditText searchContentsOuter = (EditText) findViewById(R.id.searchBarText);
 
 		searchContentsOuter.setOnKeyListener(new android.view.View.OnKeyListener() {
 
 		    @Override
 		    public boolean onKey(View v, int keyCode, KeyEvent event) {
 
-	    		final EditText searchContentsOuter = (EditText) findViewById(R.id_2.searchBarText);
+	    		final EditText searchContentsOuter = (EditText) findViewById(R.id.searchBarText);
 		        // Only key-down is handled, so one press of Enter starts one search from this
 		        // listener rather than one for down and one for up; returning true consumes it.
 		        if (event.getAction() == KeyEvent.ACTION_DOWN) 
@@ -139,7 +139,7 @@ public class ArchiveSearchActivity extends AppCompatActivity implements android.
 		            {
 		                case KeyEvent.KEYCODE_DPAD_CENTER:
 		                case KeyEvent.KEYCODE_ENTER:
-		                	WebView searchWebView = (WebView) findViewById(R.id_2.archiveSearchWebView);
+		                	WebView searchWebView = (WebView) findViewById(R.id.archiveSearchWebView);
 		            		searchContentsOuter.clearFocus();
 		            		inputManager.hideSoftInputFromWindow(searchContentsOuter.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 							
@@ -170,7 +170,7 @@ public class ArchiveSearchActivity extends AppCompatActivity implements android.
     public boolean dispatchKeyEvent(KeyEvent event) 
 	{
 	    Log.d("D", "18955 go 3");
-        EditText searchContents = (EditText) findViewById(R.id_2.searchBarText);
+        EditText searchContents = (EditText) findViewById(R.id.searchBarText);
 		InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		int length = searchContents.getText().length();
 		if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
@@ -185,7 +185,7 @@ public class ArchiveSearchActivity extends AppCompatActivity implements android.
 			else 
 			{
 				Log.d("D", "18955 go to searchContents Launch URL");
-				WebView searchWebView = (WebView) findViewById(R.id_2.archiveSearchWebView);
+				WebView searchWebView = (WebView) findViewById(R.id.archiveSearchWebView);
 				searchWebView.clearView();
 				searchContents.clearFocus();
 				String mobile = "";

@@ -215,7 +215,7 @@ class BaseReadingActivityAdapter extends PagerAdapter {
         SharedPreferences prefs = context.getSharedPreferences("enter2",
                 Context.MODE_PRIVATE);
         BannerManager.getInstance().showTop(adUnitId, context,
-                (LinearLayout) itemView.findViewById(R.id_2.adArticleTop),
+                (LinearLayout) itemView.findViewById(R.id.adArticleTop),
                 "ReadingActivityAdapterTop" + position % 3,
                 prefs.getString("BgColor", "#ffffff"));
     }
@@ -509,7 +509,7 @@ class BaseReadingActivityAdapter extends PagerAdapter {
     @SuppressLint("SetJavaScriptEnabled")
     void setupCommentWebview(View itemView) {
         WebView webViewForComments = (WebView) itemView
-                .findViewById(R.id_2.webviewForComments);
+                .findViewById(R.id.webviewForComments);
         if (webViewForComments != null) {
 
             // Comments load only when the preference is "1". Otherwise the view is hidden.
@@ -704,7 +704,7 @@ class BaseReadingActivityAdapter extends PagerAdapter {
                                                  final int position) {
         FloatingActionMenu menu = null;
 
-        final FloatingActionButton fab = (FloatingActionButton)viewItem.findViewById(R.id_2.floatingButton);
+        final FloatingActionButton fab = (FloatingActionButton)viewItem.findViewById(R.id.floatingButton);
         if (fab != null) {
             colorButton(fab, R.drawable.plusphone);
 
@@ -788,7 +788,7 @@ class BaseReadingActivityAdapter extends PagerAdapter {
 
                     // The dismiss container is shown while the menu is open. A touch on it closes
                     // the menu (see setDismissContainer).
-                    View dismissContainer = viewItem.findViewById(R.id_2.rlyDismissContainer);
+                    View dismissContainer = viewItem.findViewById(R.id.rlyDismissContainer);
                     if (dismissContainer != null) {
                         dismissContainer.setVisibility(View.VISIBLE);
                     }
@@ -805,7 +805,7 @@ class BaseReadingActivityAdapter extends PagerAdapter {
 
                 @Override
                 public void onMenuClosed(FloatingActionMenu floatingActionMenu) {
-                    View dismissContainer = viewItem.findViewById(R.id_2.rlyDismissContainer);
+                    View dismissContainer = viewItem.findViewById(R.id.rlyDismissContainer);
                     if (dismissContainer != null) {
                         dismissContainer.setVisibility(View.GONE);
                     }
@@ -933,7 +933,7 @@ class BaseReadingActivityAdapter extends PagerAdapter {
     }
 
     private void setDismissContainer(View itemView, final FloatingActionMenu menu) {
-        ViewGroup dismissContainer = (ViewGroup) itemView.findViewById(R.id_2.rlyDismissContainer);
+        ViewGroup dismissContainer = (ViewGroup) itemView.findViewById(R.id.rlyDismissContainer);
         if (dismissContainer != null) {
             dismissContainer.setOnTouchListener(new View.OnTouchListener() {
 

@@ -97,7 +97,7 @@ public class FullImageActivity extends ActionBarActivity {
 			actionBar.hide();
 		}
 		
-		ImageView Back = (ImageView) findViewById(R.id_2.closeButton);
+		ImageView Back = (ImageView) findViewById(R.id.closeButton);
 
 		if (Back != null) {
 			Back.setOnClickListener(new View.OnClickListener() {
@@ -238,11 +238,11 @@ public class FullImageActivity extends ActionBarActivity {
 			// far, possibly none.
 			Log.d("D", "124578 regular exception  = " + e.getMessage());
 		}
-		LinearLayout galleryButtons = (LinearLayout) findViewById(R.id_2.galleryButtons);
+		LinearLayout galleryButtons = (LinearLayout) findViewById(R.id.galleryButtons);
 
 		Log.d("D", "124578 1");
 
-		viewPager = (ViewPager) findViewById(R.id_2.pager);
+		viewPager = (ViewPager) findViewById(R.id.pager);
 
 		Log.d("D", "124578 2");
 		adapter = new ImageViewPagerAdapter(FullImageActivity.this, galleryItemList, galleryButtons, position);
@@ -270,7 +270,7 @@ public class FullImageActivity extends ActionBarActivity {
 		Log.d("D", "124578 5");
 
 		// action bar close icon rounded rectangle
-		 ImageView iv = (ImageView) findViewById(R.id_2.closeButton);
+		 ImageView iv = (ImageView) findViewById(R.id.closeButton);
 		 // The cast requires closeButton's background to be a GradientDrawable; any other drawable
 		 // throws ClassCastException.
 		 GradientDrawable bgShape = (GradientDrawable)

@@ -66,11 +66,11 @@ class RSSActivityAdapter extends RSSActivityBaseAdapter {
                 // A null or empty image removes the image area entirely, so the text takes the
                 // whole row.
                 if (item.getImage() == null || item.getImage().equals("")) {
-                    RelativeLayout imageviewLayout = (RelativeLayout) itemBox.findViewById(R.id_2.imageviewLayout);
+                    RelativeLayout imageviewLayout = (RelativeLayout) itemBox.findViewById(R.id.imageviewLayout);
                     imageviewLayout.setVisibility(View.GONE);
                 }
 
-                LinearLayout singleRowListContainer = (LinearLayout) itemBox.findViewById(R.id_2.singleRowListContainer);
+                LinearLayout singleRowListContainer = (LinearLayout) itemBox.findViewById(R.id.singleRowListContainer);
                 // The container's background shows through its padding, so BorderColor and
                 // BorderWidth together draw the tile border. Color.parseColor throws on a
                 // malformed colour string.
@@ -82,7 +82,7 @@ class RSSActivityAdapter extends RSSActivityBaseAdapter {
                 singleRowListContainer.setPadding(borderPadding, borderPadding, borderPadding, borderPadding);
 
                 TextView articleTitle = null;
-                articleTitle = (TextView) itemBox.findViewById(R.id_2.textTitleResize);
+                articleTitle = (TextView) itemBox.findViewById(R.id.textTitleResize);
                 // scale the title size by device class and density
                 Double Modifier = 1.0;
                 if (isTablet) {
@@ -117,7 +117,7 @@ class RSSActivityAdapter extends RSSActivityBaseAdapter {
                 // with its title.
                 try {
                     TextView articleTextPartial = null;
-                    articleTextPartial = (TextView) itemBox.findViewById(R.id_2.PartialText);
+                    articleTextPartial = (TextView) itemBox.findViewById(R.id.PartialText);
                     articleTextPartial.setText(Html.fromHtml(item.getSummary()));
                 } catch (Exception e) {
                     Log.d("D", "14587 221" + " No Summary " + e);
@@ -131,18 +131,18 @@ class RSSActivityAdapter extends RSSActivityBaseAdapter {
                 //for onebyone box with partial text
                 TextView partialTextArticleTitle = null;
                 RelativeLayout itemBoxContainer = null;
-                itemBoxContainer = (RelativeLayout) itemBox.findViewById(R.id_2.onebyoneboxpartialtextContainer);
+                itemBoxContainer = (RelativeLayout) itemBox.findViewById(R.id.onebyoneboxpartialtextContainer);
                 itemBoxContainer.setBackgroundColor(Color.parseColor(prefs.getString("BorderColor", "#000000")));
                 int borderPadding = Integer.parseInt(prefs.getString("BorderWidth", "2"));
                 itemBoxContainer.setPadding(borderPadding, borderPadding, borderPadding, borderPadding);
 
                 Log.d("D", "14587 221" + " 3 1");
 
-                partialTextArticleTitle = (TextView) itemBox.findViewById(R.id_2.textTitleResize);
+                partialTextArticleTitle = (TextView) itemBox.findViewById(R.id.textTitleResize);
                 partialTextArticleTitle.setMaxLines(5);
 
                 TextView partialTextArticleSection = null;
-                partialTextArticleSection = (TextView) itemBox.findViewById(R.id_2.textSection);
+                partialTextArticleSection = (TextView) itemBox.findViewById(R.id.textSection);
                 Log.d("D", "setSectionTextDebug 1");
                 // The section label is set only when a current category is active and
                 // showCategoryLabelInBox allows it. A title containing "replica" takes precedence
@@ -164,13 +164,13 @@ class RSSActivityAdapter extends RSSActivityBaseAdapter {
 
                 // The arrows container is hidden only when RemoveArrows is exactly "1".
                 if (prefs.getString("RemoveArrows", "0").equals("1")) {
-                    LinearLayout arrowsContainer = (LinearLayout) itemBox.findViewById(R.id_2.arrowsContainer);
+                    LinearLayout arrowsContainer = (LinearLayout) itemBox.findViewById(R.id.arrowsContainer);
                     arrowsContainer.setVisibility(View.GONE);
                 }
 
                 try {
                     TextView partialTextArticleDate = null;
-                    partialTextArticleDate = (TextView) itemBox.findViewById(R.id_2.textDate);
+                    partialTextArticleDate = (TextView) itemBox.findViewById(R.id.textDate);
 
                     long lastTimestamp;
                     // The updated date is used when present, otherwise last_update. Both must
@@ -221,7 +221,7 @@ class RSSActivityAdapter extends RSSActivityBaseAdapter {
 
                 try {
                     TextView PartialText = null;
-                    PartialText = (TextView) itemBox.findViewById(R.id_2.PartialText);
+                    PartialText = (TextView) itemBox.findViewById(R.id.PartialText);
 
                     if (item.getImage() != null && !item.getImage().equals("")) {
                         PartialText.setTextColor(Color.WHITE);
@@ -243,15 +243,15 @@ class RSSActivityAdapter extends RSSActivityBaseAdapter {
                 //for onebyonetitleonlylayout
                 itemBox = vi.inflate(R.layout.rss_adapter_1x1_title_only, null);
                 RelativeLayout itemBoxContainer = null;
-                itemBoxContainer = (RelativeLayout) itemBox.findViewById(R.id_2.oneboneboxonlytitleContainer);
+                itemBoxContainer = (RelativeLayout) itemBox.findViewById(R.id.oneboneboxonlytitleContainer);
                 itemBoxContainer.setBackgroundColor(Color.parseColor(prefs.getString("BorderColor", "#000000")));
                 int borderPadding = Integer.parseInt(prefs.getString("BorderWidth", "2"));
                 itemBoxContainer.setPadding(borderPadding, borderPadding, borderPadding, borderPadding);
 
                 TextView textTitleResizeUrgBox = null;
-                textTitleResizeUrgBox = (TextView) itemBox.findViewById(R.id_2.textTitleResize);
+                textTitleResizeUrgBox = (TextView) itemBox.findViewById(R.id.textTitleResize);
 
-                LinearLayout arrowsContainer = (LinearLayout) itemBox.findViewById(R.id_2.arrowsContainer);
+                LinearLayout arrowsContainer = (LinearLayout) itemBox.findViewById(R.id.arrowsContainer);
 
                 // Hiding the arrows also clears the title padding so the text can use the freed
                 // space.
@@ -276,7 +276,7 @@ class RSSActivityAdapter extends RSSActivityBaseAdapter {
 
                     textTitleResizeUrgBox.setGravity(Gravity.TOP);
                     LinearLayout onebyoneGradient = null;
-                    onebyoneGradient = (LinearLayout) itemBox.findViewById(R.id_2.onebyoneonlytitlegradient);
+                    onebyoneGradient = (LinearLayout) itemBox.findViewById(R.id.onebyoneonlytitlegradient);
                     onebyoneGradient.setBackgroundColor(Color.WHITE);
 
                     // Without an image, the title-only tile also shows the summary. The title gets
@@ -287,10 +287,10 @@ class RSSActivityAdapter extends RSSActivityBaseAdapter {
                     textTitleResizeUrgBox.setPadding(0, 0, 0, 0);
                     LinearLayout partiaTextContainer = null;
                     LinearLayout titleTextContainer = null;
-                    partiaTextContainer = (LinearLayout) itemBox.findViewById(R.id_2.PartialTextContainer);
-                    titleTextContainer = (LinearLayout) itemBox.findViewById(R.id_2.textTitleResizeContainer);
+                    partiaTextContainer = (LinearLayout) itemBox.findViewById(R.id.PartialTextContainer);
+                    titleTextContainer = (LinearLayout) itemBox.findViewById(R.id.textTitleResizeContainer);
                     partiaTextContainer.setVisibility(View.VISIBLE);
-                    TextView PartialTextTV = (TextView) itemBox.findViewById(R.id_2.PartialText);
+                    TextView PartialTextTV = (TextView) itemBox.findViewById(R.id.PartialText);
                     LinearLayout.LayoutParams ptpr = null;
                     LinearLayout.LayoutParams ttpr = null;
                     ttpr = (LinearLayout.LayoutParams) titleTextContainer.getLayoutParams();
@@ -319,20 +319,20 @@ class RSSActivityAdapter extends RSSActivityBaseAdapter {
                 RelativeLayout itemBoxContainer = null;
 
                 itemBox = vi.inflate(R.layout.rss_adapter_2x2_partial_text, null);
-                itemBoxContainer = (RelativeLayout) itemBox.findViewById(R.id_2.shutterbugdemorowContainer);
+                itemBoxContainer = (RelativeLayout) itemBox.findViewById(R.id.shutterbugdemorowContainer);
                 itemBoxContainer.setBackgroundColor(Color.parseColor(prefs.getString("BorderColor", "#000000")));
                 int borderPadding = Integer.parseInt(prefs.getString("BorderWidth", "2"));
                 itemBoxContainer.setPadding(borderPadding, borderPadding, borderPadding, borderPadding);
                 if (item != null && item.getColumnSpan() == 1) {
 
-                    textTitle = (AutoResizeTextView) itemBox.findViewById(R.id_2.textTitleResize);
+                    textTitle = (AutoResizeTextView) itemBox.findViewById(R.id.textTitleResize);
 
                 }
                 else {
-                    textTitle = (AutoResizeTextView) itemBox.findViewById(R.id_2.textTitleResize);
+                    textTitle = (AutoResizeTextView) itemBox.findViewById(R.id.textTitleResize);
                 }
 
-                LinearLayout arrowsContainer = (LinearLayout) itemBox.findViewById(R.id_2.arrowsContainer);
+                LinearLayout arrowsContainer = (LinearLayout) itemBox.findViewById(R.id.arrowsContainer);
 
                 if (prefs.getString("RemoveArrows", "0").equals("1")) {
                     arrowsContainer.setVisibility(View.GONE);
@@ -377,7 +377,7 @@ class RSSActivityAdapter extends RSSActivityBaseAdapter {
                     }
                 }
 
-                TextView PartialText = (TextView) itemBox.findViewById(R.id_2.PartialText);
+                TextView PartialText = (TextView) itemBox.findViewById(R.id.PartialText);
 
                 //setting up for the "editions" category
                 if (item != null) {
@@ -386,7 +386,7 @@ class RSSActivityAdapter extends RSSActivityBaseAdapter {
                     // title to the bottom above 100 px of padding.
                     if (item.getTitle().contains("ePaper") || item.getTitle().contains("replica edition") || item.getCategory().equals("9999")) {
                         LinearLayout partialTextResizeContainer = null;
-                        partialTextResizeContainer = (LinearLayout) itemBox.findViewById(R.id_2.partialTextResizeContainer);
+                        partialTextResizeContainer = (LinearLayout) itemBox.findViewById(R.id.partialTextResizeContainer);
                         partialTextResizeContainer.setVisibility(View.GONE);
                         textTitle.setPadding(0, 0, 0, 100);
                         textTitle.setGravity(Gravity.BOTTOM);
@@ -401,8 +401,8 @@ class RSSActivityAdapter extends RSSActivityBaseAdapter {
                             PartialText.setVisibility(View.GONE);
                             LinearLayout textTitleResizeContainer = null;
                             LinearLayout partialTextResizeContainer = null;
-                            textTitleResizeContainer = (LinearLayout) itemBox.findViewById(R.id_2.textTitleResizeContainer);
-                            partialTextResizeContainer = (LinearLayout) itemBox.findViewById(R.id_2.partialTextResizeContainer);
+                            textTitleResizeContainer = (LinearLayout) itemBox.findViewById(R.id.textTitleResizeContainer);
+                            partialTextResizeContainer = (LinearLayout) itemBox.findViewById(R.id.partialTextResizeContainer);
                             LinearLayout.LayoutParams ptpr = null;
                             LinearLayout.LayoutParams ttpr = null;
 
@@ -446,7 +446,7 @@ class RSSActivityAdapter extends RSSActivityBaseAdapter {
                 // They are white only on square tiles with an image, and black otherwise.
                 if (prefs.getString("RemoveArrows", "0").equals("1")) {
                     try {
-                        TextView arrowsBox = (TextView) itemBox.findViewById(R.id_2.arrowsBox);
+                        TextView arrowsBox = (TextView) itemBox.findViewById(R.id.arrowsBox);
                         arrowsBox.setText(Html.fromHtml("&#x25B6;&#x25B6;&#x25B6;"));
                         arrowsBox.setTextSize(10);
                         if (item != null &&  item.getColumnSpan() == item.getRowSpan()) {
@@ -473,7 +473,7 @@ class RSSActivityAdapter extends RSSActivityBaseAdapter {
                     }
                 }
 
-                ImageView backGround = (ImageView) itemBox.findViewById(R.id_2.imageV1);
+                ImageView backGround = (ImageView) itemBox.findViewById(R.id.imageV1);
 
                 if (item != null) {
                     // This uses the same edition test as the 2x2 layout. Edition images are fitted
@@ -516,11 +516,11 @@ class RSSActivityAdapter extends RSSActivityBaseAdapter {
                 // are null-checked because not every layout holds both views.
                 if (item != null && (item.getCategory().equals("9997") || item.getCategory().equals("9998"))) {
                     TextView currentTextView;
-                    currentTextView = (TextView) itemBox.findViewById(R.id_2.textSection);
+                    currentTextView = (TextView) itemBox.findViewById(R.id.textSection);
                     if (currentTextView != null) {
                         currentTextView.setVisibility(View.GONE);
                     }
-                    currentTextView = (TextView) itemBox.findViewById(R.id_2.textDate);
+                    currentTextView = (TextView) itemBox.findViewById(R.id.textDate);
                     if (currentTextView != null) {
                         currentTextView.setVisibility(View.GONE);
                     }
@@ -529,21 +529,21 @@ class RSSActivityAdapter extends RSSActivityBaseAdapter {
                 // On phones in list mode, the image container is given weight 3 within its parent
                 // row.
                 if (!isTablet && !SharedVariables.gridLayout) {
-                    RelativeLayout boxContainer = (RelativeLayout) itemBox.findViewById(R.id_2.imageviewLayout);
+                    RelativeLayout boxContainer = (RelativeLayout) itemBox.findViewById(R.id.imageviewLayout);
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT, 3);
                     boxContainer.setLayoutParams(params);
                 }
 
                 if (!SharedVariables.gridLayout) {
-                    TextView textDate = (TextView) itemBox.findViewById(R.id_2.textDate);
+                    TextView textDate = (TextView) itemBox.findViewById(R.id.textDate);
 
                     // The date is sized in raw pixels to match the section label, so the two
                     // header texts stay the same size.
-                    textDate.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((TextView) itemBox.findViewById(R.id_2.textSection)).getTextSize());
+                    textDate.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((TextView) itemBox.findViewById(R.id.textSection)).getTextSize());
 
                     if (prefs.getString("RemoveArrows", "0").equals("1")) {
                         try {
-                            TextView arrowsBox = (TextView) itemBox.findViewById(R.id_2.arrowsBox);
+                            TextView arrowsBox = (TextView) itemBox.findViewById(R.id.arrowsBox);
                             // In list mode with arrows removed, the arrows box's grandparent
                             // layout is hidden as well. A different view hierarchy raises a cast
                             // or null error, which is printed and ignored.
@@ -556,7 +556,7 @@ class RSSActivityAdapter extends RSSActivityBaseAdapter {
                         }
                     }
                 }
-                LinearLayout articleHeader = (LinearLayout) itemBox.findViewById(R.id_2.topArticleHeader);
+                LinearLayout articleHeader = (LinearLayout) itemBox.findViewById(R.id.topArticleHeader);
 
                 // Every tile except the ePaper and E-Edition ones is cropped to fill. The excluded
                 // tiles keep the FIT_CENTER set above.
@@ -579,7 +579,7 @@ class RSSActivityAdapter extends RSSActivityBaseAdapter {
                 // complement of black when that preference is still the "#000000" default.
                 if (Breaking.broken(item)) {
                     TextView textSection = null;
-                    textSection = (TextView) itemBox.findViewById(R.id_2.textSection);
+                    textSection = (TextView) itemBox.findViewById(R.id.textSection);
                     textSection.setText("Breaking");
                     textSection.setTextColor(SharedFunctions.determineTextColor(prefs.getString("ArticleTopColor", "#000000")));
 
@@ -605,7 +605,7 @@ class RSSActivityAdapter extends RSSActivityBaseAdapter {
                     articleHeader.setBackgroundColor(Color.parseColor(ArticleTopColor));
                     if (item != null && ((item.getColumnSpan() == 1 && item.getRowSpan() == 1) || item.getColumnSpan() != item.getRowSpan())) {
                         AutofitTextView partialTextArticleSection = null;
-                        partialTextArticleSection = (AutofitTextView) itemBox.findViewById(R.id_2.textSection);
+                        partialTextArticleSection = (AutofitTextView) itemBox.findViewById(R.id.textSection);
                         partialTextArticleSection.setTextColor(SharedFunctions.determineTextColor(prefs.getString("ArticleTopColor", "#000000")));
 
                         // This applies the same label rules as the 1x1 partial-text layout,
@@ -625,7 +625,7 @@ class RSSActivityAdapter extends RSSActivityBaseAdapter {
                     } else {
 
                         TextView partialTextArticleSection = null;
-                        partialTextArticleSection = (TextView) itemBox.findViewById(R.id_2.textSection);
+                        partialTextArticleSection = (TextView) itemBox.findViewById(R.id.textSection);
                         // This is the same label logic for square tiles larger than 1x1, which use
                         // a plain TextView for the section.
                         if (item != null && !SharedVariables.currentCategory.equals("") && showCategoryLabelInBox(item.getCategoryName()) ) {
@@ -650,7 +650,7 @@ class RSSActivityAdapter extends RSSActivityBaseAdapter {
 
                 try {
 
-                    TextView textDate = (TextView) itemBox.findViewById(R.id_2.textDate);
+                    TextView textDate = (TextView) itemBox.findViewById(R.id.textDate);
                     long lastTimestamp;
 
                     // The updated date wins over last_update when it is non-empty. A null item

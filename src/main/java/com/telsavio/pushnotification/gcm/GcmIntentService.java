@@ -71,7 +71,7 @@ public class GcmIntentService extends IntentService {
 							break;
 					}
 						
-					String title = this.getString(com.ncapdevi.fragnav.R.string.app_name);
+					String title = this.getString(com.telsavio.gridview.app.R.string.app_name);
 					String message = translator.gcmDefaultText;
 					String startupMode = SharedPreferencesUtils.getString(getApplicationContext(), "enter2", "startupMode", "rssreader");
 					String feedId = "";

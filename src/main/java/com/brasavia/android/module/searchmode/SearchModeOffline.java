@@ -187,10 +187,10 @@ public class SearchModeOffline extends Fragment {
 		        		LayoutInflater inflater = LayoutInflater.from(mContext);
 	
 			            View header = inflater.inflate(R.layout.searchresult_header, searchHeader, false);
-			            TextView page = (TextView)header.findViewById(R.id_2.searchResultHeaderArticlePageNumber);
+			            TextView page = (TextView)header.findViewById(R.id.searchResultHeaderArticlePageNumber);
 				        page.setText(Translator.getInstance().searchPage);
 				       
-				        TextView title = (TextView)header.findViewById(R.id_2.searchResultHeaderArticleTitle);
+				        TextView title = (TextView)header.findViewById(R.id.searchResultHeaderArticleTitle);
 				        title.setText(Translator.getInstance().searchTitle);
 						
 						searchHeader.addView(header);
@@ -219,7 +219,7 @@ public class SearchModeOffline extends Fragment {
 					searchResults.setSelection(BrasaVia.getInstance().prefs.getInt("lastPositionOnSearch", 0));
 					
 					// Update the results overview
-					TextView searchResultsQueryTerm = (TextView)inflated.findViewById(R.id_2.searchResultsQueryTerm);
+					TextView searchResultsQueryTerm = (TextView)inflated.findViewById(R.id.searchResultsQueryTerm);
 					// For example, the term "storm" with 12 matches and the searchResults text
 					// "results" gives "storm - 12 results".
 					searchResultsQueryTerm.setText(text.concat(" - ").concat(String.valueOf(searchResultsList.size())).concat(" ").concat(Translator.getInstance().searchResults));
@@ -249,11 +249,11 @@ public class SearchModeOffline extends Fragment {
 	     * Must run after inflated is set, because every lookup goes through it.
 	     */
 	    public void getViews() {
-			searchHeader = (LinearLayout)inflated.findViewById(R.id_2.searchHeader);
-			searchIssueDate = (TextView)inflated.findViewById(R.id_2.searchIssueDate);			
-	        searchBox = (EditText)inflated.findViewById(R.id_2.searchBox);
-	        searchCloseButton = (ImageButton)inflated.findViewById(R.id_2.searchCloseButton);
-	        searchResults = (ListView)inflated.findViewById(R.id_2.searchResults);
+			searchHeader = (LinearLayout)inflated.findViewById(R.id.searchHeader);
+			searchIssueDate = (TextView)inflated.findViewById(R.id.searchIssueDate);			
+	        searchBox = (EditText)inflated.findViewById(R.id.searchBox);
+	        searchCloseButton = (ImageButton)inflated.findViewById(R.id.searchCloseButton);
+	        searchResults = (ListView)inflated.findViewById(R.id.searchResults);
 		  }
 	      
 	    /**

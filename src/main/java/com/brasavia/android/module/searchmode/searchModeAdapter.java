@@ -77,9 +77,9 @@ public class searchModeAdapter extends BaseAdapter{
 	        // Construct the view holders
 	        ViewHolder holder = new ViewHolder();
 	        
-	        holder.searchResultContainer = (LinearLayout) convertView.findViewById(R.id_2.searchResultContainer);
-	        holder.searchResultArticlePageNumber = (TextView) convertView.findViewById(R.id_2.searchResultArticlePageNumber);
-	        holder.searchResultArticleTitle = (TextView) convertView.findViewById(R.id_2.searchResultArticleTitle);
+	        holder.searchResultContainer = (LinearLayout) convertView.findViewById(R.id.searchResultContainer);
+	        holder.searchResultArticlePageNumber = (TextView) convertView.findViewById(R.id.searchResultArticlePageNumber);
+	        holder.searchResultArticleTitle = (TextView) convertView.findViewById(R.id.searchResultArticleTitle);
 	        
 	        // Set view holder and info to view
 	        holder.searchResultArticlePageNumber.setText(currentEditorial.getPage());	 	        
@@ -121,7 +121,7 @@ public class searchModeAdapter extends BaseAdapter{
 	            	// Only phones outside the lite edition switch to the search button bar.
 	            	if(!BrasaViaUtil.isTablet() && !BrasaVia.getInstance().isLiteEdition()) {
 	  	        	  BrasaVia.getInstance().parseButtons(BrasaVia.getInstance().buttonBarPhoneSearch, true);
-	  	            } else if (BrasaVia.getInstance().getSupportFragmentManager().findFragmentById(R.id_2.newspaperFragment).getClass().toString().contains("SearchModeOffline")) {
+	  	            } else if (BrasaVia.getInstance().getSupportFragmentManager().findFragmentById(R.id.newspaperFragment).getClass().toString().contains("SearchModeOffline")) {
 	  	            }
 	            	
 	            	BrasaVia.getInstance().resizeFragments = true;

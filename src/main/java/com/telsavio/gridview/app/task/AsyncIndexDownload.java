@@ -50,12 +50,11 @@ public class AsyncIndexDownload extends BaseAsyncTask {
         }
         File checkXML = new File(context.getFilesDir() + "/index.xml");
         if (checkXML.exists()) {
-            try {
-                InputStream is = ClassLoader.getSystemResourceAsStream(context.getFilesDir() + "/index.xml");
+            try (InputStream is = new java.io.FileInputStream(checkXML)) {
                 PListObject root = PListParser.parse(is);
                 parserPlist((PListDict) root);
                 return true;
-            } catch (PListException e) {
+            } catch (PListException | java.io.IOException e) {
                 e.printStackTrace();
             }
         }

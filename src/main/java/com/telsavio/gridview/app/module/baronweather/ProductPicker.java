@@ -57,20 +57,20 @@ public class ProductPicker extends Activity {
         mapModel = MapModel.getInstance();
 
         // get our product types and products views
-        RelativeLayout relativeLayout = findViewById(R.id_2.productPicker_RelativeLayout);
-        productTypes = findViewById(R.id_2.productPicker_ListView_productTypes);
+        RelativeLayout relativeLayout = findViewById(R.id.productPicker_RelativeLayout);
+        productTypes = findViewById(R.id.productPicker_ListView_productTypes);
         // Built in code and set to single choice, so getCheckedItemPosition gives the tapped
         // product row.
         products = new ListView(this);
         products.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
-        segmentedGroup = findViewById(R.id_2.productPicker_segmented_group);
-        radar = findViewById(R.id_2.productPicker_segmented_Button_Radar);
-        forecast = findViewById(R.id_2.productPicker_segmented_Button_Forecast);
+        segmentedGroup = findViewById(R.id.productPicker_segmented_group);
+        radar = findViewById(R.id.productPicker_segmented_Button_Radar);
+        forecast = findViewById(R.id.productPicker_segmented_Button_Forecast);
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         settings = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).
-                inflate(R.layout.baron_productpicker_settings, null).findViewById(R.id_2.productPicker_settings_ScrollView);
+                inflate(R.layout.baron_productpicker_settings, null).findViewById(R.id.productPicker_settings_ScrollView);
         // Starts hidden because WEATHER is the initial section.
         settings.setVisibility(View.INVISIBLE);
 
@@ -80,18 +80,18 @@ public class ProductPicker extends Activity {
         relativeLayout.addView(products, params);
 
         // find the settings views
-        measurementSystem = settings.findViewById(R.id_2.productPicker_settings_RadioGroup_Measurement);
-        measurementImperial = settings.findViewById(R.id_2.productPicker_settings_RadionButton_Imperial);
-        measurementMetric = settings.findViewById(R.id_2.productPicker_settings_RadionButton_Metric);
-        mapSettings = settings.findViewById(R.id_2.productPicker_settings_RadioGroup_MapSettings);
-        mapBasic = settings.findViewById(R.id_2.productPicker_settings_RadionButton_Basic);
-        mapSatellite = settings.findViewById(R.id_2.productPicker_settings_RadionButton_Satellite);
-        mapBaronLight = settings.findViewById(R.id_2.productPicker_settings_RadionButton_BaronLight);
-        mapBaronDark = settings.findViewById(R.id_2.productPicker_settings_RadionButton_BaronDark);
-        opacityBar = settings.findViewById(R.id_2.productPicker_settings_SeekBar_transparency);
-        opacityValue = settings.findViewById(R.id_2.productPicker_settings_TextView_transparent_value);
-        version = settings.findViewById(R.id_2.productPicker_settings_TextView_version_value);
-        build = settings.findViewById(R.id_2.productPicker_settings_TextView_build_value);
+        measurementSystem = settings.findViewById(R.id.productPicker_settings_RadioGroup_Measurement);
+        measurementImperial = settings.findViewById(R.id.productPicker_settings_RadionButton_Imperial);
+        measurementMetric = settings.findViewById(R.id.productPicker_settings_RadionButton_Metric);
+        mapSettings = settings.findViewById(R.id.productPicker_settings_RadioGroup_MapSettings);
+        mapBasic = settings.findViewById(R.id.productPicker_settings_RadionButton_Basic);
+        mapSatellite = settings.findViewById(R.id.productPicker_settings_RadionButton_Satellite);
+        mapBaronLight = settings.findViewById(R.id.productPicker_settings_RadionButton_BaronLight);
+        mapBaronDark = settings.findViewById(R.id.productPicker_settings_RadionButton_BaronDark);
+        opacityBar = settings.findViewById(R.id.productPicker_settings_SeekBar_transparency);
+        opacityValue = settings.findViewById(R.id.productPicker_settings_TextView_transparent_value);
+        version = settings.findViewById(R.id.productPicker_settings_TextView_version_value);
+        build = settings.findViewById(R.id.productPicker_settings_TextView_build_value);
 
         // fill list of types
         List<String> typesList = new ArrayList<>();

@@ -44,11 +44,11 @@ public class WeatherHome extends AppCompatActivity {
 
         setContentView(R.layout.baron_activity_weather_home);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id_2.toolbar);
-        final ImageButton backButton = (ImageButton) toolbar.findViewById(R.id_2.back_button);
-        final TextView backButtonText = (TextView) toolbar.findViewById(R.id_2.back_button_text);
-        final TextView toolbarText = (TextView) toolbar.findViewById(R.id_2.toolbar_text);
-        final TextView rightText = (TextView) toolbar.findViewById(R.id_2.right_text);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final ImageButton backButton = (ImageButton) toolbar.findViewById(R.id.back_button);
+        final TextView backButtonText = (TextView) toolbar.findViewById(R.id.back_button_text);
+        final TextView toolbarText = (TextView) toolbar.findViewById(R.id.toolbar_text);
+        final TextView rightText = (TextView) toolbar.findViewById(R.id.right_text);
 
         backButton.setColorFilter(Color.parseColor("#007AFF"));
         backButtonText.setTextColor(Color.parseColor("#007AFF"));
@@ -110,7 +110,7 @@ public class WeatherHome extends AppCompatActivity {
         }
 
         // view pager
-        pager = findViewById(R.id_2.viewPager);
+        pager = findViewById(R.id.viewPager);
         // FragmentPagerAdapter calls getItem only for a page whose fragment is not already held by
         // the fragment manager.
         pager.setAdapter(new MyPagerAdapter(getSupportFragmentManager()));

@@ -1,0 +1,121 @@
+package com.bradanor.velocityweather.Map.PolyAlerts;
+
+import android.graphics.Color;
+import android.util.Log;
+
+import com.bradanor.velocityweather.Core.Alert;
+import com.bradanor.velocityweather.Core.LayerException;
+import com.bradanor.velocityweather.Core.RequestTextProduct;
+import com.bradanor.velocityweather.Core.VelocityWeatherAPI;
+import com.bradanor.velocityweather.Map.LayerOptions;
+import com.bradanor.velocityweather.Map.Layer;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.Polygon;
+import com.google.android.gms.maps.model.PolygonOptions;
+import com.google.android.gms.maps.model.VisibleRegion;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The areas of the watches and warnings in force in the visible region, outlined and lightly
+ * filled in each alert type's colour. The areas are fetched again when the camera stops and on
+ * refresh.
+ */
+public class PolyAlertsLayer extends Layer {
+
+    private static final String TAG = "PolyAlertsLayer";
+    /** Alpha of the fill, the outline being opaque. */
+    private static final int FILL_ALPHA = 0x40;
+
+    private final List<Polygon> polygons = new ArrayList<>();
+    private RequestTextProduct request;
+    private boolean visible = true;
+
+    @Override
+    protected void layerDidLoad(LayerOptions options) {
+        loadAlerts();
+    }
+
+    @Override
+    protected void layerDidUnload() {
+        if (request != null) {
+            request.cancel();
+            request = null;
+        }
+        removePolygons();
+    }
+
+    @Override
+    protected void onCameraChange(CameraPosition position) {
+        loadAlerts();
+    }
+
+    @Override
+    protected void onRefresh() {
+        loadAlerts();
+    }
+
+    @Override
+    protected void setVisible(boolean visible) {
+        this.visible = visible;
+        for (Polygon polygon : polygons) {
+            polygon.setVisible(visible);
+        }
+    }
+
+    private void loadAlerts() {
+        VisibleRegion region;
+        try {
+            region = getProjection().getVisibleRegion();
+        } catch (LayerException e) {
+            Log.d(TAG, e.getMessage());
+            return;
+        }
+        if (request != null) {
+            request.cancel();
+        }
+        request = VelocityWeatherAPI.getInstance().requestAlertPolygons(region.farLeft, region.nearRight,
+                new VelocityWeatherAPI.RequestAlertsCallback() {
+                    @Override
+                    public void onResponse(List<Alert> alerts, Throwable error) {
+                        request = null;
+                        if (error != null || alerts == null) {
+                            Log.d(TAG, "No alert areas: " + (error != null ? error.getMessage() : "empty answer"));
+                            return;
+                        }
+                        showAlerts(alerts);
+                    }
+                });
+    }
+
+    private void showAlerts(List<Alert> alerts) {
+        removePolygons();
+        float scale = getScale();
+        try {
+            for (Alert alert : alerts) {
+                if (alert.getCoordinates().size() < 3) {
+                    continue;
+                }
+                int color = alert.getColor();
+                int fill = Color.argb(Math.round(FILL_ALPHA * getOpacity()), Color.red(color), Color.green(color), Color.blue(color));
+                polygons.add(addPolygon(new PolygonOptions()
+                        .addAll(alert.getCoordinates())
+                        .strokeColor(color)
+                        .strokeWidth(2 * scale)
+                        .fillColor(fill)
+                        .zIndex(getZIndex())
+                        .visible(visible)));
+            }
+        } catch (LayerException e) {
+            Log.d(TAG, e.getMessage());
+        }
+    }
+
+    private void removePolygons() {
+        for (Polygon polygon : polygons) {
+            polygon.remove();
+        }
+        polygons.clear();
+    }
+}
