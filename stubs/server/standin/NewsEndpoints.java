@@ -103,14 +103,14 @@ public final class NewsEndpoints {
 		StandInServer.route(WEB, "/news/**", NewsEndpoints::articlePage);
 		StandInServer.route("/search", NewsEndpoints::search);
 		StandInServer.route("/mobile/search", NewsEndpoints::search);
-		StandInServer.route("127.0.0.1", "/standin/news/publish", NewsEndpoints::publish);
-		StandInServer.route("127.0.0.1", "/standin/news/setting", req -> {
+		StandInServer.route(StandInServer.ADMIN, "/standin/news/publish", NewsEndpoints::publish);
+		StandInServer.route(StandInServer.ADMIN, "/standin/news/setting", req -> {
 			synchronized (NewsEndpoints.class) {
 				settingChanges.put(req.param("key"), req.param("value", ""));
 			}
 			return Reply.text("ok");
 		});
-		StandInServer.route("127.0.0.1", "/standin/news/reset", req -> {
+		StandInServer.route(StandInServer.ADMIN, "/standin/news/reset", req -> {
 			load();
 			return Reply.text("ok");
 		});

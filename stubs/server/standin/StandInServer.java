@@ -46,7 +46,8 @@ public final class StandInServer {
 	/** Area classes; each one present has a {@code public static void register()} that adds its routes. */
 	private static final String[] AREAS = { "standin.NewsEndpoints", "standin.EpaperEndpoints",
 			"standin.VerticalsEndpoints", "standin.WeatherEndpoints", "standin.PaywallEndpoints" };
-	private static final String ADMIN = "127.0.0.1";
+	/** The loopback address the server answers on (-Dstandin.ip; its hosts file must point the names there). */
+	public static final String ADMIN = System.getProperty("standin.ip", "127.0.0.1");
 	private static final List<Route> ROUTES = new CopyOnWriteArrayList<Route>();
 
 	private static boolean started;

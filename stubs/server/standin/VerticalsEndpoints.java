@@ -87,14 +87,14 @@ public final class VerticalsEndpoints {
 		StandInServer.route("maps.googleapis.com", "/maps/api/staticmap", VerticalsEndpoints::staticMap);
 		StandInServer.route(WP_HOST, WP_BASE + "/wp-json/api/v2/posts", VerticalsEndpoints::posts);
 		StandInServer.route(WP_HOST, WP_BASE + "/wp-content/uploads/**", VerticalsEndpoints::image);
-		StandInServer.route("127.0.0.1", "/standin/verticals/key", req -> {
+		StandInServer.route(StandInServer.ADMIN, "/standin/verticals/key", req -> {
 			synchronized (VerticalsEndpoints.class) {
 				String key = req.param("key", "");
 				requiredKey = key.isEmpty() ? null : key;
 			}
 			return Reply.text("ok");
 		});
-		StandInServer.route("127.0.0.1", "/standin/verticals/reset", req -> {
+		StandInServer.route(StandInServer.ADMIN, "/standin/verticals/reset", req -> {
 			load();
 			return Reply.text("ok");
 		});
