@@ -211,7 +211,7 @@ public final class EpaperEndpoints {
 	private static Map<String, String> publisherSettings(Request req, String pSetup) {
 		Map<String, String> map = new LinkedHashMap<String, String>();
 		String body = null;
-		try (Socket s = new Socket("127.0.0.1", 80)) {
+		try (Socket s = new Socket(StandInServer.ADMIN, 80)) {
 			s.setSoTimeout(5000);
 			OutputStream out = s.getOutputStream();
 			out.write(("GET /default_android.php?action=message&pSetup=" + StandInServer.encode(pSetup) + " HTTP/1.0\r\nHost: "
