@@ -29,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
  */
 public final class AppHost {
 
+	private static final long REAL_TIME_2020 = 1577836800000L;
 	private static final List<ActivityController<? extends Activity>> started = new ArrayList<>();
 
 	private AppHost() {
@@ -45,6 +46,10 @@ public final class AppHost {
 
 	/** Creates, starts and resumes an activity for an intent, as the system does. */
 	public static <T extends Activity> T start(Class<T> type, Intent intent) {
+		if (System.currentTimeMillis() < REAL_TIME_2020) {
+			// the device's clock shows the real time (Robolectric's own clock starts in 1970)
+			android.os.SystemClock.setCurrentTimeMillis(java.time.Instant.now().toEpochMilli());
+		}
 		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
 		started.add(controller);
 		idle(50);
