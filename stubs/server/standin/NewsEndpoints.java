@@ -59,7 +59,13 @@ public final class NewsEndpoints {
 
 	/** Publishes a new article (dated now) into the server's store; returns its feedId (MD5 of its web address). */
 	public static String publish(String category, String title, String summary, String htmlBody) {
+		return publish(category, title, summary, htmlBody, "");
+	}
+
+	/** The same, with the tile (pl_priority: "", "CxR" or the JSON form). */
+	public static String publish(String category, String title, String summary, String htmlBody, String tile) {
 		Map<String, String> form = new LinkedHashMap<String, String>();
+		form.put("tile", tile);
 		form.put("category", category);
 		form.put("title", title);
 		form.put("summary", summary);
@@ -454,6 +460,7 @@ public final class NewsEndpoints {
 			o.addProperty("summary", req.param("summary", ""));
 			o.addProperty("body", req.param("body", "<p>" + req.param("summary", "") + "</p>"));
 			o.addProperty("image", req.param("image", "/images/news/" + (id + 1) + ".png"));
+			o.addProperty("tile", req.param("tile", ""));
 			Article a = new Article(o);
 			articles.add(a);
 			version++;
