@@ -207,6 +207,11 @@ public class WeatherForecastFragment extends Fragment
             }
         }
 
+        // Each load replaces the days and hours of the previous one.
+        dailyForecasts.clear( );
+        hourlyForecasts.clear( );
+        if ( dailyForecastsAdapter != null ) dailyForecastsAdapter.notifyDataSetChanged( );
+
         try
         {
           VelocityWeatherAPI.getInstance( ).requestMETAR( coordinate, new VelocityWeatherAPI.RequestMetarCallback( )
@@ -362,6 +367,7 @@ public class WeatherForecastFragment extends Fragment
                         }
                     } );
 
+                    hourlyForecastsLinearLayout.removeAllViews( );
                     for ( HourlyForecast hourlyForecast : hourlyForecasts )
                     {
                         if ( hourlyForecast.getValidBegin( ) != null )
@@ -376,8 +382,6 @@ public class WeatherForecastFragment extends Fragment
                                 int resId = weatherConditionResourceId( code, hourlyForecast.getDaylight( ), getActivity( ).getApplicationContext( ) );
 
                                 layout.setParameters( time, resId, temperature );
-                                // Rows are appended; children from earlier loads are not removed
-                                // here.
                                 hourlyForecastsLinearLayout.addView( layout );
                             }
                         }
