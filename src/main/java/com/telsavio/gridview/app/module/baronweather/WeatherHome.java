@@ -138,6 +138,11 @@ public class WeatherHome extends AppCompatActivity {
         super.onDestroy();
         if (weatherMapExt != null) {
             weatherMapExt.onDestroy();
+            weatherMapExt = null;
+        }
+        if (networkStateIntentReceiver != null) {
+            unregisterReceiver(networkStateIntentReceiver);
+            networkStateIntentReceiver = null;
         }
     }
 

@@ -548,8 +548,8 @@ public class WeatherMapFragment extends Fragment
     }
 
     private void setUpNetworkControl(){
-        // Only builds the filter and receiver and stores them on WeatherHome; registering them is
-        // not done in this method.
+        // Builds the filter and receiver, stores them on WeatherHome (which unregisters the
+        // receiver when destroyed) and registers them with the activity.
         WeatherHome.networkStateChangedFilter = new IntentFilter();
         WeatherHome.networkStateChangedFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         WeatherHome.networkStateIntentReceiver = new BroadcastReceiver() {
@@ -562,6 +562,7 @@ public class WeatherMapFragment extends Fragment
               }
           }
         };
+        getActivity().registerReceiver(WeatherHome.networkStateIntentReceiver, WeatherHome.networkStateChangedFilter);
     }
 
     /**
