@@ -62,16 +62,9 @@ public class MapView extends FrameLayout {
             @Override
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float dx, float dy) {
                 Projection projection = map.getProjection();
-                if (dragged != null) {
-                    dragged.setPosition(projection.fromScreenLocation(new Point((int) e2.getX(), (int) e2.getY())));
-                    if (map.markerDragListener != null) {
-                        map.markerDragListener.onMarkerDrag(dragged);
-                    }
-                } else {
-                    CameraPosition camera = map.getCameraPosition();
-                    Point center = new Point(Math.round(getWidth() / 2f + dx), Math.round(getHeight() / 2f + dy));
-                    map.setCamera(new CameraPosition(projection.fromScreenLocation(center), camera.zoom, camera.tilt, camera.bearing));
-                }
+                CameraPosition camera = map.getCameraPosition();
+                Point center = new Point(Math.round(getWidth() / 2f + dx), Math.round(getHeight() / 2f + dy));
+                map.setCamera(new CameraPosition(projection.fromScreenLocation(center), camera.zoom, camera.tilt, camera.bearing));
                 return true;
             }
 
@@ -175,8 +168,15 @@ public class MapView extends FrameLayout {
         if (!map.getUiSettings().isScrollGesturesEnabled()) {
             return super.onTouchEvent(event);
         }
-        gestures.onTouchEvent(event);
         int action = event.getActionMasked();
+        if (action == MotionEvent.ACTION_MOVE && dragged != null) {
+            // after the long press that picks a marker up, the gesture detector reports no scrolls: the marker follows
+            dragged.setPosition(map.getProjection().fromScreenLocation(new Point((int) event.getX(), (int) event.getY())));
+            if (map.markerDragListener != null) {
+                map.markerDragListener.onMarkerDrag(dragged);
+            }
+        }
+        gestures.onTouchEvent(event);
         if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) && dragged != null) {
             Marker marker = dragged;
             dragged = null;
