@@ -1975,11 +1975,11 @@ public class RSSActivity extends AppCompatActivity implements AdapterView.OnItem
         }
 
         // startupPrefChanged is static, so a change made on another screen triggers one rebuild
-        // here with the new startup layout.
+        // here with the layout chosen there (Settings writes startupLayoutOverride).
         if (startupPrefChanged) {
             startupPrefChanged = false;
 
-            String startupPref = prefs.getString("startupLayout", "grid");
+            String startupPref = prefs.getString("startupLayoutOverride", "grid");
             startupPrefLoad(startupPref);
         }
 
