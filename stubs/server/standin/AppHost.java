@@ -149,8 +149,8 @@ public final class AppHost {
 	}
 
 	/**
-	 * Taps the first view whose text is the given one (or whose parent takes the click), in the open drawer when one
-	 * is open; false if none.
+	 * Taps the first shown view whose text is the given one (or whose parent takes the click), in the open drawer
+	 * when one is open; false if none.
 	 */
 	public static boolean click(Activity activity, String text) {
 		View root = activity.getWindow().getDecorView();
@@ -204,7 +204,7 @@ public final class AppHost {
 	}
 
 	private static View find(View view, String text) {
-		if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim())) {
+		if (view instanceof TextView && view.isShown() && text.equals(String.valueOf(((TextView) view).getText()).trim())) {
 			return view;
 		}
 		if (view instanceof ViewGroup) {
@@ -244,15 +244,28 @@ public final class AppHost {
 
 	/** Drags a finger from near the top of the view half its height down and lifts it (a pull to refresh). */
 	public static void pullDown(View view) {
+		drag(view, view.getWidth() / 2f, 10, 0, view.getHeight() / 2f);
+	}
+
+	/** Drags a finger across three quarters of the view's width: toward the next page (leftward) or the previous one. */
+	public static void swipe(View view, boolean toNext) {
+		float by = 0.75f * view.getWidth();
+		drag(view, toNext ? view.getWidth() * 0.9f : view.getWidth() * 0.1f, view.getHeight() / 2f, toNext ? -by : by, 0);
+		idle(500);
+	}
+
+	/** A finger put down on the view at (x, y), moved by (dx, dy) in 10 steps of 30 ms and lifted, through the screen's window. */
+	private static void drag(View view, float x, float y, float dx, float dy) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		Activity screen = current();
 		long down = SystemClock.uptimeMillis();
-		float x = view.getWidth() / 2f;
-		float y = 10;
-		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int step = 1; step <= 20; step++) {
-			y = 10 + step * view.getHeight() / 40f;
-			view.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 16, MotionEvent.ACTION_MOVE, x, y, 0));
+		screen.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0));
+		for (int step = 1; step <= 10; step++) {
+			screen.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 30, MotionEvent.ACTION_MOVE,
+					at[0] + x + dx * step / 10, at[1] + y + dy * step / 10, 0));
 		}
-		view.dispatchTouchEvent(MotionEvent.obtain(down, down + 400, MotionEvent.ACTION_UP, x, y, 0));
+		screen.dispatchTouchEvent(MotionEvent.obtain(down, down + 330, MotionEvent.ACTION_UP, at[0] + x + dx, at[1] + y + dy, 0));
 		idle(100);
 	}
 
@@ -340,6 +353,13 @@ public final class AppHost {
 		StringBuilder text = new StringBuilder();
 		text.append("== ").append(activity.getClass().getSimpleName()).append(": ").append(activity.getTitle()).append('\n');
 		collectTexts(activity.getWindow().getDecorView(), text);
+		return text.toString();
+	}
+
+	/** Every text shown in a part of the screen, one a line. */
+	public static String describe(View part) {
+		StringBuilder text = new StringBuilder();
+		collectTexts(part, text);
 		return text.toString();
 	}
 

@@ -2,7 +2,7 @@
 // (index.xml), landing page, languages, advertisements and analytics configuration, the news database (feed.zip)
 // and its incremental update, short links, push registration, article images and the publisher's web pages.
 // Everything is computed from stubs/server/data (psetup.properties, index.json, articles.json, ads.json,
-// languages.json, adobe.json, landing-<layoutStyle>.json).
+// languages.json, adobe.json, landing-<layoutStyle>.json, psetup-<pSetup>.properties of other editions).
 package standin;
 
 import com.google.gson.JsonArray;
@@ -144,8 +144,13 @@ public final class NewsEndpoints {
 	private static synchronized Map<String, String> settings(Request req) {
 		Map<String, String> map = new LinkedHashMap<String, String>();
 		map.put("siteDomain", req.host);
-		for (Map.Entry<String, String> e : StandInServer.readProperties("psetup.properties").entrySet()) {
-			map.put(e.getKey(), e.getValue().replace("${host}", req.host));
+		// psetup.properties; another pSetup (an edition) has psetup-<name>.properties over it
+		String name = req.param("pSetup", "");
+		for (String file : new String[] { "psetup.properties", "psetup-" + name + ".properties" }) {
+			if (file.contains("/") || file.contains("..")) continue;
+			for (Map.Entry<String, String> e : StandInServer.readProperties(file).entrySet()) {
+				map.put(e.getKey(), e.getValue().replace("${host}", req.host));
+			}
 		}
 		for (Map.Entry<String, String> e : settingChanges.entrySet()) {
 			if (e.getValue().isEmpty()) map.remove(e.getKey());
