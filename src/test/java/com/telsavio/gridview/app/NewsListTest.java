@@ -45,6 +45,11 @@ public class NewsListTest {
 		assertTrue(AppHost.idleUntil(() -> "Harriers win the relay".equals(NewsApp.listed().get(0)), 15000));
 		assertEquals("1 new articles", ShadowToast.getTextOfLatestToast());
 		assertEquals(stored, NewsApp.listed().subList(1, stored.size() + 1));
+
+		List<String> listed = NewsApp.listed();
+		AppHost.pullDown(news.findViewById(R.id.swipe_container));
+		assertTrue(AppHost.idleUntil(() -> "0 new articles".equals(ShadowToast.getTextOfLatestToast()), 15000));
+		assertEquals(listed, NewsApp.listed());
 	}
 
 	@Test
