@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.lorsavan.SharedVariables;
 import com.telsavio.gridview.app.R;
+import com.telsavio.gridview.app.module.verticals.VerticalsResources;
 import com.telsavio.gridview.app.module.verticals.VerticalsResults;
 import com.telsavio.gridview.app.module.verticals.VerticalsSearch;
 import com.telsavio.gridview.app.module.verticals.objects.SearchObject;
@@ -25,6 +26,7 @@ import com.telsavio.gridview.app.module.verticals.util.FavoriteDBHandler;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Set;
 
@@ -451,6 +453,10 @@ public class SearchAdapter extends BaseAdapter implements StickyListHeadersAdapt
 					b.putString("searchMode", "searchModeSaved");
 					startResults.putExtras(b);
 
+					// getAllSearches gives every row the car API's base URL; a home search runs
+					// against the real-estate endpoint.
+					searchObjects.get(position).setmBaseUrl(VerticalsResources.getResource(context, VerticalsResources.ActionsAvailable.REAL_ESTATE,
+							VerticalsResources.ViewsAvailable.ENDPOINT, (HashMap<String, String>) ((Activity) context).getIntent().getSerializableExtra("indexItemExtra")));
 					SharedVariables.currentVerticalQuery = searchObjects.get(position);
 					startResults.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 					Intent returnIntent = new Intent();

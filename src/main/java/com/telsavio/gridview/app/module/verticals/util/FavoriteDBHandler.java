@@ -425,9 +425,9 @@ public class FavoriteDBHandler {
 			// The shared flag is set before any write, from the state before this call.
 			SharedVariables.isFavoriteSearch = isSearchFavorite;
 			
-			// A new row is written only when no "Recent" row and no "Saved" row match the search
+			// A new row is written only when no row of the same kind (saved) matches the search
 			// text and params. Any other case falls through to the date refresh below.
-			if (!isSearchRecent(queryString, params, currentVertical) && !isSearchFavorite) {
+			if (!(saved.equals("Saved") ? isSearchFavorite : isSearchRecent(queryString, params, currentVertical))) {
 				try {
 					ContentValues values = new ContentValues();
 					Log.d("D", "FavoritesDebug putSearch queryString = " + queryString);
@@ -475,7 +475,7 @@ public class FavoriteDBHandler {
 			
 			try {
 				// Only "Saved" rows are removed, and "Recent" rows with the same search stay.
-				String delete = "DELETE FROM " + searches_table + " where searchString=? and saved=\"Saved\" and params=?;";
+				String delete = "DELETE FROM " + searches_table + " where searchString=? and saved='Saved' and params=?;";
 				Log.d("D", "FavoritesDebug deleteSearch executing delete query delete = " + delete);
 				favoritesDb.execSQL(delete, new Object[] {queryString, params});
 			} catch(Exception deleteError) {
@@ -772,12 +772,14 @@ public class FavoriteDBHandler {
 		
 		if (favoritesDbAvailable()) {
 			try{
+				// 'Saved' is single-quoted: SQLite reads a double-quoted word that names a column
+				// ("saved") as that column, which made every row match.
 				if (!searchString.equals("")) {
 					Log.d("D", "FavoritesDebug isSearchSaved query = SELECT * FROM " + searches_table + " where saved=\"Saved\" and searchString=\"" + searchString + "\" and params=\"" + params + "\";");
-					c = favoritesDb.rawQuery("SELECT * FROM " + searches_table + " where saved=\"Saved\" and searchString=? and params=?;", new String[] {searchString, params});
+					c = favoritesDb.rawQuery("SELECT * FROM " + searches_table + " where saved='Saved' and searchString=? and params=?;", new String[] {searchString, params});
 				} else {
 					Log.d("D", "FavoritesDebug isSearchSaved query = SELECT * FROM " + searches_table + " where saved=\"Saved\" and params=\"" + params + "\";");
-					c = favoritesDb.rawQuery("SELECT * FROM " + searches_table + " where saved=\"Saved\" and params=?;", new String[] {params});
+					c = favoritesDb.rawQuery("SELECT * FROM " + searches_table + " where saved='Saved' and params=?;", new String[] {params});
 				}
 				
 				if (c.getCount() > 0) {
@@ -895,11 +897,9 @@ public class FavoriteDBHandler {
 						
 						if (!params.equals("")) {
 							Log.d("D", "FavoritesDebug getSavedSearches params = " + params);
-							// This variant splits on every "," rather than ", ". "{a=b, c=d}"
-							// becomes "{a='b', c='d'}", and the parser skips the space left
-							// behind. The "0, *" repair on the next line then finds nothing to
-							// rejoin.
-							params = params.replace("=", "='").replace(",", "',").replace("',*'",",*'").replace("}", "'}");
+							// Entries are split at ", " as in getSavedSearches, so a value holding
+							// a comma, such as price=0,2000000, stays whole.
+							params = params.replace("=", "='").replace(", ", "',").replace("',*'",",*'").replace("}", "'}");
 							params = params.replace("='0',*'", "='0,*'").replace("='1',*'", "='1,*'");
 							Log.d("D", "FavoritesDebug getSavedSearches params after = " + params);
 							try {
