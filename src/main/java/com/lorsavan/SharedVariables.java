@@ -97,7 +97,8 @@ public class SharedVariables extends Application {
 	public static double currentLongitude;
 
 	// classifieds
-	public static VerticalQuery currentVerticalQuery;
+	/** Never null: a fair list, which builds no query, still records its count here. */
+	public static VerticalQuery currentVerticalQuery = new VerticalQuery();
 	public static ArrayList<VerticalListing> mCurrentVerticalListings = new ArrayList<>();
 	public static HashMap<String, String> favoriteProperties;
 	public static boolean isAuto;
