@@ -690,7 +690,8 @@ public abstract class BaseResultActivity<T1 extends BaseItem, T2 extends ListFra
 
         toBeVisible.setArguments(getBundle());
 
-        ft.commit();
+        // Now, not posted: items that arrive before a posted commit ran would reach no fragment.
+        ft.commitNow();
     }
 
     /**
