@@ -164,8 +164,7 @@ public class VelocityWeatherAPI {
 
     /** METARs of the stations in the box from farLeft (north-west) to nearRight (south-east). */
     public RequestTextProduct requestMETARs(LatLng farLeft, LatLng nearRight, RequestMetarsCallback callback) {
-        return request("metar/region.json", region(farLeft, nearRight),
-                json -> parseList(json.getJSONArray("metars"), VelocityWeatherAPI::parseMetar), callback::onResponse);
+        return requestList("metar/region.json", region(farLeft, nearRight), "metars", VelocityWeatherAPI::parseMetar, callback::onResponse);
     }
 
     /** The NDFD forecast of the day holding date. */
@@ -179,32 +178,28 @@ public class VelocityWeatherAPI {
     }
 
     public RequestTextProduct requestAlerts(LatLng coordinate, RequestAlertsCallback callback) {
-        return request("alerts/point.json", point(coordinate),
-                json -> parseList(json.getJSONArray("alerts"), VelocityWeatherAPI::parseAlert), callback::onResponse);
+        return requestList("alerts/point.json", point(coordinate), "alerts", VelocityWeatherAPI::parseAlert, callback::onResponse);
     }
 
     /** Alerts with their areas, for the box from farLeft (north-west) to nearRight (south-east). */
     public RequestTextProduct requestAlertPolygons(LatLng farLeft, LatLng nearRight, RequestAlertsCallback callback) {
-        return request("alerts/region.json", region(farLeft, nearRight),
-                json -> parseList(json.getJSONArray("alerts"), VelocityWeatherAPI::parseAlert), callback::onResponse);
+        return requestList("alerts/region.json", region(farLeft, nearRight), "alerts", VelocityWeatherAPI::parseAlert, callback::onResponse);
     }
 
     public RequestTextProduct requestLegends(String productCode, String productConfig, RequestProductLegendsCallback callback) {
-        return request("legend/" + RequestParams.encode(productCode) + "/" + RequestParams.encode(productConfig) + ".json", null,
-                json -> parseList(json.getJSONArray("legends"), VelocityWeatherAPI::parseLegend), callback::onResponse);
+        return requestList("legend/" + RequestParams.encode(productCode) + "/" + RequestParams.encode(productConfig) + ".json", null,
+                "legends", VelocityWeatherAPI::parseLegend, callback::onResponse);
     }
 
     /** Strikes in the box from farLeft (north-west) to nearRight (south-east) between start and end. */
     public RequestTextProduct requestLightningStrikes(LatLng farLeft, LatLng nearRight, Date start, Date end, RequestLightningStrikesCallback callback) {
         RequestParams params = region(farLeft, nearRight).put("start", formatTime(start)).put("end", formatTime(end));
-        return request("lightning/region.json", params,
-                json -> parseList(json.getJSONArray("strikes"), VelocityWeatherAPI::parseStrike), callback::onResponse);
+        return requestList("lightning/region.json", params, "strikes", VelocityWeatherAPI::parseStrike, callback::onResponse);
     }
 
     /** The most recent strikes in the box from farLeft (north-west) to nearRight (south-east). */
     public RequestTextProduct requestLightningStrikes(LatLng farLeft, LatLng nearRight, RequestLightningStrikesCallback callback) {
-        return request("lightning/region.json", region(farLeft, nearRight),
-                json -> parseList(json.getJSONArray("strikes"), VelocityWeatherAPI::parseStrike), callback::onResponse);
+        return requestList("lightning/region.json", region(farLeft, nearRight), "strikes", VelocityWeatherAPI::parseStrike, callback::onResponse);
     }
 
     public RequestTextProduct requestTropicalTracks(final RequestTropicalTracksCallback callback) {
@@ -224,29 +219,28 @@ public class VelocityWeatherAPI {
      * @param source "nws" or "baron"
      */
     public RequestTextProduct requestStormVectors(String source, LatLng farLeft, LatLng nearRight, RequestStormVectorsCallback callback) {
-        return request("stormvectors/" + RequestParams.encode(source) + ".json", region(farLeft, nearRight),
-                json -> parseList(json.getJSONArray("vectors"), VelocityWeatherAPI::parseStormVector), callback::onResponse);
+        return requestList("stormvectors/" + RequestParams.encode(source) + ".json", region(farLeft, nearRight),
+                "vectors", VelocityWeatherAPI::parseStormVector, callback::onResponse);
     }
 
     public RequestTextProduct requestAirSigMets(RequestAirSigMetsCallback callback) {
-        return request("airsigmets.json", null,
-                json -> parseList(json.getJSONArray("airsigmets"), VelocityWeatherAPI::parseAirSigMet), callback::onResponse);
+        return requestList("airsigmets.json", null, "airsigmets", VelocityWeatherAPI::parseAirSigMet, callback::onResponse);
     }
 
     public RequestTextProduct requestBuoys(LatLng farLeft, LatLng nearRight, RequestBuoysCallback callback) {
-        return request("buoys/region.json", region(farLeft, nearRight), json -> parseList(json.getJSONArray("buoys"),
-                b -> new Buoy(optString(b, "id"), optString(b, "name"), latLng(b))), callback::onResponse);
+        return requestList("buoys/region.json", region(farLeft, nearRight),
+                "buoys", b -> new Buoy(optString(b, "id"), optString(b, "name"), latLng(b)), callback::onResponse);
     }
 
     public RequestTextProduct requestShips(LatLng farLeft, LatLng nearRight, RequestShipsCallback callback) {
-        return request("ships/region.json", region(farLeft, nearRight), json -> parseList(json.getJSONArray("ships"),
-                s -> new Ship(optString(s, "id"), latLng(s))), callback::onResponse);
+        return requestList("ships/region.json", region(farLeft, nearRight),
+                "ships", s -> new Ship(optString(s, "id"), latLng(s)), callback::onResponse);
     }
 
     /** Pilot reports in the box from farLeft (north-west) to nearRight (south-east). */
     public RequestTextProduct requestAircraftReports(LatLng farLeft, LatLng nearRight, RequestAircraftReportsCallback callback) {
-        return request("airreps/region.json", region(farLeft, nearRight),
-                json -> parseList(json.getJSONArray("reports"), VelocityWeatherAPI::parseAircraftReport), callback::onResponse);
+        return requestList("airreps/region.json", region(farLeft, nearRight),
+                "reports", VelocityWeatherAPI::parseAircraftReport, callback::onResponse);
     }
     // endregion
 
@@ -257,6 +251,15 @@ public class VelocityWeatherAPI {
 
     interface Delivery<T> {
         void deliver(T result, Throwable error);
+    }
+
+    /**
+     * Sends path (+ "?" + params) and hands the list under name in the answer, each item parsed by
+     * itemParser, or the error, to delivery.
+     */
+    private <T> RequestTextProduct requestList(String path, RequestParams params, final String name, final Parser<T> itemParser,
+                                               Delivery<List<T>> delivery) {
+        return request(path, params, json -> parseList(json.getJSONArray(name), itemParser), delivery);
     }
 
     /**

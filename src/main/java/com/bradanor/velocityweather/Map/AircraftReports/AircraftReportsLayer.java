@@ -6,11 +6,10 @@ import com.bradanor.velocityweather.Core.LayerException;
 import com.bradanor.velocityweather.Core.RequestTextProduct;
 import com.bradanor.velocityweather.Core.VelocityWeatherAPI;
 import com.bradanor.velocityweather.Map.AnimationView;
-import com.bradanor.velocityweather.Map.Layer;
-import com.bradanor.velocityweather.Map.LayerOptions;
+import com.bradanor.velocityweather.Map.LayerMarkers;
+import com.bradanor.velocityweather.Map.RegionLayer;
+import com.bradanor.velocityweather.Map.RegionLoader;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
-import com.google.android.gms.maps.model.CameraPosition;
-import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.VisibleRegion;
 
@@ -22,49 +21,29 @@ import java.util.List;
  * others the sky cover circle with the wind barb; the flight level is the marker's title. The
  * reports are fetched again when the camera stops and on refresh.
  */
-public class AircraftReportsLayer extends Layer {
+public class AircraftReportsLayer extends RegionLayer<AircraftReport> {
 
     private static final String TAG = "AircraftReportsLayer";
 
     private List<AircraftReportModel> models = new ArrayList<>();
-    private final List<Marker> markers = new ArrayList<>();
-    private RequestTextProduct request;
-    private boolean visible = true;
+    private final LayerMarkers markers = new LayerMarkers(this);
+
+    public AircraftReportsLayer() {
+        super(TAG, "No pilot reports");
+    }
 
     public List<AircraftReportModel> getAircraftReportModels() {
         return new ArrayList<>(models);
     }
 
     @Override
-    protected void layerDidLoad(LayerOptions options) {
-        loadReports();
-    }
-
-    @Override
-    protected void layerDidUnload() {
-        if (request != null) {
-            request.cancel();
-            request = null;
-        }
-        removeMarkers();
-    }
-
-    @Override
-    protected void onCameraChange(CameraPosition position) {
-        loadReports();
-    }
-
-    @Override
-    protected void onRefresh() {
-        loadReports();
+    protected RequestTextProduct requestItems(VisibleRegion region, RegionLoader.Callback<AircraftReport> callback) {
+        return VelocityWeatherAPI.getInstance().requestAircraftReports(region.farLeft, region.nearRight, callback::onResponse);
     }
 
     @Override
     protected void setVisible(boolean visible) {
-        this.visible = visible;
-        for (Marker marker : markers) {
-            marker.setVisible(visible);
-        }
+        markers.setVisible(visible);
     }
 
     @Override
@@ -77,33 +56,9 @@ public class AircraftReportsLayer extends Layer {
         }
     }
 
-    private void loadReports() {
-        VisibleRegion region;
-        try {
-            region = getProjection().getVisibleRegion();
-        } catch (LayerException e) {
-            Log.d(TAG, e.getMessage());
-            return;
-        }
-        if (request != null) {
-            request.cancel();
-        }
-        request = VelocityWeatherAPI.getInstance().requestAircraftReports(region.farLeft, region.nearRight,
-                new VelocityWeatherAPI.RequestAircraftReportsCallback() {
-                    @Override
-                    public void onResponse(List<AircraftReport> reports, Throwable error) {
-                        request = null;
-                        if (error != null || reports == null) {
-                            Log.d(TAG, "No pilot reports: " + (error != null ? error.getMessage() : "empty answer"));
-                            return;
-                        }
-                        showReports(reports);
-                    }
-                });
-    }
-
-    private void showReports(List<AircraftReport> reports) {
-        removeMarkers();
+    @Override
+    protected void showItems(List<AircraftReport> reports) {
+        markers.removeAll();
         float scale = getScale();
         List<AircraftReportModel> newModels = new ArrayList<>();
         try {
@@ -113,8 +68,7 @@ public class AircraftReportsLayer extends Layer {
                 }
                 AircraftReportModel model = new AircraftReportModel(report, scale);
                 newModels.add(model);
-                MarkerOptions options = new MarkerOptions().position(report.getCoordinate())
-                        .alpha(getOpacity()).zIndex(getZIndex()).visible(visible);
+                MarkerOptions options = new MarkerOptions().position(report.getCoordinate());
                 if (report.getFlightLevel() != 0) {
                     options.title("FL" + report.getFlightLevel());
                 }
@@ -134,7 +88,7 @@ public class AircraftReportsLayer extends Layer {
                             .anchor(0.15f, 0.33f)
                             .rotation(rotation);
                 }
-                markers.add(addMarker(options));
+                markers.add(options);
             }
         } catch (LayerException e) {
             Log.d(TAG, e.getMessage());
@@ -142,10 +96,8 @@ public class AircraftReportsLayer extends Layer {
         models = newModels;
     }
 
-    private void removeMarkers() {
-        for (Marker marker : markers) {
-            marker.remove();
-        }
-        markers.clear();
+    @Override
+    protected void removeObjects() {
+        markers.removeAll();
     }
 }

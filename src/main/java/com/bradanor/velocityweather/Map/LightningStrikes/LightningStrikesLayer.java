@@ -9,9 +9,10 @@ import com.bradanor.velocityweather.Core.RequestTextProduct;
 import com.bradanor.velocityweather.Core.VelocityWeatherAPI;
 import com.bradanor.velocityweather.Map.AnimationLayer;
 import com.bradanor.velocityweather.Map.AnimationView;
+import com.bradanor.velocityweather.Map.LayerMarkers;
 import com.bradanor.velocityweather.Map.LayerOptions;
+import com.bradanor.velocityweather.Map.RegionLoader;
 import com.google.android.gms.maps.model.CameraPosition;
-import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.VisibleRegion;
 
@@ -35,11 +36,26 @@ public class LightningStrikesLayer extends AnimationLayer {
     private static final int STEPS = 12;
     private static final String TIME_FORMAT = "yyyy-MM-dd'T'HH:mm:ss'Z'";
 
-    private final List<Marker> markers = new ArrayList<>();
+    private final LayerMarkers markers = new LayerMarkers(this);
     private List<ProductInstance> productInstances = new ArrayList<>();
     private VisibleRegion lastVisibleRegion;
-    private RequestTextProduct request;
-    private boolean visible = true;
+    private final RegionLoader<LightningStrike> loader = new RegionLoader<LightningStrike>(this, TAG, "No strikes") {
+        @Override
+        protected void onRegion(VisibleRegion region) {
+            lastVisibleRegion = region;
+            updateProductInstances();
+        }
+
+        @Override
+        protected RequestTextProduct request(VisibleRegion region, Callback<LightningStrike> callback) {
+            return VelocityWeatherAPI.getInstance().requestLightningStrikes(region.farLeft, region.nearRight, callback::onResponse);
+        }
+
+        @Override
+        protected void show(List<LightningStrike> strikes) {
+            showStrikes(strikes);
+        }
+    };
 
     public VisibleRegion getLastVisibleRegion() {
         return lastVisibleRegion;
@@ -62,34 +78,28 @@ public class LightningStrikesLayer extends AnimationLayer {
 
     @Override
     protected void layerDidLoad(LayerOptions options) {
-        loadStrikes();
+        loader.load();
     }
 
     @Override
     protected void layerDidUnload() {
-        if (request != null) {
-            request.cancel();
-            request = null;
-        }
-        removeMarkers();
+        loader.cancel();
+        markers.removeAll();
     }
 
     @Override
     protected void onCameraChange(CameraPosition position) {
-        loadStrikes();
+        loader.load();
     }
 
     @Override
     protected void onRefresh() {
-        loadStrikes();
+        loader.load();
     }
 
     @Override
     protected void setVisible(boolean visible) {
-        this.visible = visible;
-        for (Marker marker : markers) {
-            marker.setVisible(visible);
-        }
+        markers.setVisible(visible);
     }
 
     @Override
@@ -122,56 +132,19 @@ public class LightningStrikesLayer extends AnimationLayer {
         notifyProductInstancesChanged();
     }
 
-    private void loadStrikes() {
-        VisibleRegion region;
-        try {
-            region = getProjection().getVisibleRegion();
-        } catch (LayerException e) {
-            Log.d(TAG, e.getMessage());
-            return;
-        }
-        lastVisibleRegion = region;
-        updateProductInstances();
-        if (request != null) {
-            request.cancel();
-        }
-        request = VelocityWeatherAPI.getInstance().requestLightningStrikes(region.farLeft, region.nearRight,
-                new VelocityWeatherAPI.RequestLightningStrikesCallback() {
-                    @Override
-                    public void onResponse(List<LightningStrike> strikes, Throwable error) {
-                        request = null;
-                        if (error != null || strikes == null) {
-                            Log.d(TAG, "No strikes: " + (error != null ? error.getMessage() : "empty answer"));
-                            return;
-                        }
-                        showStrikes(strikes);
-                    }
-                });
-    }
-
     private void showStrikes(List<LightningStrike> strikes) {
-        removeMarkers();
+        markers.removeAll();
         try {
             for (LightningStrike strike : strikes) {
-                markers.add(addMarker(new MarkerOptions()
+                markers.add(new MarkerOptions()
                         .position(strike.getCoordinate())
                         .icon(strike.getIntensity() > 0
                                 ? LightningStrikesResources.getPositiveBitmapDescriptor(getContext())
                                 : LightningStrikesResources.getNegativeBitmapDescriptor(getContext()))
-                        .anchor(0.5f, 1f)
-                        .alpha(getOpacity())
-                        .zIndex(getZIndex())
-                        .visible(visible)));
+                        .anchor(0.5f, 1f));
             }
         } catch (LayerException e) {
             Log.d(TAG, e.getMessage());
         }
-    }
-
-    private void removeMarkers() {
-        for (Marker marker : markers) {
-            marker.remove();
-        }
-        markers.clear();
     }
 }

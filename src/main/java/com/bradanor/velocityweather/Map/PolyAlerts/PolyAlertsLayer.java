@@ -7,9 +7,8 @@ import com.bradanor.velocityweather.Core.Alert;
 import com.bradanor.velocityweather.Core.LayerException;
 import com.bradanor.velocityweather.Core.RequestTextProduct;
 import com.bradanor.velocityweather.Core.VelocityWeatherAPI;
-import com.bradanor.velocityweather.Map.LayerOptions;
-import com.bradanor.velocityweather.Map.Layer;
-import com.google.android.gms.maps.model.CameraPosition;
+import com.bradanor.velocityweather.Map.RegionLayer;
+import com.bradanor.velocityweather.Map.RegionLoader;
 import com.google.android.gms.maps.model.Polygon;
 import com.google.android.gms.maps.model.PolygonOptions;
 import com.google.android.gms.maps.model.VisibleRegion;
@@ -22,38 +21,22 @@ import java.util.List;
  * filled in each alert type's colour. The areas are fetched again when the camera stops and on
  * refresh.
  */
-public class PolyAlertsLayer extends Layer {
+public class PolyAlertsLayer extends RegionLayer<Alert> {
 
     private static final String TAG = "PolyAlertsLayer";
     /** Alpha of the fill, the outline being opaque. */
     private static final int FILL_ALPHA = 0x40;
 
     private final List<Polygon> polygons = new ArrayList<>();
-    private RequestTextProduct request;
     private boolean visible = true;
 
-    @Override
-    protected void layerDidLoad(LayerOptions options) {
-        loadAlerts();
+    public PolyAlertsLayer() {
+        super(TAG, "No alert areas");
     }
 
     @Override
-    protected void layerDidUnload() {
-        if (request != null) {
-            request.cancel();
-            request = null;
-        }
-        removePolygons();
-    }
-
-    @Override
-    protected void onCameraChange(CameraPosition position) {
-        loadAlerts();
-    }
-
-    @Override
-    protected void onRefresh() {
-        loadAlerts();
+    protected RequestTextProduct requestItems(VisibleRegion region, RegionLoader.Callback<Alert> callback) {
+        return VelocityWeatherAPI.getInstance().requestAlertPolygons(region.farLeft, region.nearRight, callback::onResponse);
     }
 
     @Override
@@ -64,33 +47,9 @@ public class PolyAlertsLayer extends Layer {
         }
     }
 
-    private void loadAlerts() {
-        VisibleRegion region;
-        try {
-            region = getProjection().getVisibleRegion();
-        } catch (LayerException e) {
-            Log.d(TAG, e.getMessage());
-            return;
-        }
-        if (request != null) {
-            request.cancel();
-        }
-        request = VelocityWeatherAPI.getInstance().requestAlertPolygons(region.farLeft, region.nearRight,
-                new VelocityWeatherAPI.RequestAlertsCallback() {
-                    @Override
-                    public void onResponse(List<Alert> alerts, Throwable error) {
-                        request = null;
-                        if (error != null || alerts == null) {
-                            Log.d(TAG, "No alert areas: " + (error != null ? error.getMessage() : "empty answer"));
-                            return;
-                        }
-                        showAlerts(alerts);
-                    }
-                });
-    }
-
-    private void showAlerts(List<Alert> alerts) {
-        removePolygons();
+    @Override
+    protected void showItems(List<Alert> alerts) {
+        removeObjects();
         float scale = getScale();
         try {
             for (Alert alert : alerts) {
@@ -112,7 +71,8 @@ public class PolyAlertsLayer extends Layer {
         }
     }
 
-    private void removePolygons() {
+    @Override
+    protected void removeObjects() {
         for (Polygon polygon : polygons) {
             polygon.remove();
         }

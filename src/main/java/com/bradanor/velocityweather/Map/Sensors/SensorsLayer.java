@@ -17,11 +17,10 @@ import com.bradanor.velocityweather.Core.Resources;
 import com.bradanor.velocityweather.Core.Units;
 import com.bradanor.velocityweather.Core.VelocityWeatherAPI;
 import com.bradanor.velocityweather.Map.AnimationView;
-import com.bradanor.velocityweather.Map.Layer;
-import com.bradanor.velocityweather.Map.LayerOptions;
+import com.bradanor.velocityweather.Map.RegionLayer;
+import com.bradanor.velocityweather.Map.RegionLoader;
 import com.google.android.gms.maps.Projection;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
-import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.VisibleRegion;
@@ -40,7 +39,7 @@ import java.util.Set;
  * stations crowd, only one per 50 dp cell is shown. The stations are fetched again when the camera
  * stops and on refresh; a tap on a marker goes to the click listener.
  */
-public class SensorsLayer extends Layer {
+public class SensorsLayer extends RegionLayer<Condition> {
 
     private static final String TAG = "SensorsLayer";
     private static final int CELL_DP = 50;
@@ -63,11 +62,11 @@ public class SensorsLayer extends Layer {
 
     private final SensorLayerType type;
     private OnSensorClickListener onSensorClickListener;
-    private RequestTextProduct request;
     private String selectedStationId;
     private boolean visible = true;
 
     public SensorsLayer(SensorLayerType type) {
+        super(TAG, "No stations");
         this.type = type;
     }
 
@@ -80,27 +79,8 @@ public class SensorsLayer extends Layer {
     }
 
     @Override
-    protected void layerDidLoad(LayerOptions options) {
-        loadSensors();
-    }
-
-    @Override
-    protected void layerDidUnload() {
-        if (request != null) {
-            request.cancel();
-            request = null;
-        }
-        removeMarkers();
-    }
-
-    @Override
-    protected void onCameraChange(CameraPosition position) {
-        loadSensors();
-    }
-
-    @Override
-    protected void onRefresh() {
-        loadSensors();
+    protected RequestTextProduct requestItems(VisibleRegion region, RegionLoader.Callback<Condition> callback) {
+        return VelocityWeatherAPI.getInstance().requestMETARs(region.farLeft, region.nearRight, callback::onResponse);
     }
 
     @Override
@@ -135,33 +115,9 @@ public class SensorsLayer extends Layer {
         }
     }
 
-    private void loadSensors() {
-        VisibleRegion region;
-        try {
-            region = getProjection().getVisibleRegion();
-        } catch (LayerException e) {
-            Log.d(TAG, e.getMessage());
-            return;
-        }
-        if (request != null) {
-            request.cancel();
-        }
-        request = VelocityWeatherAPI.getInstance().requestMETARs(region.farLeft, region.nearRight,
-                new VelocityWeatherAPI.RequestMetarsCallback() {
-                    @Override
-                    public void onResponse(List<Condition> conditions, Throwable error) {
-                        request = null;
-                        if (error != null || conditions == null) {
-                            Log.d(TAG, "No stations: " + (error != null ? error.getMessage() : "empty answer"));
-                            return;
-                        }
-                        showSensors(conditions);
-                    }
-                });
-    }
-
-    private void showSensors(List<Condition> conditions) {
-        removeMarkers();
+    @Override
+    protected void showItems(List<Condition> conditions) {
+        removeObjects();
         Projection projection;
         try {
             projection = getProjection();
@@ -199,7 +155,8 @@ public class SensorsLayer extends Layer {
         }
     }
 
-    private void removeMarkers() {
+    @Override
+    protected void removeObjects() {
         for (Marker marker : new ArrayList<>(markers.keySet())) {
             marker.remove();
         }

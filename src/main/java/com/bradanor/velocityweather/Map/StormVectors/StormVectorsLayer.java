@@ -8,9 +8,8 @@ import com.bradanor.velocityweather.Core.StormVector;
 import com.bradanor.velocityweather.Core.Units;
 import com.bradanor.velocityweather.Core.VelocityWeatherAPI;
 import com.bradanor.velocityweather.Map.AnimationView;
-import com.bradanor.velocityweather.Map.Layer;
-import com.bradanor.velocityweather.Map.LayerOptions;
-import com.google.android.gms.maps.model.CameraPosition;
+import com.bradanor.velocityweather.Map.RegionLayer;
+import com.bradanor.velocityweather.Map.RegionLoader;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polygon;
 import com.google.android.gms.maps.model.Polyline;
@@ -27,7 +26,7 @@ import java.util.Map;
  * and shows the cone of its possible tracks. The cells are fetched again when the camera stops and
  * on refresh.
  */
-public class StormVectorsLayer extends Layer {
+public class StormVectorsLayer extends RegionLayer<StormVector> {
 
     private static final String TAG = "StormVectorsLayer";
 
@@ -41,13 +40,13 @@ public class StormVectorsLayer extends Layer {
     private Marker selectedMarker;
     private Polygon selectedCone;
     private Polyline selectedConeBorder;
-    private RequestTextProduct request;
     private boolean visible = true;
 
     /**
      * @param source {@link #SOURCE_NWS} or {@link #SOURCE_BARON}
      */
     public StormVectorsLayer(String source) {
+        super(TAG, "No storm vectors");
         this.source = source;
     }
 
@@ -56,27 +55,8 @@ public class StormVectorsLayer extends Layer {
     }
 
     @Override
-    protected void layerDidLoad(LayerOptions options) {
-        loadVectors();
-    }
-
-    @Override
-    protected void layerDidUnload() {
-        if (request != null) {
-            request.cancel();
-            request = null;
-        }
-        removeObjects();
-    }
-
-    @Override
-    protected void onCameraChange(CameraPosition position) {
-        loadVectors();
-    }
-
-    @Override
-    protected void onRefresh() {
-        loadVectors();
+    protected RequestTextProduct requestItems(VisibleRegion region, RegionLoader.Callback<StormVector> callback) {
+        return VelocityWeatherAPI.getInstance().requestStormVectors(source, region.farLeft, region.nearRight, callback::onResponse);
     }
 
     @Override
@@ -144,32 +124,8 @@ public class StormVectorsLayer extends Layer {
         }
     }
 
-    private void loadVectors() {
-        VisibleRegion region;
-        try {
-            region = getProjection().getVisibleRegion();
-        } catch (LayerException e) {
-            Log.d(TAG, e.getMessage());
-            return;
-        }
-        if (request != null) {
-            request.cancel();
-        }
-        request = VelocityWeatherAPI.getInstance().requestStormVectors(source, region.farLeft, region.nearRight,
-                new VelocityWeatherAPI.RequestStormVectorsCallback() {
-                    @Override
-                    public void onResponse(List<StormVector> vectors, Throwable error) {
-                        request = null;
-                        if (error != null || vectors == null) {
-                            Log.d(TAG, "No storm vectors: " + (error != null ? error.getMessage() : "empty answer"));
-                            return;
-                        }
-                        showVectors(vectors);
-                    }
-                });
-    }
-
-    private void showVectors(List<StormVector> vectors) {
+    @Override
+    protected void showItems(List<StormVector> vectors) {
         String selectedId = selectedMarker != null && markers.get(selectedMarker) != null
                 ? markers.get(selectedMarker).getStormVector().getId() : null;
         removeObjects();
@@ -199,7 +155,8 @@ public class StormVectorsLayer extends Layer {
         }
     }
 
-    private void removeObjects() {
+    @Override
+    protected void removeObjects() {
         deselect();
         for (Marker marker : markers.keySet()) {
             marker.remove();
