@@ -41,7 +41,7 @@ class ApplicationUpdate {
 		boolean toShow = false;
 		String updateFromTAServers = PSetup.getInstance().get("updateFromTAServers");
 		if ("1".equals(updateFromTAServers)) {
-			String verCheckUrl = SharedFunctions.getServerName(context) + "/" + context.getString(R.string.sideloadVersionCheck) + "?pSetup=" + context.getString(R.string.pSetup);
+			String verCheckUrl = StringUtils.addProtocolDefault(SharedFunctions.getServerName(context)) + "/" + context.getString(R.string.sideloadVersionCheck) + "?pSetup=" + context.getString(R.string.pSetup);
 			JSONObject serverVersionCode = WebUtil.getJSONFromUrl(verCheckUrl);
 			if (serverVersionCode != null) {
 				try {

@@ -73,7 +73,7 @@ public class addFirstPagesToDatabase implements Callback {
                             /**
                              * Only the files of the first pages are inserted
                              */
-                            if (SharedVariables.fourPageZipHolder.contains(innerFile)) {
+                            if (SharedVariables.fourPageZipHolder.contains(pageFolder.getName() + "/" + innerFile.getName())) {
                                 int width = 0;
                                 int height = 0;
                                 String imageType = "";
@@ -128,6 +128,7 @@ public class addFirstPagesToDatabase implements Callback {
                     }
 
                     pagesDb.close();
+                    imageItems.clear();
 
                 }
             }

@@ -144,11 +144,11 @@ public class addPagesToDatabase implements Callback {
             } //end object present if statement
 
             // Also runs when no database was found, so the dialog is still closed and the page
-            // still gets lun.
+            // still gets lun, with the error flag set when the download failed.
             if (BrasaVia.getInstance() != null && BrasaVia.getInstance().downloadFile != null) {
                 BrasaVia.getInstance().downloadFile.dismissDialog();
             }
-            BrasaVia.executeJavascript(String.format("xc_msg_process_finished('%s',true); xc_ajax_process_finished('%s',true);", lun, lun));
+            BrasaVia.executeJavascript(String.format("xc_msg_process_finished('%s',%b); xc_ajax_process_finished('%s',%b);", lun, !result, lun, !result));
 
         } catch (Exception e) {
             e.printStackTrace();
