@@ -321,9 +321,10 @@ public final class EpaperEndpoints {
 		} else if (name.equals("ipad_subscribe.php")) {
 			b.append("<h1>Subscribe</h1>");
 			for (Paper p : papers) {
-				b.append("<p><a href=\"local://xc_buy?sku=").append(p.pSetup).append(".monthly\">").append(esc(p.name)).append(", one month</a></p>");
+				b.append("<p><a href=\"local://xc_buy?productID=").append(p.pSetup).append(".monthly&amp;type=R\">").append(esc(p.name))
+						.append(", one month</a></p>");
 			}
-			b.append("<p><a href=\"local://restoreCompletedTransactions?pSetup=").append(esc(pSetup)).append("\">Restore purchases</a></p>");
+			b.append("<p><a href=\"local://restoreCompletedTransactions?productID=").append(esc(pSetup)).append(".monthly\">Restore purchases</a></p>");
 		} else if (name.equals("ipad_contact.php")) {
 			b.append("<h1>Contact</h1><p><a href=\"mailto:epaper@").append(req.host).append("\">epaper@").append(req.host).append("</a></p>");
 		} else if (name.equals("ipad_puzzle.php")) {
