@@ -1,0 +1,120 @@
+package com.telsavio.gridview.app;
+
+import static com.telsavio.gridview.app.EpaperPage.await;
+import static com.telsavio.gridview.app.EpaperPage.download;
+import static com.telsavio.gridview.app.EpaperPage.enc;
+import static com.telsavio.gridview.app.EpaperPage.loaded;
+import static com.telsavio.gridview.app.EpaperPage.send;
+import static com.telsavio.gridview.app.EpaperPage.start;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.preference.PreferenceManager;
+
+import com.brasavia.android.OptionPage;
+import com.lorsavan.LoginManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.AppHost;
+import standin.NewsEndpoints;
+
+/** The option page's account parts: login (refused), favourites and saved issues, subscriptions (jobs 12, 13, 17). */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = EpaperPage.Recorder.class)
+public class EpaperAccountTest {
+
+	@After
+	public void resetServer() {
+		NewsEndpoints.reset();
+	}
+
+	@Test
+	public void loginIsRefusedAndLogoutClearsTheSession() throws Exception {
+		start();
+		OptionPage options = optionPage("ipad_login.php");
+		String login = EpaperPage.form(shadowOf(options.webView).getLastLoadedUrl(), "username=ann.lee&password=secret");
+		assertTrue(login, login.startsWith("local://returnFromLogin?"));
+		tap(options, login);
+		String results = await("xcj_loginResults(", 8000);
+		assertNotNull(results);
+		assertTrue(results, results.startsWith("javascript: xcj_loginResults('-1','{"));
+		assertTrue(results, results.contains("No subscription was found for ann.lee."));
+		Context app = RuntimeEnvironment.getApplication();
+		assertEquals("-1", app.getSharedPreferences("enter2", Context.MODE_PRIVATE).getString("TAUID", ""));
+		assertFalse(LoginManager.isUserLoggedIn(app));
+
+		OptionPage settings = optionPage("ipad_connection.php");
+		tap(settings, EpaperPage.link(shadowOf(settings.webView).getLastLoadedUrl(), "Log out"));
+		assertNotNull(loaded("lgn_logout()"));
+		assertFalse(app.getSharedPreferences("enter2", Context.MODE_PRIVATE).getBoolean("isUserLoggedIn", true));
+	}
+
+	@Test
+	public void favouritesAndSavedIssuesAreListed() throws Exception {
+		start();
+		download("dailynews", "20240501");
+		OptionPage options = optionPage("initpage.php");
+		String page = shadowOf(options.webView).getLastLoadedUrl();
+		tap(options, EpaperPage.link(page, "Add to favourites"));
+		String favourites = await("xcj_getPublicationStoredResults(", 3000);
+		assertNotNull(favourites);
+		assertTrue(favourites, favourites.contains("\"psetup\":\"dailynews\"") && favourites.contains("\"name\":\"Daily News\""));
+
+		tap(options, EpaperPage.link(page, "Saved issues"));
+		String saved = await("xcj_getSavedIssues(", 3000);
+		assertNotNull(saved);
+		assertTrue(saved, saved.contains("\"issue\":\"20240501\"") && saved.contains("\"paper\":\"dailynews\"") && saved.contains("\"filename\":\"p1\""));
+
+		tap(options, "local://deletePublication?pSetup=dailynews");
+		AppHost.idle(300);
+		String after = loaded("xcj_getPublicationStoredResults(");
+		assertFalse(after, after.contains("dailynews"));
+	}
+
+	@Test
+	public void purchaseFailsAndRestoreFindsNothing() throws Exception {
+		NewsEndpoints.setSetting("IABEnabled", "1");
+		NewsEndpoints.setSetting("IABAppId", "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEA");
+		start();
+		OptionPage shop = optionPage("ipad_subscribe.php");
+		String page = shadowOf(shop.webView).getLastLoadedUrl();
+		tap(shop, EpaperPage.link(page, "Daily News, one month"));
+		assertNotNull(await("xc_failedTransaction('dailynews.monthly',0)", 3000));
+		Context app = RuntimeEnvironment.getApplication();
+		assertFalse(app.getSharedPreferences("enter2", Context.MODE_PRIVATE).contains("json_user_owned_sub_dailynews.monthly"));
+		assertEquals("0", PreferenceManager.getDefaultSharedPreferences(app).getString("amountOfSkusStoredThatUserHasAlreadyPurchased", "0"));
+
+		tap(shop, EpaperPage.link(page, "Restore purchases"));
+		assertNotNull(await("xc_restoreTransactionFinishedNoReceipt()", 2000));
+		AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("It appears you don't have a valid subscription for this item", shadowOf(refused).getMessage().toString());
+		assertNull(loaded("xc_completeTransaction"));
+	}
+
+	/** The reader page opens one of the option page's tabs. */
+	private static OptionPage optionPage(String tab) {
+		send("local://xc_openOptionPage?url=" + enc("eebrowser/ipad/v2/" + tab + "?pSetup=news_android") + "&lun=5");
+		OptionPage options = AppHost.runUntil(OptionPage.class, 5000);
+		assertNotNull(options);
+		return options;
+	}
+
+	/** The option page's web view follows a link or a form submission. */
+	private static void tap(OptionPage options, String url) {
+		shadowOf(options.webView).getWebViewClient().shouldOverrideUrlLoading(options.webView, url);
+		AppHost.idle(100);
+	}
+}
