@@ -5448,6 +5448,7 @@ public class BrasaVia extends AppCompatActivity implements View.OnTouchListener,
 							Charset.defaultCharset().displayName());
 
 			if (!isWithinLocalStorage(storagePath)) {
+				haltJSConfirm = false;
 				confirmToJavascript(BrasaViaUtil.getLun(url), true);
 				return;
 			}

@@ -292,7 +292,7 @@ public class OptionPage extends Activity {
 
 		String url = getIntent().getStringExtra("url");
 		if (!url.contains("isAndroid")) {
-			url += "isAndroid=1";
+			url += "&isAndroid=1";
 		}
 
 		userSettings = new UserSettings(this, "optionpagesettings.txt");

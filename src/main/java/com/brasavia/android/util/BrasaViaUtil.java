@@ -269,9 +269,8 @@ public class BrasaViaUtil {
 	 * gets the lun from the url
 	 */
 	public static String getLun(String url) {
-		// Returns exactly one character, the one after the first "lun=", e.g. "?lun=3&p=1" gives
-		// "3".
-		return url.substring(url.indexOf("lun=") + 4, url.indexOf("lun=") + 5);
+		// The whole value, e.g. "?lun=12&p=1" gives "12".
+		return fetchParams(url).get("lun");
 	}
 
 	/**
