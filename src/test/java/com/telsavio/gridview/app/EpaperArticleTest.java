@@ -84,11 +84,7 @@ public class EpaperArticleTest {
 		// activity was created); then the bar's More button (fifth) offers Search
 		reader.onConfigurationChanged(reader.getResources().getConfiguration());
 		AppHost.idle(300);
-		android.view.ViewGroup more = (android.view.ViewGroup) ((android.view.ViewGroup) reader.findViewById(R.id.buttonBarContainer)).getChildAt(4);
-		for (int i = 0; i < more.getChildCount(); i++) {
-			if (more.getChildAt(i) instanceof android.widget.ImageView) more.getChildAt(i).performClick();
-		}
-		AppHost.idle(300);
+		tapBarButton(reader, 5);
 		assertTrue(EpaperPage.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Search"));
 		AppHost.idle(500);
 		EditText box = (EditText) reader.findViewById(R.id.searchBox);
@@ -141,6 +137,15 @@ public class EpaperArticleTest {
 		assertNotNull(spoken);
 		assertTrue(spoken, spoken.contains("After a dry spring the rain is back."));
 		send("local://xc_stopTextToSpeech?lun=6");
+	}
+
+	/** Taps the n-th button of the reader's button bar (its icon). */
+	static void tapBarButton(BrasaVia reader, int n) {
+		android.view.ViewGroup button = (android.view.ViewGroup) ((android.view.ViewGroup) reader.findViewById(R.id.buttonBarContainer)).getChildAt(n - 1);
+		for (int i = 0; i < button.getChildCount(); i++) {
+			if (button.getChildAt(i) instanceof android.widget.ImageView) button.getChildAt(i).performClick();
+		}
+		AppHost.idle(300);
 	}
 
 	private static BrasaVia openArticle(int pageId, int articleId) throws Exception {

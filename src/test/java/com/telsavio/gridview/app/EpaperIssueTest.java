@@ -51,6 +51,7 @@ public class EpaperIssueTest {
 		OptionPage options = AppHost.runUntil(OptionPage.class, 5000);
 		String url = shadowOf(options.webView).getLastLoadedUrl();
 		assertTrue(url, url.startsWith("http://news.example/eebrowser/ipad/v2/initpage.php?pSetup=news_android&"));
+		assertTrue(url, url.endsWith("&isPhone=1&isAndroid=1"));
 		// the page lists the papers' issues; the user taps the Metro edition of 2 May
 		String link = EpaperPage.link(url, "Metro 02/05/2024");
 		shadowOf(options.webView).getWebViewClient().shouldOverrideUrlLoading(options.webView, link);
@@ -163,9 +164,13 @@ public class EpaperIssueTest {
 		assertEquals(4, reader.getSharedPreferences("BrasaVia", Context.MODE_PRIVATE).getInt("limitToStore", -1));
 	}
 
-	/** The images rows of the pages database, "pageId:type path" sorted, at most n. */
 	static String images(File dir, int n) {
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(new File(dir, "dailynews_20240502_pages.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+		return images(dir, n, "dailynews_20240502");
+	}
+
+	/** The images rows of the issue's pages database, "pageId:type path" sorted, at most n. */
+	static String images(File dir, int n, String issue) {
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(new File(dir, issue + "_pages.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
 		StringBuilder rows = new StringBuilder();
 		Cursor c = db.rawQuery("SELECT pageId, type, base64image FROM images ORDER BY pageId, type, base64image LIMIT ?", new String[] { String.valueOf(n) });
 		while (c.moveToNext()) rows.append(rows.length() > 0 ? "," : "").append(c.getInt(0)).append(':').append(c.getString(1)).append(' ').append(c.getString(2));
