@@ -9,7 +9,6 @@ import static com.telsavio.gridview.app.EpaperPage.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +25,6 @@ import android.widget.SeekBar;
 import com.brasavia.android.BrasaVia;
 import com.brasavia.android.DeleteActivity;
 import com.brasavia.android.OptionPage;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.File;
