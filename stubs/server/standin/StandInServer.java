@@ -457,6 +457,8 @@ public final class StandInServer {
 		public final boolean https;
 		/** Query parameters, URL-decoded, in order; repeated keys (notice_types[]) keep every value. */
 		public final Map<String, List<String>> query;
+		/** The query as sent (not decoded), or null. */
+		public final String rawQuery;
 		public final Headers headers;
 		public final byte[] body;
 
@@ -470,7 +472,8 @@ public final class StandInServer {
 			https = exchange instanceof HttpsExchange;
 			headers = exchange.getRequestHeaders();
 			body = readAll(exchange.getRequestBody());
-			query = parseForm(exchange.getRequestURI().getRawQuery());
+			rawQuery = exchange.getRequestURI().getRawQuery();
+			query = parseForm(rawQuery);
 			if ("application/x-www-form-urlencoded".equals(header("Content-Type"))) {
 				for (Map.Entry<String, List<String>> e : parseForm(bodyText()).entrySet()) {
 					if (!query.containsKey(e.getKey())) query.put(e.getKey(), e.getValue());
