@@ -751,7 +751,7 @@ public class SharedFunctions {
                 intent.putExtra(Intent.EXTRA_TEXT, url);
                 break;
             case "Email":
-                intent.putExtra(Intent.EXTRA_TEXT, intent.getStringExtra("title").concat("\n").concat("summary").concat("\n").concat(url));
+                intent.putExtra(Intent.EXTRA_TEXT, intent.getStringExtra("title").concat("\n").concat(intent.getStringExtra("summary")).concat("\n").concat(url));
                 break;
             case "Messenger":
                 intent.putExtra(Intent.EXTRA_TEXT, intent.getStringExtra("title").concat("\n").concat(url));
