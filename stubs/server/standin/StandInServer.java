@@ -45,7 +45,7 @@ public final class StandInServer {
 
 	/** Area classes; each one present has a {@code public static void register()} that adds its routes. */
 	private static final String[] AREAS = { "standin.NewsEndpoints", "standin.EpaperEndpoints",
-			"standin.VerticalsEndpoints", "standin.WeatherEndpoints", "standin.PaywallEndpoints" };
+			"standin.VerticalsEndpoints", "standin.WeatherEndpoints", "standin.PaywallEndpoints", "standin.ReaderEndpoints" };
 	/** The loopback address the server answers on (-Dstandin.ip; its hosts file must point the names there). */
 	public static final String ADMIN = System.getProperty("standin.ip", "127.0.0.1");
 	private static final List<Route> ROUTES = new CopyOnWriteArrayList<Route>();

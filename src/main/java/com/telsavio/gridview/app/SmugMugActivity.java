@@ -225,7 +225,7 @@ public class SmugMugActivity extends AppCompatActivity {
 		protected String doInBackground(Void...iVoid) {
 			String jsonReturn = "";
 			
-			SharedPreferences prefs = getSharedPreferences(SplashActivity.class.getSimpleName(), 0);
+			SharedPreferences prefs = getSharedPreferences("enter2", 0);
 			SharedPreferences prefs2 = getSharedPreferences("enter2", 0);
 			String paperName = prefs.getString("paperName", "");
 			String subLayout = prefs2.getString("sub_layout_name", "");
