@@ -7,6 +7,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,11 +20,14 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Stands in for the device and its launcher (the host program): starts activities the way Android would, runs the
@@ -29,7 +36,10 @@ import org.robolectric.android.controller.ActivityController;
  */
 public final class AppHost {
 
-	private static final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+	/** The back stack, bottom first: the top one is resumed, the others are stopped. */
+	private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	/** The request code each activity was started for (those started for a result). */
+	private static final Map<Activity, Integer> requestCodes = new HashMap<>();
 
 	private AppHost() {
 	}
@@ -43,31 +53,140 @@ public final class AppHost {
 		return intent;
 	}
 
-	/** Creates, starts and resumes an activity for an intent, as the system does. */
+	/**
+	 * Creates, starts and resumes an activity for an intent, as the system does: the one below pauses first, and
+	 * then stops (or is destroyed, when it has finished).
+	 */
 	public static <T extends Activity> T start(Class<T> type, Intent intent) {
+		forgetEarlierTests();
+		if (Settings.Secure.getString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID) == null) {
+			// the device's own id, as every device has one
+			Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "3f9a6c21d07b84e5");
+		}
+		ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+		if (below != null) {
+			below.pause();
+		}
 		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-		started.add(controller);
+		stack.add(controller);
+		if (below != null) {
+			below.stop();
+			if (below.get().isFinishing()) {
+				stack.remove(below);
+				below.destroy();
+			}
+		}
 		idle(50);
 		return controller.get();
 	}
 
-	/** The activity started last. */
+	/** The activity on top (the one the user sees). */
 	public static Activity current() {
-		return started.isEmpty() ? null : started.get(started.size() - 1).get();
+		forgetEarlierTests();
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
 	}
 
-	/** Taps the first shown view whose text is the given one (or whose parent takes the click); false if none. */
+	/** Robolectric gives each test a new application: activities of an earlier test are not on this one's stack. */
+	private static void forgetEarlierTests() {
+		if (!stack.isEmpty() && stack.get(0).get().getApplication() != RuntimeEnvironment.getApplication()) {
+			stack.clear();
+			requestCodes.clear();
+		}
+	}
+
+	/** Presses the back key on the top activity; the host then closes it if it finishes. */
+	public static void back() {
+		Activity top = current();
+		if (top != null) {
+			top.onBackPressed();
+			idle(100);
+		}
+	}
+
+	/**
+	 * As the system does when activities finish: a finished top activity pauses, the one below restarts, gets
+	 * the result (when it asked for one) and resumes, and the finished one stops and is destroyed; a finished
+	 * one further down is destroyed.
+	 */
+	private static void settle() {
+		forgetEarlierTests();
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			ActivityController<? extends Activity> done = stack.get(i);
+			if (!done.get().isFinishing()) {
+				continue;
+			}
+			stack.remove(i);
+			Integer code = requestCodes.remove(done.get());
+			if (i == stack.size()) {
+				done.pause();
+				if (i > 0) {
+					ActivityController<? extends Activity> below = stack.get(i - 1);
+					below.restart();
+					if (code != null && code >= 0) {
+						shadowOf(below.get()).callOnActivityResult(code, shadowOf(done.get()).getResultCode(),
+								shadowOf(done.get()).getResultIntent());
+					}
+					below.resume();
+				}
+				done.stop();
+			}
+			done.destroy();
+		}
+	}
+
+	/**
+	 * Taps the first view whose text is the given one (or whose parent takes the click), in the open drawer when one
+	 * is open; false if none.
+	 */
 	public static boolean click(Activity activity, String text) {
-		View view = find(activity.getWindow().getDecorView(), text);
+		View root = activity.getWindow().getDecorView();
+		DrawerLayout drawer = findDrawer(root);
+		for (int i = 0; drawer != null && i < drawer.getChildCount(); i++) {
+			// an open drawer covers the screen: taps go to it
+			View child = drawer.getChildAt(i);
+			if (((DrawerLayout.LayoutParams) child.getLayoutParams()).gravity != Gravity.NO_GRAVITY && drawer.isDrawerOpen(child)) {
+				root = child;
+			}
+		}
+		View view = find(root, text);
 		while (view != null && !view.isClickable()) {
 			if (view.getParent() instanceof android.widget.AdapterView) {
 				android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
 				int position = list.getPositionForView(view);
-				return list.performItemClick(view, position, list.getItemIdAtPosition(position));
+				// tapped, whether or not a listener says it handled the tap
+				list.performItemClick(view, position, list.getItemIdAtPosition(position));
+				return true;
 			}
 			view = view.getParent() instanceof View ? (View) view.getParent() : null;
 		}
 		return view != null && view.performClick();
+	}
+
+	/** Swipes the screen's navigation drawer open (the first DrawerLayout shown); false if it has none. */
+	public static boolean openDrawer(Activity activity) {
+		DrawerLayout drawer = findDrawer(activity.getWindow().getDecorView());
+		if (drawer == null) {
+			return false;
+		}
+		// without the slide: its steps run only while the screen is drawn
+		drawer.openDrawer(GravityCompat.START, false);
+		idle(500);
+		return true;
+	}
+
+	private static DrawerLayout findDrawer(View view) {
+		if (view instanceof DrawerLayout && view.isShown()) {
+			return (DrawerLayout) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				DrawerLayout found = findDrawer(((ViewGroup) view).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	private static View find(View view, String text) {
@@ -91,6 +210,13 @@ public final class AppHost {
 		long end = System.currentTimeMillis() + millis;
 		do {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			settle();
+			Activity top = current();
+			DrawerLayout drawer = top == null ? null : findDrawer(top.getWindow().getDecorView());
+			if (drawer != null) {
+				// a frame's step of a sliding drawer (Robolectric draws no frames)
+				drawer.computeScroll();
+			}
 			sleep(20);
 		} while (System.currentTimeMillis() < end);
 	}
@@ -128,14 +254,28 @@ public final class AppHost {
 		return null;
 	}
 
+	/** Starts the activity an intent names; notes the request code when the caller asked for a result. */
 	@SuppressWarnings("unchecked")
 	private static Activity startIntent(Intent intent) {
+		Class<? extends Activity> type;
 		try {
-			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-			return start(type, intent);
+			type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException("no activity " + intent.getComponent(), e);
 		}
+		Integer code = null;
+		Activity caller = current();
+		if (caller != null) {
+			ShadowActivity.IntentForResult asked = shadowOf(caller).peekNextStartedActivityForResult();
+			if (asked != null && asked.intent == intent) {
+				code = shadowOf(caller).getNextStartedActivityForResult().requestCode;
+			}
+		}
+		Activity activity = start(type, intent);
+		if (code != null) {
+			requestCodes.put(activity, code);
+		}
+		return activity;
 	}
 
 	/** The screen's title and every text shown on it, one a line. */

@@ -3,6 +3,7 @@ package standin;
 import android.app.Activity;
 
 import com.telsavio.gridview.app.SplashActivity;
+import com.telsavio.gridview.app.TutorialActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,36 +13,49 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start command (README): Robolectric plays the device and its launcher. It starts the stand-in server, launches
  * SplashActivity as the launcher would, lets the app run on to each screen it opens, prints each screen's title and
- * visible texts and saves a PNG of it under target/screens/. With -Dstart.open=<text> it then taps the view (a
+ * visible texts and saves a PNG of it under target/screens/. The first start's tutorial is left with the back key;
+ * then it swipes the news list's drawer open and shows it. With -Dstart.open=<text> it then taps the view (a
  * drawer item, a button) that shows that text and follows what opens.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
+	private int n;
+
 	@Test
 	public void start() throws Exception {
 		StandInServer.start();
 		Activity screen = AppHost.start(SplashActivity.class, AppHost.launcherIntent(SplashActivity.class));
-		int n = 0;
 		while (screen != null) {
 			AppHost.idle(1500);
-			show(screen, ++n);
-			screen = AppHost.next(20000);
+			show(screen);
+			if (screen instanceof TutorialActivity) {
+				AppHost.back();
+			}
+			screen = AppHost.next(n == 1 ? 20000 : 5000);
+		}
+		Activity top = AppHost.current();
+		if (top != null && AppHost.openDrawer(top)) {
+			show(top);
 		}
 		String item = System.getProperty("start.open", "");
-		Activity last = AppHost.current();
-		if (item.length() > 0 && last != null && AppHost.click(last, item)) {
+		if (item.length() > 0 && top != null) {
+			if (!AppHost.click(top, item)) {
+				System.out.println("== no view shows \"" + item + "\"");
+				return;
+			}
 			AppHost.idle(2000);
-			show(last, ++n);
+			show(AppHost.current());
 			for (Activity opened = AppHost.next(20000); opened != null; opened = AppHost.next(5000)) {
 				AppHost.idle(2000);
-				show(opened, ++n);
+				show(opened);
 			}
 		}
 	}
 
-	private static void show(Activity screen, int n) throws Exception {
+	private void show(Activity screen) throws Exception {
+		n++;
 		System.out.println(AppHost.describe(screen));
 		System.out.println("   saved " + AppHost.screenshot(screen, n + "-" + screen.getClass().getSimpleName()));
 	}
