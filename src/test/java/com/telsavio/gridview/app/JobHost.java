@@ -1,16 +1,17 @@
 package com.telsavio.gridview.app;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.provider.Settings;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
@@ -29,7 +30,7 @@ final class JobHost {
 
 	/**
 	 * A new process on a device with the given id: the paywall's process-wide instance is dropped (as a new process
-	 * would), then the launcher starts the app, the tutorial is skipped and its result handed back to the news list.
+	 * would), then the launcher starts the app and the tutorial is skipped.
 	 */
 	static RSSActivity startNews(String deviceId) throws Exception {
 		StandInServer.start();
@@ -42,15 +43,41 @@ final class JobHost {
 		Activity tutorial = AppHost.runUntil(TutorialActivity.class, 10000);
 		if (tutorial != null) {
 			AppHost.click(tutorial, "Skip");
-			returnResult(news, tutorial);
 		}
 		AppHost.idle(1500);
 		return news;
 	}
 
-	/** Scrolls to and taps the first item of a list (e.g. the drawer) that shows the given text; false if none does. */
-	static boolean clickItem(Activity activity, String text) {
-		return clickItem(activity.getWindow().getDecorView(), text);
+	/** Opens the navigation drawer, scrolls its list to the item that shows the given text and taps it; false if none does. */
+	static boolean drawer(Activity activity, String text) {
+		AppHost.openDrawer(activity);
+		DrawerLayout layout = findDrawer(activity.getWindow().getDecorView());
+		for (int i = 0; layout != null && i < layout.getChildCount(); i++) {
+			View child = layout.getChildAt(i);
+			if (child instanceof ExpandableListView) {
+				// the reader opens the drawer's sections
+				ExpandableListView sections = (ExpandableListView) child;
+				for (int g = 0; g < sections.getExpandableListAdapter().getGroupCount(); g++) sections.expandGroup(g);
+			}
+			if (((DrawerLayout.LayoutParams) child.getLayoutParams()).gravity != Gravity.NO_GRAVITY && layout.isDrawerOpen(child)
+					&& clickItem(child, text)) {
+				// the app closes its drawer (Robolectric draws no frames of the slide: it is closed at once)
+				AppHost.idle(300);
+				layout.closeDrawer(child, false);
+				AppHost.idle(200);
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static DrawerLayout findDrawer(View view) {
+		if (view instanceof DrawerLayout) return (DrawerLayout) view;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			DrawerLayout found = findDrawer(((ViewGroup) view).getChildAt(i));
+			if (found != null) return found;
+		}
+		return null;
 	}
 
 	private static boolean clickItem(View view, String text) {
@@ -59,7 +86,9 @@ final class JobHost {
 			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
 				View item = list.getAdapter().getView(i, null, list);
 				if (shows(item, text)) {
-					return list.performItemClick(item, i, list.getAdapter().getItemId(i));
+					// tapped, whether or not a listener says it handled the tap
+					list.performItemClick(item, i, list.getAdapter().getItemId(i));
+					return true;
 				}
 			}
 		}
@@ -79,11 +108,6 @@ final class JobHost {
 			}
 		}
 		return false;
-	}
-
-	/** Hands a finished activity's result to the activity that started it for a result, as the system does. */
-	static void returnResult(Activity caller, Activity finished) {
-		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
 	}
 
 	/** Creates a service as the system does when the app binds it, and hands its binder to the app's connection. */

@@ -48,8 +48,7 @@ public class PaywallJobTest {
 		StandInServer.start();
 		PaywallEndpoints.reset();
 		news = JobHost.startNews("device-" + System.nanoTime());
-		AppHost.click(news, "Local");
-		AppHost.idle(500);
+		assertTrue(JobHost.drawer(news, "Local"));
 	}
 
 	@Test
@@ -77,15 +76,14 @@ public class PaywallJobTest {
 		reading.finish();
 		assertNull("the same article again: no popup", open(BRIDGE));
 		reading.finish();
-		AppHost.click(news, "Business");
-		AppHost.idle(500);
+		assertTrue(JobHost.drawer(news, "Business"));
 		assertNull("a business article is free", open("Bakery chain opens its tenth shop downtown"));
 		assertEquals(1, PaywallEndpoints.reads("dailynews", machineId()));
 	}
 
 	@Test
 	public void aSubscriberLoginIsRefused() throws Exception {
-		assertTrue(JobHost.clickItem(news, "Subscriber login"));
+		assertTrue(JobHost.drawer(news, "Subscriber login"));
 		Activity popup = AppHost.runUntil(TaMeteredPaywallPopups.class, 5000);
 		String form = shown(popup);
 		assertTrue(form.contains("<form method=\"post\""));
@@ -103,7 +101,7 @@ public class PaywallJobTest {
 
 	@Test
 	public void offlineWithoutAnEarlierPaywallSuccessTheArticleStaysClosed() throws Exception {
-		ConnectivityManager cm = (ConnectivityManager) news.getSystemService(Context.CONNECTIVITY_SERVICE);
+		ConnectivityManager cm = (ConnectivityManager) news.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		assertTrue(AppHost.click(news, BRIDGE));
 		assertNull(AppHost.next(1500));

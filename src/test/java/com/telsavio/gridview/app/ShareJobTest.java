@@ -32,8 +32,7 @@ public class ShareJobTest {
 	@Test
 	public void anArticleIsSharedByMailWithItsShortLink() throws Exception {
 		RSSActivity news = JobHost.startNews("share-device");
-		AppHost.click(news, "Local");
-		AppHost.idle(500);
+		assertTrue(JobHost.drawer(news, "Local"));
 		assertTrue(AppHost.click(news, BRIDGE));
 		ReadingActivity reading = AppHost.runUntil(ReadingActivity.class, 8000);
 

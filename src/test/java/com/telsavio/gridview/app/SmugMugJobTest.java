@@ -39,7 +39,7 @@ public class SmugMugJobTest {
 	@Test
 	public void aReaderPhotoIsUploadedIntoTheUploadAlbum() throws Exception {
 		RSSActivity news = JobHost.startNews("smugmug-device");
-		assertTrue(JobHost.clickItem(news, "Send Us a Photo"));
+		assertTrue(JobHost.drawer(news, "Send Us a Photo"));
 		SmugMugActivity upload = AppHost.runUntil(SmugMugActivity.class, 5000);
 
 		// the reader picks a photo in the gallery
