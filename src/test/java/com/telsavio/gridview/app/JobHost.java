@@ -29,15 +29,17 @@ final class JobHost {
 	}
 
 	/**
-	 * A new process on a device with the given id: the paywall's process-wide instance is dropped (as a new process
-	 * would), then the launcher starts the app and the tutorial is skipped.
+	 * A new process on a device with the given id: the paywall's and the location manager's process-wide instances
+	 * are dropped (as a new process would), then the launcher starts the app and the tutorial is skipped.
 	 */
 	static RSSActivity startNews(String deviceId) throws Exception {
 		StandInServer.start();
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, deviceId);
-		Field paywall = com.quadevia.paywall.TaMeteredPaywall.class.getDeclaredField("instance");
-		paywall.setAccessible(true);
-		paywall.set(null, null);
+		for (Class<?> type : new Class<?>[] { com.quadevia.paywall.TaMeteredPaywall.class, com.lorsavan.LocationMgr.class }) {
+			Field instance = type.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
 		AppHost.start(SplashActivity.class, AppHost.launcherIntent(SplashActivity.class));
 		RSSActivity news = AppHost.runUntil(RSSActivity.class, 20000);
 		Activity tutorial = AppHost.runUntil(TutorialActivity.class, 10000);
