@@ -1,6 +1,8 @@
 package com.telsavio.gridview.app;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -11,6 +13,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -18,6 +21,7 @@ import java.lang.reflect.Field;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.AppHost;
 import standin.StandInServer;
@@ -32,7 +36,7 @@ final class JobHost {
 	 * A new process on a device with the given id: the paywall's and the location manager's process-wide instances
 	 * are dropped (as a new process would), then the launcher starts the app and the tutorial is skipped.
 	 */
-	static RSSActivity startNews(String deviceId) throws Exception {
+	static RSSActivity startNews(String deviceId, String... answers) throws Exception {
 		StandInServer.start();
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, deviceId);
 		for (Class<?> type : new Class<?>[] { com.quadevia.paywall.TaMeteredPaywall.class, com.lorsavan.LocationMgr.class }) {
@@ -41,6 +45,9 @@ final class JobHost {
 			instance.set(null, null);
 		}
 		AppHost.start(SplashActivity.class, AppHost.launcherIntent(SplashActivity.class));
+		for (String answer : answers) {
+			answer(answer);
+		}
 		RSSActivity news = AppHost.runUntil(RSSActivity.class, 20000);
 		Activity tutorial = AppHost.runUntil(TutorialActivity.class, 10000);
 		if (tutorial != null) {
@@ -110,6 +117,24 @@ final class JobHost {
 			}
 		}
 		return false;
+	}
+
+	/** Waits for a shown dialog with a button of the given text and taps that button. */
+	static void answer(String button) {
+		for (int t = 0; t < 100; t++) {
+			AppHost.idle(50);
+			for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+				for (int which : new int[] { DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_NEUTRAL }) {
+					Button b = dialog instanceof AlertDialog && dialog.isShowing() ? ((AlertDialog) dialog).getButton(which) : null;
+					if (b != null && button.equals(String.valueOf(b.getText()))) {
+						b.performClick();
+						AppHost.idle(100);
+						return;
+					}
+				}
+			}
+		}
+		throw new AssertionError("no dialog offers " + button);
 	}
 
 	/** Creates a service as the system does when the app binds it, and hands its binder to the app's connection. */
