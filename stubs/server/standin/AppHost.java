@@ -7,10 +7,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,11 +25,16 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowView;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Stands in for the device and its launcher (the host program): starts activities the way Android would, runs the
@@ -40,6 +47,7 @@ public final class AppHost {
 	private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	/** The request code each activity was started for (those started for a result). */
 	private static final Map<Activity, Integer> requestCodes = new HashMap<>();
+	private static Bitmap frame;
 
 	private AppHost() {
 	}
@@ -59,6 +67,11 @@ public final class AppHost {
 	 */
 	public static <T extends Activity> T start(Class<T> type, Intent intent) {
 		forgetEarlierTests();
+		if (ConfigurationRegistry.get(GraphicsMode.Mode.class) == GraphicsMode.Mode.NATIVE) {
+			// views animate and draw as on a device (see drawFrame)
+			ShadowView.setUseRealViewAnimations(true);
+			ShadowView.setUseRealDrawTraversals(true);
+		}
 		if (Settings.Secure.getString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID) == null) {
 			// the device's own id, as every device has one
 			Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "3f9a6c21d07b84e5");
@@ -91,6 +104,7 @@ public final class AppHost {
 		if (!stack.isEmpty() && stack.get(0).get().getApplication() != RuntimeEnvironment.getApplication()) {
 			stack.clear();
 			requestCodes.clear();
+			frame = null;
 		}
 	}
 
@@ -211,14 +225,57 @@ public final class AppHost {
 		do {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			settle();
-			Activity top = current();
-			DrawerLayout drawer = top == null ? null : findDrawer(top.getWindow().getDecorView());
-			if (drawer != null) {
-				// a frame's step of a sliding drawer (Robolectric draws no frames)
-				drawer.computeScroll();
-			}
+			drawFrame();
 			sleep(20);
 		} while (System.currentTimeMillis() < end);
+	}
+
+	/** Lets the app run until the condition holds (true) or the time is up (false). */
+	public static boolean idleUntil(BooleanSupplier condition, long timeoutMillis) {
+		long end = System.currentTimeMillis() + timeoutMillis;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			idle(40);
+		}
+		return true;
+	}
+
+	/** Drags a finger from near the top of the view half its height down and lifts it (a pull to refresh). */
+	public static void pullDown(View view) {
+		long down = SystemClock.uptimeMillis();
+		float x = view.getWidth() / 2f;
+		float y = 10;
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int step = 1; step <= 20; step++) {
+			y = 10 + step * view.getHeight() / 40f;
+			view.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 16, MotionEvent.ACTION_MOVE, x, y, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down + 400, MotionEvent.ACTION_UP, x, y, 0));
+		idle(100);
+	}
+
+	/**
+	 * Draws the top screen when it has changed, as the device does each frame (Robolectric draws none): view
+	 * animations, a sliding drawer and scrolls advance only while drawn.
+	 */
+	private static void drawFrame() {
+		Activity top = current();
+		View root = top == null ? null : top.getWindow().getDecorView();
+		if (root == null || !root.isDirty() || root.getWidth() == 0 || root.getHeight() == 0) {
+			return;
+		}
+		if (frame == null || frame.getWidth() != root.getWidth() || frame.getHeight() != root.getHeight()) {
+			frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		}
+		Object attached = ReflectionHelpers.getField(root, "mAttachInfo");
+		if (attached == null) {
+			return;
+		}
+		// the frame's time, which view animations read (the device's ViewRootImpl sets it before drawing)
+		ReflectionHelpers.setField(attached, "mDrawingTime", SystemClock.uptimeMillis());
+		root.draw(new Canvas(frame));
 	}
 
 	/**
