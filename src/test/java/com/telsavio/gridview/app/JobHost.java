@@ -17,8 +17,6 @@ import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
-
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,17 +31,12 @@ final class JobHost {
 	}
 
 	/**
-	 * A new process on a device with the given id: the paywall's and the location manager's process-wide instances
-	 * are dropped (as a new process would), then the launcher starts the app and the tutorial is skipped.
+	 * The app on a device with the given id: the launcher starts it, the start's dialogs get the given answers and the
+	 * tutorial is skipped.
 	 */
 	static RSSActivity startNews(String deviceId, String... answers) throws Exception {
 		StandInServer.start();
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, deviceId);
-		for (Class<?> type : new Class<?>[] { com.quadevia.paywall.TaMeteredPaywall.class, com.lorsavan.LocationMgr.class }) {
-			Field instance = type.getDeclaredField("instance");
-			instance.setAccessible(true);
-			instance.set(null, null);
-		}
 		AppHost.start(SplashActivity.class, AppHost.launcherIntent(SplashActivity.class));
 		for (String answer : answers) {
 			answer(answer);
