@@ -22,7 +22,8 @@ public class AppProcess extends SharedVariables {
 			"com.telsavio.gridview.app.RSSActivity", "com.telsavio.gridview.app.SplashActivity",
 			"com.quadevia.paywall.TaMeteredPaywall", "com.telsavio.gridview.app.module.database.Favorites",
 			"com.telsavio.gridview.app.module.database.Breaking", "com.lorsavan.LocationMgr",
-			"com.telsavio.gridview.app.module.advertisement.BannerManager" };
+			"com.telsavio.gridview.app.module.advertisement.BannerManager",
+			"com.brasavia.android.module.advertisements.AdvertisementService" };
 	private static Map<Field, Object> fresh;
 
 	@Override

@@ -17,6 +17,9 @@ import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -26,6 +29,8 @@ import standin.StandInServer;
 
 /** The host's part that the job tests share: a fresh device, the start to the news list, results and bound services. */
 final class JobHost {
+
+	private static final List<Service> bound = new ArrayList<Service>();
 
 	private JobHost() {
 	}
@@ -130,10 +135,15 @@ final class JobHost {
 		throw new AssertionError("no dialog offers " + button);
 	}
 
-	/** Creates a service as the system does when the app binds it, and hands its binder to the app's connection. */
+	/**
+	 * Creates a service as the system does when the app binds it, and hands its binder to the app's connection; the
+	 * system holds the service while it is bound.
+	 */
 	static <T extends Service> T bind(Class<T> type, ServiceConnection connection) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
 		T service = Robolectric.setupService(type);
+		if (!bound.isEmpty() && bound.get(0).getApplication() != RuntimeEnvironment.getApplication()) bound.clear();
+		bound.add(service);
 		connection.onServiceConnected(new ComponentName(RuntimeEnvironment.getApplication(), type), service.onBind(intent));
 		return service;
 	}
