@@ -82,6 +82,17 @@ public class PaywallJobTest {
 	}
 
 	@Test
+	public void aSessionTheMeterNoLongerKnowsIsRenewed() throws Exception {
+		assertNotNull(open(BRIDGE));
+		reading.finish();
+		// the meter forgets its sessions (and counts): the app's signed request is refused, it fetches a new config
+		PaywallEndpoints.reset();
+		Activity popup = open(LIBRARY);
+		assertTrue(shown(popup).contains("You have 1 free articles left"));
+		assertEquals(1, PaywallEndpoints.reads("dailynews", machineId()));
+	}
+
+	@Test
 	public void aSubscriberLoginIsRefused() throws Exception {
 		assertTrue(JobHost.drawer(news, "Subscriber login"));
 		Activity popup = AppHost.runUntil(TaMeteredPaywallPopups.class, 5000);
