@@ -2,9 +2,9 @@ package com.telsavio.gridview.app;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.provider.Settings;
@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.AppHost;
 import standin.StandInServer;
 
-/** The host's part that the job tests share: a fresh device, the start to the news list, results and bound services. */
+/** The host's part that the job tests share: a device with its own id, the start's dialogs, the drawer, bound services. */
 final class JobHost {
 
 	private static final List<Service> bound = new ArrayList<Service>();
