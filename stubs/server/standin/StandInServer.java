@@ -45,7 +45,7 @@ public final class StandInServer {
 
 	/** Area classes; each one present has a {@code public static void register()} that adds its routes. */
 	private static final String[] AREAS = { "standin.NewsEndpoints", "standin.EpaperEndpoints",
-			"standin.VerticalsEndpoints", "standin.WeatherEndpoints", "standin.PaywallEndpoints" };
+			"standin.VerticalsEndpoints", "standin.WeatherEndpoints", "standin.PaywallEndpoints", "standin.ReaderEndpoints" };
 	/** The loopback address the server answers on (-Dstandin.ip; its hosts file must point the names there). */
 	public static final String ADMIN = System.getProperty("standin.ip", "127.0.0.1");
 	private static final List<Route> ROUTES = new CopyOnWriteArrayList<Route>();
@@ -457,6 +457,8 @@ public final class StandInServer {
 		public final boolean https;
 		/** Query parameters, URL-decoded, in order; repeated keys (notice_types[]) keep every value. */
 		public final Map<String, List<String>> query;
+		/** The query as sent (not decoded), or null. */
+		public final String rawQuery;
 		public final Headers headers;
 		public final byte[] body;
 
@@ -470,7 +472,8 @@ public final class StandInServer {
 			https = exchange instanceof HttpsExchange;
 			headers = exchange.getRequestHeaders();
 			body = readAll(exchange.getRequestBody());
-			query = parseForm(exchange.getRequestURI().getRawQuery());
+			rawQuery = exchange.getRequestURI().getRawQuery();
+			query = parseForm(rawQuery);
 			if ("application/x-www-form-urlencoded".equals(header("Content-Type"))) {
 				for (Map.Entry<String, List<String>> e : parseForm(bodyText()).entrySet()) {
 					if (!query.containsKey(e.getKey())) query.put(e.getKey(), e.getValue());
