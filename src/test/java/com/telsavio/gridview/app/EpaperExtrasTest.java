@@ -137,15 +137,15 @@ public class EpaperExtrasTest {
 		android.util.DisplayMetrics screen = reader.getResources().getDisplayMetrics();
 		send("local://pageloader_window?fitPage=0&coordinates=0,0," + screen.widthPixels + "," + screen.heightPixels + ",1&lun=5");
 		send("local://pageloader_init?pageIds=1,2,3,4,5&pageNumbers=A1,A2,A3,B1,B2&frameWidth=600&frameHeight=840&doubleTruck=0,0,0,0,0&lun=6");
-		assertNull(EpaperPage.loaded("/optionspage/template/splash2.html"));
+		assertNull(EpaperPage.loaded("/optionspage/template/splash3.html"));
 		// the reader moves the seek bar to the middle page, A3
 		android.widget.SeekBar seek = (android.widget.SeekBar) reader.findViewById(R.id.seekbar);
 		seek.setProgress(500);
 		shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
 		assertNotNull(await("xc_pageShow(3,", 2000));
 		// the page's ad pops up over it
-		String ad = await("/optionspage/template/splash2.html", 2000);
-		assertEquals("http://news.example/eeLayout/dailynews/1.0.a/optionspage/template/splash2.html", ad);
+		String ad = await("/optionspage/template/splash3.html", 2000);
+		assertEquals("http://news.example/eeLayout/dailynews/1.0.a/optionspage/template/splash3.html", ad);
 		assertTrue(EpaperPage.text(ad).contains("The Daily News shop on Main Street"));
 	}
 
