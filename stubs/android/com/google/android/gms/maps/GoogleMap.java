@@ -20,8 +20,6 @@ import com.google.android.gms.maps.model.Polygon;
 import com.google.android.gms.maps.model.PolygonOptions;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
-import com.google.android.gms.maps.model.TileOverlay;
-import com.google.android.gms.maps.model.TileOverlayOptions;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -172,10 +170,6 @@ public final class GoogleMap {
 
     public GroundOverlay addGroundOverlay(GroundOverlayOptions options) {
         return add(new GroundOverlay(host, options));
-    }
-
-    public TileOverlay addTileOverlay(TileOverlayOptions options) {
-        return add(new TileOverlay(host, options));
     }
 
     public void clear() {

@@ -21,7 +21,6 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.GroundOverlay;
 import com.google.android.gms.maps.model.MapShape;
 import com.google.android.gms.maps.model.Marker;
-import com.google.android.gms.maps.model.TileOverlay;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -160,7 +159,7 @@ public class MapView extends FrameLayout {
     }
 
     private static int rank(MapShape shape) {
-        return shape instanceof TileOverlay ? 0 : shape instanceof GroundOverlay ? 1 : shape instanceof Marker ? 3 : 2;
+        return shape instanceof GroundOverlay ? 1 : shape instanceof Marker ? 3 : 2;
     }
 
     @Override
