@@ -1,12 +1,8 @@
 package com.telsavio.gridview.app;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Point;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -25,20 +21,11 @@ import com.telsavio.gridview.app.model.DrawerItem;
 import java.lang.reflect.Method;
 
 import standin.AppHost;
-import standin.StandInServer;
 
-/** What the classifieds tests share: the app started from the launcher, the drawer, pickers, the map, the databases. */
+/** What the classifieds tests share: the drawer, pickers, the map, the databases. */
 final class VerticalsHost {
 
 	private VerticalsHost() {
-	}
-
-	/** Starts the app as the launcher does and returns the news reader once its first screens are up. */
-	static RSSActivity startApp() {
-		StandInServer.start();
-		AppHost.start(SplashActivity.class, AppHost.launcherIntent(SplashActivity.class));
-		AppHost.runUntil(TutorialActivity.class, 30000);
-		return RSSActivity.getInstance();
 	}
 
 	/** Hands the drawer item of that name to the news reader's drawer handler and returns the screen it opens. */
@@ -66,15 +53,13 @@ final class VerticalsHost {
 		return ((NumberPicker) activity.findViewById(R.id.number_picker)).getDisplayedValues();
 	}
 
-	/** Runs the app until the screen shows the text (or the time is up) and returns the screen's texts. */
+	/** Runs the app until the screen shows the text (or the time is up) and returns the screen's texts (not its title). */
 	static String waitFor(Activity activity, String text, long millis) {
-		long end = System.currentTimeMillis() + millis;
-		String shown;
-		do {
-			AppHost.idle(100);
-			shown = AppHost.describe(activity);
-		} while (!shown.contains(text) && System.currentTimeMillis() < end);
-		return shown;
+		View screen = activity.getWindow().getDecorView();
+		AppHost.idleUntil(() -> AppHost.describe(screen).contains(text), millis);
+		// one more round, so the list lays out the rows that came with the text
+		AppHost.idle(100);
+		return AppHost.describe(screen);
 	}
 
 	/** The number of rows a query finds in one of the app's databases (files/<db>). */
@@ -106,8 +91,6 @@ final class VerticalsHost {
 			map[0].moveCamera(CameraUpdateFactory.newLatLng(place));
 			AppHost.idle(1000);
 		}
-		// the screen is drawn before the finger comes down: the map places its info window when it draws
-		view.draw(new Canvas(Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888)));
 		Point p = map[0].getProjection().toScreenLocation(place);
 		long t = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y - above, 0));
@@ -132,10 +115,5 @@ final class VerticalsHost {
 			list.scrollListBy(40);
 			AppHost.idle(60);
 		}
-	}
-
-	/** Delivers a finished screen's result to the screen that started it for a result, as the system does. */
-	static void returnResult(Activity caller, Activity finished) {
-		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
 	}
 }

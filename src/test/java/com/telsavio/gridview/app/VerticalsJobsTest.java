@@ -3,10 +3,8 @@ package com.telsavio.gridview.app;
 import static com.telsavio.gridview.app.VerticalsHost.choices;
 import static com.telsavio.gridview.app.VerticalsHost.open;
 import static com.telsavio.gridview.app.VerticalsHost.pick;
-import static com.telsavio.gridview.app.VerticalsHost.returnResult;
 import static com.telsavio.gridview.app.VerticalsHost.rows;
 import static com.telsavio.gridview.app.VerticalsHost.scrollDown;
-import static com.telsavio.gridview.app.VerticalsHost.startApp;
 import static com.telsavio.gridview.app.VerticalsHost.tapMap;
 import static com.telsavio.gridview.app.VerticalsHost.waitFor;
 import static org.junit.Assert.assertArrayEquals;
@@ -40,23 +38,22 @@ import com.telsavio.gridview.app.module.verticals.VerticalsSearch;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import standin.AppHost;
 
 /**
  * The classifieds and LeVedette jobs, each reached from the news reader's drawer, against the stand-in server. Native
- * graphics: map markers are drawn from their layouts, and a tap must land on the drawn marker.
+ * graphics (package-info): map markers are drawn from their layouts, and a tap must land on the drawn marker.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VerticalsJobsTest {
 
 	private static final String FAVORITES = "favorites.db";
 
 	@Test
 	public void realEstateSearchMapDetailFavouriteAndSavedSearch() {
-		RSSActivity rss = startApp();
+		RSSActivity rss = NewsApp.start();
+		assertTrue(AppHost.openDrawer(rss));
 		assertTrue(AppHost.click(rss, "NEWS"));
 		assertTrue(AppHost.click(rss, "CLASSIFIEDS"));
 		AppHost.idle(300);
@@ -79,7 +76,7 @@ public class VerticalsJobsTest {
 		Activity fromMap = AppHost.next(3000);
 		assertTrue("the marker's info window opens the listing", fromMap instanceof VerticalsDetail);
 		assertTrue(AppHost.describe(fromMap).contains("812 Garden St"));
-		fromMap.finish();
+		AppHost.back();
 
 		results.findViewById(R.id.view_toggle).performClick();
 		AppHost.idle(300);
@@ -91,17 +88,16 @@ public class VerticalsJobsTest {
 		assertEquals(1, rows(detail, FAVORITES, "select * from home_favorites where mId = ?", "101"));
 		detail.findViewById(R.id.detail_favorite_star).performClick();
 		assertEquals(0, rows(detail, FAVORITES, "select * from home_favorites"));
-		detail.finish();
+		AppHost.back();
 
 		results.findViewById(R.id.add_search_container).performClick();
 		assertEquals(1, rows(results, FAVORITES, "select * from home_searches where saved = 'Saved'"));
-		results.finish();
+		AppHost.back();
 		AppHost.click(home, "Saved searches");
 		VerticalsSearch searches = AppHost.runUntil(VerticalsSearch.class, 5000);
 		shown = waitFor(searches, "price", 2000);
 		assertTrue("the price range is listed whole: " + shown, shown.contains("0,1000000 price"));
 		AppHost.click(searches, "Latest Properties");
-		returnResult(home, searches);
 		VerticalsResults again = AppHost.runUntil(VerticalsResults.class, 5000);
 		shown = waitFor(again, "Results", 5000);
 		assertTrue(shown, shown.contains("Latest Properties - 2 Results") && shown.contains("812 Garden St"));
@@ -109,7 +105,7 @@ public class VerticalsJobsTest {
 
 	@Test
 	public void carsMakeModelMapDetailFavouriteAndSavedSearch() {
-		VerticalsAuto cars = open(startApp(), "Cars", VerticalsAuto.class);
+		VerticalsAuto cars = open(NewsApp.start(), "Cars", VerticalsAuto.class);
 		AppHost.idle(1000);
 		cars.findViewById(R.id.make).performClick();
 		AppHost.idle(400);
@@ -138,7 +134,7 @@ public class VerticalsJobsTest {
 		assertTrue("a second tap on the marker opens the car", fromMap instanceof VerticalsDetail);
 		shown = AppHost.describe(fromMap);
 		assertTrue(shown, shown.contains("2021 Honda Civic EX") && shown.contains("$22,500") && shown.contains("18000 miles"));
-		fromMap.finish();
+		AppHost.back();
 		results.findViewById(R.id.view_toggle).performClick();
 		AppHost.idle(300);
 
@@ -150,19 +146,18 @@ public class VerticalsJobsTest {
 
 		results.findViewById(R.id.add_search_container).performClick();
 		assertEquals(1, rows(results, FAVORITES, "select * from auto_searches where saved = 'Saved' and searchString = 'All Vehicles'"));
-		results.finish();
+		AppHost.back();
 		AppHost.click(cars, "Saved searches");
 		VerticalsSearch searches = AppHost.runUntil(VerticalsSearch.class, 5000);
 		assertTrue(waitFor(searches, "Honda make", 2000).contains("Honda make"));
 		AppHost.click(searches, "All Vehicles");
-		returnResult(cars, searches);
 		VerticalsResults again = AppHost.runUntil(VerticalsResults.class, 5000);
 		assertTrue(waitFor(again, "Results", 5000).contains("Latest Cars - 2 Results"));
 	}
 
 	@Test
 	public void jobsNearThePaperDetailFavouriteAndSavedSearch() {
-		VerticalsJob jobs = open(startApp(), "Jobs", VerticalsJob.class);
+		VerticalsJob jobs = open(NewsApp.start(), "Jobs", VerticalsJob.class);
 		assertTrue("the paper's closest city fills the place", waitFor(jobs, "New York, NY", 3000).contains("New York, NY"));
 		AppHost.click(jobs, "Search");
 		VerticalsResults results = AppHost.runUntil(VerticalsResults.class, 5000);
@@ -174,7 +169,7 @@ public class VerticalsJobsTest {
 		VerticalsDetail detail = AppHost.runUntil(VerticalsDetail.class, 5000);
 		String page = shadowOf((WebView) detail.findViewById(R.id.job_detailed_view)).getLastLoadedUrl();
 		assertTrue(page, page.endsWith("/verticals/listing/301.html"));
-		detail.finish();
+		AppHost.back();
 
 		View row = ((ListView) results.findViewById(R.id.result_list_view)).getChildAt(0);
 		row.findViewById(R.id.item_favorite_star).performClick();
@@ -183,26 +178,25 @@ public class VerticalsJobsTest {
 		assertEquals(0, rows(results, FAVORITES, "select * from job_favorites"));
 		results.findViewById(R.id.add_search_container).performClick();
 		assertEquals(1, rows(results, FAVORITES, "select * from job_searches where saved = 'Saved' and searchString = 'All Jobs'"));
-		results.finish();
+		AppHost.back();
 
 		((EditText) jobs.findViewById(R.id.keyword_field)).setText("nurse");
 		AppHost.click(jobs, "Search");
 		results = AppHost.runUntil(VerticalsResults.class, 5000);
 		assertTrue(waitFor(results, "Results", 5000).contains("nurse - 1 Results"));
-		results.finish();
+		AppHost.back();
 
 		AppHost.click(jobs, "Saved searches");
 		VerticalsSearch searches = AppHost.runUntil(VerticalsSearch.class, 5000);
 		waitFor(searches, "All Jobs", 2000);
 		AppHost.click(searches, "All Jobs");
-		returnResult(jobs, searches);
 		VerticalsResults again = AppHost.runUntil(VerticalsResults.class, 5000);
 		assertTrue(waitFor(again, "Results", 5000).contains("Latest Jobs - 2 Results"));
 	}
 
 	@Test
 	public void fairCategoriesStandsAndDetails() {
-		RSSActivity rss = startApp();
+		RSSActivity rss = NewsApp.start();
 		FairHome fair = open(rss, "County Fair", FairHome.class);
 		String shown = waitFor(fair, "Crafts", 3000);
 		assertTrue(shown, shown.contains("Food") && shown.contains("Rides") && shown.contains("Livestock"));
@@ -228,7 +222,7 @@ public class VerticalsJobsTest {
 
 	@Test
 	public void leVedetteListPagesMapFilterDetailAndFavourites() {
-		LeVedetteResultActivity news = open(startApp(), "LeVedette", LeVedetteResultActivity.class);
+		LeVedetteResultActivity news = open(NewsApp.start(), "LeVedette", LeVedetteResultActivity.class);
 		String shown = waitFor(news, "Water main break near the Duomo", 5000);
 		assertTrue(shown, shown.contains("10 items found"));
 		assertEquals("one sort button per configured order", 2, ((LinearLayout) news.findViewById(R.id.llyAction)).getChildCount());
@@ -243,7 +237,7 @@ public class VerticalsJobsTest {
 		Activity fromMap = AppHost.next(3000);
 		assertTrue(fromMap instanceof LeVedetteDetailActivity);
 		assertTrue(AppHost.describe(fromMap).contains("Tram 9 diverted at Porta Genova"));
-		fromMap.finish();
+		AppHost.back();
 		news.findViewById(R.id.view_toggle).performClick();
 		AppHost.idle(300);
 
@@ -251,7 +245,6 @@ public class VerticalsJobsTest {
 		FilterActivity filters = AppHost.runUntil(FilterActivity.class, 3000);
 		((EditText) filters.findViewById(R.id.edtValue)).setText("tram");
 		filters.findViewById(R.id.btnSearch).performClick();
-		returnResult(news, filters);
 		shown = waitFor(news, "1 item found", 3000);
 		assertTrue(shown, shown.contains("1 item found") && shown.contains("Tram 9 diverted at Porta Genova"));
 
@@ -264,7 +257,7 @@ public class VerticalsJobsTest {
 		AppHost.click(news, "Tram 9 diverted at Porta Genova");
 		Activity detail = AppHost.next(3000);
 		assertTrue(waitFor(detail, "Latitudine", 2000).contains("Latitudine: 45.453"));
-		detail.finish();
+		AppHost.back();
 
 		PopupMenu menu = new PopupMenu(news, news.findViewById(R.id.btn_more));
 		menu.inflate(R.menu.menu_base_result_activity);

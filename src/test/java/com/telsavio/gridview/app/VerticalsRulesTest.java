@@ -2,7 +2,6 @@ package com.telsavio.gridview.app;
 
 import static com.telsavio.gridview.app.VerticalsHost.open;
 import static com.telsavio.gridview.app.VerticalsHost.rows;
-import static com.telsavio.gridview.app.VerticalsHost.startApp;
 import static com.telsavio.gridview.app.VerticalsHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -50,7 +49,7 @@ public class VerticalsRulesTest {
 
 	@Test
 	public void aKeywordSearchIsSavedUnderItsTermAndUnsavingKeepsItAmongTheRecentOnes() {
-		VerticalsHome home = open(startApp(), "Homes", VerticalsHome.class);
+		VerticalsHome home = open(NewsApp.start(), "Homes", VerticalsHome.class);
 		((EditText) home.findViewById(R.id.keyword_field)).setText("condo");
 		AppHost.click(home, "Search");
 		VerticalsResults results = AppHost.runUntil(VerticalsResults.class, 5000);
@@ -68,7 +67,7 @@ public class VerticalsRulesTest {
 
 	@Test
 	public void aRefusedKeyShowsTheErrorAndItsOkClosesTheScreen() {
-		RSSActivity rss = startApp();
+		RSSActivity rss = NewsApp.start();
 		VerticalsEndpoints.requireKey("not-the-app-key");
 		VerticalsAuto cars = open(rss, "Cars", VerticalsAuto.class);
 		AppHost.click(cars, "Search");
@@ -85,7 +84,7 @@ public class VerticalsRulesTest {
 
 	@Test
 	public void offlineTheFairShowsTheCopiesKeptOnlineAndWithoutThemCloses() {
-		RSSActivity rss = startApp();
+		RSSActivity rss = NewsApp.start();
 		online(false);
 		FairHome fair = open(rss, "County Fair", FairHome.class);
 		assertEquals("Could not connect to server, please check connection and try again", ShadowToast.getTextOfLatestToast());
@@ -95,7 +94,7 @@ public class VerticalsRulesTest {
 		fair = open(rss, "County Fair", FairHome.class);
 		waitFor(fair, "Crafts", 3000);
 		AppHost.idle(1000);
-		fair.finish();
+		AppHost.back();
 
 		online(false);
 		fair = open(rss, "County Fair", FairHome.class);
@@ -108,7 +107,7 @@ public class VerticalsRulesTest {
 
 	@Test
 	public void aLeVedetteSortButtonTurnsTheOrderOverOnEachTap() {
-		LeVedetteResultActivity news = open(startApp(), "LeVedette", LeVedetteResultActivity.class);
+		LeVedetteResultActivity news = open(NewsApp.start(), "LeVedette", LeVedetteResultActivity.class);
 		waitFor(news, "items found", 5000);
 		View byTitle = ((LinearLayout) news.findViewById(R.id.llyAction)).getChildAt(1);
 		byTitle.performClick();
