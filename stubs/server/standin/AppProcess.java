@@ -1,5 +1,7 @@
 package standin;
 
+import android.util.SparseBooleanArray;
+
 import com.lorsavan.SharedVariables;
 
 import java.lang.reflect.Field;
@@ -13,7 +15,7 @@ import java.util.Map;
  * the app's own SharedVariables). Robolectric makes a new application and data folder for each test but keeps the
  * app's classes, and so their static state, from test to test; a device starts each process with that state new.
  * The first start in this JVM notes the static fields of the classes below as a new process has them; each later
- * start puts them back (an empty collection anew) before the app's own start runs.
+ * start puts them back (an empty collection or map anew) before the app's own start runs.
  */
 public class AppProcess extends SharedVariables {
 
@@ -23,7 +25,8 @@ public class AppProcess extends SharedVariables {
 			"com.quadevia.paywall.TaMeteredPaywall", "com.telsavio.gridview.app.module.database.Favorites",
 			"com.telsavio.gridview.app.module.database.Breaking", "com.lorsavan.LocationMgr",
 			"com.telsavio.gridview.app.module.advertisement.BannerManager",
-			"com.brasavia.android.module.advertisements.AdvertisementService" };
+			"com.brasavia.android.module.advertisements.AdvertisementService",
+			"com.brasavia.android.module.articlemode.ArticleModeViewPagerAdapter" };
 	private static Map<Field, Object> fresh;
 
 	@Override
@@ -42,7 +45,7 @@ public class AppProcess extends SharedVariables {
 			} else {
 				for (Map.Entry<Field, Object> e : fresh.entrySet()) {
 					Object value = e.getValue();
-					if (value instanceof Collection || value instanceof Map) {
+					if (value instanceof Collection || value instanceof Map || value instanceof SparseBooleanArray) {
 						value = value.getClass().newInstance();
 					}
 					e.getKey().set(null, value);

@@ -13,10 +13,8 @@ import com.brasavia.android.BrasaVia;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import android.util.SparseBooleanArray;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -70,7 +68,6 @@ final class EpaperPage {
 
 	/** SplashActivity started by the launcher with startupMode=brasavia, on to BrasaVia (its page not awaited). */
 	static BrasaVia launch() {
-		newProcess();
 		StandInServer.start();
 		synchronized (Recorder.LOADED) {
 			Recorder.LOADED.clear();
@@ -81,23 +78,6 @@ final class EpaperPage {
 		BrasaVia reader = AppHost.runUntil(BrasaVia.class, 20000);
 		if (reader == null) throw new AssertionError("the ePaper did not start");
 		return reader;
-	}
-
-	/**
-	 * Robolectric keeps the app's classes, and so their static state, from test to test, while a device starts each
-	 * process anew: the article pager's record of the pages it has filled (reset only when their views leave a
-	 * window, which an earlier test's activities never do) starts empty.
-	 */
-	private static void newProcess() {
-		try {
-			for (String name : new String[] { "textWebViewAlreadyLoaded", "graphicWebViewAlreadyLoaded" }) {
-				Field field = Class.forName("com.brasavia.android.module.articlemode.ArticleModeViewPagerAdapter").getDeclaredField(name);
-				field.setAccessible(true);
-				((SparseBooleanArray) field.get(null)).clear();
-			}
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	/**
