@@ -486,6 +486,9 @@ public class SharedFunctions {
                     case "Home":
                         table = "home_favorites";
                         break;
+                    case "Fair":
+                        table = "fair_favorites";
+                        break;
                     default:
                         break;
                 }

@@ -221,6 +221,45 @@ public class VerticalsJobsTest {
 	}
 
 	@Test
+	public void fairStandStarredIsListedByFavouritesAndUnstarred() {
+		RSSActivity rss = NewsApp.start();
+		assertTrue(AppHost.openDrawer(rss));
+		assertTrue(AppHost.click(rss, "CLASSIFIEDS"));
+		AppHost.idle(300);
+		AppHost.click(rss, "County Fair");
+		FairHome fair = AppHost.runUntil(FairHome.class, 10000);
+		waitFor(fair, "Food", 3000);
+		AppHost.click(fair, "Food");
+		VerticalsResults stands = AppHost.runUntil(VerticalsResults.class, 5000);
+		waitFor(stands, "Smokehouse BBQ", 3000);
+		star(stands, "Smokehouse BBQ").performClick();
+		AppHost.back();
+
+		AppHost.click(fair, "searchModeFavorites");
+		VerticalsResults favourites = AppHost.runUntil(VerticalsResults.class, 5000);
+		String shown = waitFor(favourites, "Smokehouse BBQ", 3000);
+		assertTrue("the starred stand is a favourite: " + shown, shown.contains("Smokehouse BBQ"));
+		assertFalse(shown.contains("Lemonade Stand"));
+		star(favourites, "Smokehouse BBQ").performClick();
+		AppHost.back();
+
+		AppHost.click(fair, "searchModeFavorites");
+		favourites = AppHost.runUntil(VerticalsResults.class, 5000);
+		assertFalse("its star again removes it", waitFor(favourites, "Smokehouse BBQ", 1000).contains("Smokehouse BBQ"));
+	}
+
+	/** The star of the shown list row that names the stand. */
+	private static View star(Activity results, String stand) {
+		ListView list = (ListView) results.findViewById(R.id.result_list_view);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (AppHost.describe(list.getChildAt(i)).contains(stand)) {
+				return list.getChildAt(i).findViewById(R.id.list_item_favorite_star);
+			}
+		}
+		throw new AssertionError(stand + " is not listed");
+	}
+
+	@Test
 	public void leVedetteListPagesMapFilterDetailAndFavourites() {
 		LeVedetteResultActivity news = open(NewsApp.start(), "LeVedette", LeVedetteResultActivity.class);
 		String shown = waitFor(news, "Water main break near the Duomo", 5000);

@@ -51,6 +51,7 @@ public class FavoriteDBHandler {
 				boolean autoFavorites = false;
 				boolean jobFavorites = false;
 				boolean homeFavorites = false;
+				boolean fairFavorites = false;
 				boolean savedjson = false;
 				while (c.moveToNext()) { 
 					if (c.getString(0) != null) {
@@ -75,6 +76,9 @@ public class FavoriteDBHandler {
 							break;
 						case "home_favorites":
 							homeFavorites = true;
+							break;
+						case "fair_favorites":
+							fairFavorites = true;
 							break;
 						default:
 							break;
@@ -103,6 +107,9 @@ public class FavoriteDBHandler {
 				}
 				if (!homeFavorites) {
 					setupHomeFavoritesTable();
+				}
+				if (!fairFavorites) {
+					setupFairFavoritesTable();
 				}
 				
 			}
@@ -137,6 +144,10 @@ public class FavoriteDBHandler {
 	
 	private static void setupHomeFavoritesTable() {
 		favoritesDb.execSQL("CREATE TABLE home_favorites(p_id INTEGER PRIMARY KEY AUTOINCREMENT, mId TEXT, mUrl TEXT, mLatitude TEXT, mLongitude TEXT, mDate TEXT, mTitle TEXT, mDescription TEXT, mTextTopLeft TEXT, mTextBottomLeft TEXT, mTextTopRight TEXT, mTextBottomRight TEXT, mObjectJSON TEXT, mType TEXT, mImage TEXT);");
+	}
+	
+	private static void setupFairFavoritesTable() {
+		favoritesDb.execSQL("CREATE TABLE fair_favorites(p_id INTEGER PRIMARY KEY AUTOINCREMENT, mId TEXT, mUrl TEXT, mLatitude TEXT, mLongitude TEXT, mDate TEXT, mTitle TEXT, mDescription TEXT, mTextTopLeft TEXT, mTextBottomLeft TEXT, mTextTopRight TEXT, mTextBottomRight TEXT, mObjectJSON TEXT, mType TEXT, mImage TEXT);");
 	}
 	
 	/**
