@@ -106,6 +106,7 @@ import com.brasavia.android.module.analytics.GoogleAnalyticsModel;
 import com.brasavia.android.module.articlemode.ArticleMode;
 import com.brasavia.android.module.articlemode.Index;
 import com.brasavia.android.module.browsemode.BrowseMode;
+import com.brasavia.android.module.minimaledition.MainView;
 import com.brasavia.android.module.object.Advertisements;
 import com.brasavia.android.module.object.Editorial;
 import com.brasavia.android.module.object.JsonKeys;
@@ -962,7 +963,7 @@ public class BrasaVia extends AppCompatActivity implements View.OnTouchListener,
 			scrollForwardSectionButton.setVisibility(View.VISIBLE);
 		}
 		
-		if (pageShowed > 0 && hideBackButtons == false) {
+		if (pageViewed > 0 && hideBackButtons == false) {
 			scrollBackSectionButton.setVisibility(View.VISIBLE);
 			scrollBackPageButton.setVisibility(View.VISIBLE);
 		} else {
@@ -9835,6 +9836,15 @@ public class BrasaVia extends AppCompatActivity implements View.OnTouchListener,
                     });
                     break;
 
+                case JsonKeys.FUNCTION_OPEN_SIMPLE:
+                    clickedImage.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            startActivity(new Intent(BrasaVia.this, MainView.class));
+                        }
+                    });
+                    break;
+
                 default:
                     /*all other function definitions*/
                     break;
@@ -10376,6 +10386,9 @@ public class BrasaVia extends AppCompatActivity implements View.OnTouchListener,
                 break;
             case "openSpecialSections":
                 openSpecialSectionsOptionPage();
+                break;
+            case JsonKeys.FUNCTION_OPEN_SIMPLE:
+                startActivity(new Intent(this, MainView.class));
                 break;
 
         }

@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -22,7 +23,11 @@ import android.widget.ListView;
 import com.brasavia.android.BrasaVia;
 import com.brasavia.android.module.articlemode.ArticleMode;
 import com.brasavia.android.module.articlemode.Index;
+import com.brasavia.android.module.minimaledition.EditorialViewPagerActivity;
+import com.brasavia.android.module.minimaledition.MainView;
+import com.brasavia.android.module.minimaledition.PDFView;
 import com.brasavia.android.module.thumbnailmode.ThumbnailMode;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.AppHost;
 
-/** An issue's articles: article mode, translation, sharing, search, index, thumbnails, speech (jobs 6-11, 20). */
+/** An issue's articles: article mode, translation, sharing, search, index, thumbnails, speech, the simple edition (jobs 6-11, 20). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = EpaperPage.Recorder.class)
 public class EpaperArticleTest {
@@ -133,6 +138,41 @@ public class EpaperArticleTest {
 		assertNotNull(spoken);
 		assertTrue(spoken, spoken.contains("After a dry spring the rain is back."));
 		send("local://xc_stopTextToSpeech?lun=6");
+	}
+
+	@Test
+	@Config(shadows = { DevicePdfRenderer.class, DevicePdfRenderer.Page.class })
+	public void simpleEditionListsTheSectionsTitlesAndShowsAnArticleAndItsPage() throws Exception {
+		BrasaVia reader = start();
+		download("dailynews", "20240501");
+		// the bar is built on the next rotation at a first start; its More button (fifth) offers the simple edition
+		reader.onConfigurationChanged(reader.getResources().getConfiguration());
+		AppHost.idle(300);
+		tapBarButton(reader, 5);
+		assertTrue(EpaperPage.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Simple edition"));
+		MainView simple = AppHost.runUntil(MainView.class, 3000);
+		assertNotNull(simple);
+		String screen = AppHost.describe(simple);
+		assertTrue(screen, screen.contains("  News\n  Business\n  Sport\n  City council backs new bridge plan\n"));
+		assertTrue(AppHost.click(simple, "Mayor opens summer music festival"));
+		EditorialViewPagerActivity article = AppHost.runUntil(EditorialViewPagerActivity.class, 3000);
+		assertNotNull(article);
+		AppHost.idle(500);
+		View page = shownPage((ViewPager) article.findViewById(R.id.minimalEditorialViewPager));
+		String html = shadowOf((WebView) page.findViewById(R.id.minimalEditorialView)).getLastLoadDataWithBaseURL().data;
+		assertTrue(html, html.contains("<h1>Mayor opens summer music festival</h1>"));
+		page.findViewById(R.id.viewPDFPageButton).performClick();
+		PDFView pdf = AppHost.runUntil(PDFView.class, 3000);
+		assertNotNull(pdf);
+		assertTrue(((SubsamplingScaleImageView) pdf.findViewById(R.id.pdfView)).hasImage());
+	}
+
+	/** The pager's page that fills the screen. */
+	private static View shownPage(ViewPager pager) {
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (pager.getChildAt(i).getLeft() == pager.getScrollX()) return pager.getChildAt(i);
+		}
+		throw new AssertionError("no page shown");
 	}
 
 	/** Taps the n-th button of the reader's button bar (its icon). */

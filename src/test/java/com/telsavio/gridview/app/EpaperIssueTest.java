@@ -114,6 +114,24 @@ public class EpaperIssueTest {
 	}
 
 	@Test
+	public void backButtonsShowOnceThePagesArePagedForward() throws Exception {
+		BrasaVia reader = start();
+		download("dailynews", "20240502");
+		android.util.DisplayMetrics screen = reader.getResources().getDisplayMetrics();
+		send("local://pageloader_window?fitPage=0&coordinates=0,0," + screen.widthPixels + "," + screen.heightPixels + ",1&lun=6");
+		send("local://pageloader_init?pageIds=1,2,3,4&pageNumbers=A1,A2,B1,B2&frameWidth=600&frameHeight=840&doubleTruck=0,0,0,0&lun=7");
+		View back = reader.findViewById(R.id.scroll_back_page_button);
+		reader.findViewById(R.id.scroll_forward_page_button).performClick();
+		assertNotNull(await("xc_pageShow(2,", 2000));
+		AppHost.idle(1000);
+		assertEquals(View.VISIBLE, back.getVisibility());
+		assertEquals(View.VISIBLE, reader.findViewById(R.id.scroll_back_section_button).getVisibility());
+		back.performClick();
+		assertNotNull(await("xc_pageShow(1,", 2000));
+		assertEquals(View.INVISIBLE, back.getVisibility());
+	}
+
+	@Test
 	public void deletesOneIssueThenAllData() throws Exception {
 		BrasaVia reader = start();
 		download("dailynews", "20240502");
