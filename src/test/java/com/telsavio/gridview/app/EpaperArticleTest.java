@@ -175,12 +175,20 @@ public class EpaperArticleTest {
 		throw new AssertionError("no page shown");
 	}
 
-	/** Taps the n-th button of the reader's button bar (its icon). */
+	/**
+	 * Taps the n-th button of the reader's button bar (its icon) once the bar is built (half a second after a
+	 * rotation's layout) and lets the app run until the menu it opens shows.
+	 */
 	static void tapBarButton(BrasaVia reader, int n) {
-		android.view.ViewGroup button = (android.view.ViewGroup) ((android.view.ViewGroup) reader.findViewById(R.id.buttonBarContainer)).getChildAt(n - 1);
+		android.view.ViewGroup bar = (android.view.ViewGroup) reader.findViewById(R.id.buttonBarContainer);
+		AppHost.idleUntil(() -> bar.getChildCount() >= n, 3000);
+		android.view.ViewGroup button = (android.view.ViewGroup) bar.getChildAt(n - 1);
+		Dialog before = ShadowDialog.getLatestDialog();
 		for (int i = 0; i < button.getChildCount(); i++) {
 			if (button.getChildAt(i) instanceof android.widget.ImageView) button.getChildAt(i).performClick();
 		}
+		AppHost.idleUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing(), 3000);
+		// then its entries are laid out
 		AppHost.idle(300);
 	}
 
