@@ -47,6 +47,8 @@ public class SettingsJobTest {
 		AppHost.back();
 		AppHost.idle(300);
 		assertEquals(1.0, share(rss, SMALL_TILE), 0.05);
+		View list = rss.findViewById(R.id.listView);
+		assertTrue("the headline beside its picture", find(list, SMALL_TILE).getWidth() > list.getWidth() / 2);
 	}
 
 	@Test
