@@ -37,9 +37,9 @@ import org.robolectric.shadows.ShadowView;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Stands in for the device and its launcher (the host program): starts activities the way Android would, runs the
- * main looper while the app's background work talks to the stand-in server, follows the activities the app starts,
- * and reads or saves what a screen shows.
+ * The host's part: the device and its launcher. Starts activities the way Android would, connects the services the
+ * app binds, runs the main looper while the app's background work talks to the stand-in server, follows the
+ * activities the app starts, and reads or saves what a screen shows.
  */
 public final class AppHost {
 
@@ -51,6 +51,15 @@ public final class AppHost {
 	private static Bitmap frame;
 
 	private AppHost() {
+	}
+
+	/**
+	 * Connects the services the app binds, as the device does: a bind of a service that the manifest declares creates
+	 * that service (once, while anything binds it) and hands the binder from its onBind to the app's connection
+	 * (Robolectric's real bound services). AppProcess calls it when the app's process starts, before the app binds.
+	 */
+	static void connectBoundServices() {
+		System.setProperty("robolectric.bindRealServices", "true");
 	}
 
 	/** The launcher's intent for the app's launcher activity. */

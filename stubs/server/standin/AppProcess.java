@@ -11,11 +11,12 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Stands in for the device's start of the app's process (robolectric.properties names it as the application; it is
+ * The host's part: the device starting the app's process (robolectric.properties names it as the application; it is
  * the app's own SharedVariables). Robolectric makes a new application and data folder for each test but keeps the
  * app's classes, and so their static state, from test to test; a device starts each process with that state new.
  * The first start in this JVM notes the static fields of the classes below as a new process has them; each later
- * start puts them back (an empty collection or map anew) before the app's own start runs.
+ * start puts them back (an empty collection or map anew) before the app's own start runs, which binds its services
+ * (the host connects them: AppHost.connectBoundServices).
  */
 public class AppProcess extends SharedVariables {
 
@@ -26,7 +27,9 @@ public class AppProcess extends SharedVariables {
 			"com.telsavio.gridview.app.module.database.Breaking", "com.lorsavan.LocationMgr",
 			"com.telsavio.gridview.app.module.advertisement.BannerManager",
 			"com.brasavia.android.module.advertisements.AdvertisementService",
-			"com.brasavia.android.module.articlemode.ArticleModeViewPagerAdapter" };
+			"com.brasavia.android.module.articlemode.ArticleModeViewPagerAdapter",
+			"com.telsavio.gridview.app.module.baronweather.WeatherHome",
+			"com.telsavio.gridview.app.module.baronweather.MapModel" };
 	private static Map<Field, Object> fresh;
 
 	@Override
@@ -54,6 +57,7 @@ public class AppProcess extends SharedVariables {
 		} catch (Exception e) {
 			throw new IllegalStateException("process state: " + e, e);
 		}
+		AppHost.connectBoundServices();
 		super.onCreate();
 	}
 }

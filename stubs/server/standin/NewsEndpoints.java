@@ -37,8 +37,11 @@ import standin.StandInServer.Request;
 
 public final class NewsEndpoints {
 
-	/** The publisher's web site (article pages, archive search). */
-	public static final String WEB = "www.dailynews.example";
+	/**
+	 * The publisher's web site (home and article pages; archive search answers on any host): a .com name of the
+	 * stand-in's own, as the app takes an article's path after ".com" for its read event (ReadingActivity).
+	 */
+	public static final String WEB = "www.dailynews-standin.com";
 	public static final String FEED_PATH = "/rss/feed.zip";
 	private static final Pattern SIZE = Pattern.compile("-(\\d+)x(\\d+)\\.\\w+$");
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.telsavio.gridview.app.SplashActivity;
 import com.telsavio.gridview.app.TutorialActivity;
+import com.telsavio.gridview.library.activity.PrestitialWebViewActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,11 +12,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The start command (README): Robolectric plays the device and its launcher. It starts the stand-in server, launches
- * SplashActivity as the launcher would, lets the app run on to each screen it opens, prints each screen's title and
- * visible texts and saves a PNG of it under target/screens/. The first start's tutorial is left with the back key;
- * then it swipes the news list's drawer open and shows it. With -Dstart.open=<text> it then taps the view (a
- * drawer item, a button) that shows that text and follows what opens.
+ * The host's part: the device and its launcher, as the start command (README), on Robolectric through AppHost and
+ * AppProcess (which also connect the services the app binds). It starts the stand-in server, launches SplashActivity
+ * as the launcher would, lets the app run on to each screen it opens, prints each screen's title and visible texts
+ * and saves a PNG of it under target/screens/. The first start's tutorial is left with the back key and the start's
+ * prestitial (the publisher's ad page) with its Close button; then it swipes the news list's drawer open and shows
+ * it. With -Dstart.open=<text> it then taps the view (a drawer item, a button) that shows that text and follows what
+ * opens.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,6 +35,8 @@ public class StartApp {
 			show(screen);
 			if (screen instanceof TutorialActivity) {
 				AppHost.back();
+			} else if (screen instanceof PrestitialWebViewActivity) {
+				AppHost.click(screen, "Close");
 			}
 			screen = AppHost.next(n == 1 ? 20000 : 5000);
 		}

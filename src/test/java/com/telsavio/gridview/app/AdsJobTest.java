@@ -12,15 +12,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import com.brasavia.android.module.advertisements.AdvertisementService;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
-import com.lorsavan.SharedVariables;
 import com.telsavio.gridview.library.activity.PrestitialWebViewActivity;
 
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,13 +31,6 @@ import standin.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdsJobTest {
-
-	@Before
-	public void bindAds() {
-		StandInServer.start();
-		// the system connects the app to its ad service
-		JobHost.bind(AdvertisementService.class, SharedVariables.mServiceConnection);
-	}
 
 	@Test
 	public void thePrestitialAndTheBannersShow() throws Exception {

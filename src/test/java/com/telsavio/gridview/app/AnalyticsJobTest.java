@@ -9,38 +9,36 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import com.brasavia.android.BrasaVia;
-import com.brasavia.android.module.analytics.AnalyticsService;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.lorsavan.SharedVariables;
 
-import org.junit.After;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.AppHost;
-import standin.NewsEndpoints;
 import standin.ReaderEndpoints;
 import standin.StandInServer;
 
-/** Job 18: the ePaper's page views reach the obbetro collector (www.i.obbetro.com) through the app's analytics service. */
+/**
+ * Job 18: the ePaper's page views reach the obbetro collector (www.i.obbetro.com), and the news reader's read articles
+ * and drawer taps the publisher's Google Analytics account (pSetup googleAnalyticsAccount), through the app's
+ * analytics service.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsJobTest {
-
-	@After
-	public void restoreSettings() {
-		NewsEndpoints.reset();
-	}
 
 	@Test
 	public void anEpaperPageViewReachesTheCollector() throws Exception {
 		StandInServer.start();
-		NewsEndpoints.setSetting("googleAnalyticsAccount", "UA-1000-1");
-		NewsEndpoints.setSetting("obbeTroEnable", "1");
-		NewsEndpoints.setSetting("matherCustomerId", "dailynews");
-		NewsEndpoints.setSetting("matherSiteId", "dailynews.example");
-		JobHost.bind(AnalyticsService.class, SharedVariables.mAnalyticsServiceConnection);
 		int before = ReaderEndpoints.events().size();
 		Intent launcher = AppHost.launcherIntent(SplashActivity.class).putExtra("startupMode", "brasavia");
 		AppHost.start(SplashActivity.class, launcher);
@@ -70,5 +68,34 @@ public class AnalyticsJobTest {
 			assertTrue(event.get("url").getAsString(), event.get("url").getAsString().startsWith("http://news.example/android/20240502/Daily News/"));
 			assertTrue(event.get("url").getAsString().endsWith("/A" + (i + 1) + "/scrolled/"));
 		}
+	}
+
+	@Test
+	public void aReadArticleAndADrawerTapReachTheTracker() throws Exception {
+		RSSActivity news = NewsApp.start();
+		int before = screens("UA-1000-1").size();
+		assertTrue(AppHost.click(news, "Harbour bridge reopens after two years of repairs"));
+		assertNotNull(AppHost.runUntil(ReadingActivity.class, 5000));
+		AppHost.back();
+		assertTrue(JobHost.drawer(news, "Sports"));
+		List<String> screens = screens("UA-1000-1");
+		for (int i = 0; i < 50 && screens.size() < before + 2; i++) {
+			AppHost.idle(100);
+			screens = screens("UA-1000-1");
+		}
+		// the article's path on the publisher's site (after ".com", without ".html") and its title
+		assertEquals(Arrays.asList("/rssapp/AndroidPhone/DailyNews/news/local/101-harbour-bridge-reopens-after-two-years-of-repairs"
+				+ "/Harbour-bridge-reopens-after-two-years-of-repairs", "/rssapp/AndroidPhone/Sports"), screens.subList(before, screens.size()));
+	}
+
+	/** The screens that the trackers of the account were sent (hits with a screen name), oldest first. */
+	private static List<String> screens(String account) {
+		List<String> screens = new ArrayList<String>();
+		for (Tracker tracker : GoogleAnalytics.getInstance(RuntimeEnvironment.getApplication()).getTrackers()) {
+			for (Map<String, String> hit : tracker.getHits()) {
+				if (account.equals(hit.get("&tid")) && hit.get("&cd") != null) screens.add(hit.get("&cd"));
+			}
+		}
+		return screens;
 	}
 }

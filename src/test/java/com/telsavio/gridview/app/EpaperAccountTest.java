@@ -20,7 +20,6 @@ import android.preference.PreferenceManager;
 import com.brasavia.android.OptionPage;
 import com.lorsavan.LoginManager;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,17 +28,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.AppHost;
-import standin.NewsEndpoints;
 
 /** The option page's account parts: login (refused), favourites and saved issues, subscriptions (jobs 12, 13, 17). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = EpaperPage.Recorder.class)
 public class EpaperAccountTest {
-
-	@After
-	public void resetServer() {
-		NewsEndpoints.reset();
-	}
 
 	@Test
 	public void loginIsRefusedAndLogoutClearsTheSession() throws Exception {
@@ -86,8 +79,6 @@ public class EpaperAccountTest {
 
 	@Test
 	public void purchaseFailsAndRestoreFindsNothing() throws Exception {
-		NewsEndpoints.setSetting("IABEnabled", "1");
-		NewsEndpoints.setSetting("IABAppId", "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEA");
 		start();
 		OptionPage shop = optionPage("ipad_subscribe.php");
 		String page = shadowOf(shop.webView).getLastLoadedUrl();

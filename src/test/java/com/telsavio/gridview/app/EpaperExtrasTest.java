@@ -12,7 +12,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -21,35 +20,25 @@ import android.view.ViewGroup;
 import com.brasavia.android.BrasaVia;
 import com.brasavia.android.Extra;
 import com.brasavia.android.extra.ExtraGallery;
-import com.brasavia.android.module.advertisements.AdvertisementService;
-import com.lorsavan.SharedVariables;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.AppHost;
-import standin.NewsEndpoints;
 
 /** Page extras (gallery, links, video, YouTube, page jumps) and the rating prompt (jobs 16, 19). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = EpaperPage.Recorder.class)
 public class EpaperExtrasTest {
-
-	@After
-	public void resetServer() {
-		NewsEndpoints.reset();
-	}
 
 	@Test
 	public void galleryShowsThePhotosWithTheirCaptions() throws Exception {
@@ -84,7 +73,7 @@ public class EpaperExtrasTest {
 		assertTrue(gallery.getStringExtra("json").contains("\"title\":\"Spring market\""));
 
 		tap(extras, "url");
-		assertEquals("https://www.dailynews.example/", EpaperAppTest.awaitStarted(reader, Intent.ACTION_VIEW).getDataString());
+		assertEquals("https://www.dailynews-standin.com/", EpaperAppTest.awaitStarted(reader, Intent.ACTION_VIEW).getDataString());
 
 		tap(extras, "page");
 		assertNotNull(await("art_getPageId('4')", 1000));
@@ -101,10 +90,6 @@ public class EpaperExtrasTest {
 
 	@Test
 	public void ratingPromptAfterDaysOfUseSendsWrittenFeedback() throws Exception {
-		NewsEndpoints.setSetting("feedbackEnable", "1");
-		NewsEndpoints.setSetting("feedbackActiveDaysToShow", "3");
-		NewsEndpoints.setSetting("feedbackRequestFeedbackTitle", "Do you enjoy the Daily News e-paper?");
-		NewsEndpoints.setSetting("feedbackEmailForFeedback", "epaper@news.example");
 		// the reader was used on each of the last three days, the last time yesterday
 		RuntimeEnvironment.getApplication().getSharedPreferences("enter2", Context.MODE_PRIVATE).edit()
 				.putLong("DateSession", System.currentTimeMillis() - 26L * 3600 * 1000).putInt("activeDaysNear", 3).putInt("activeDaysTotal", 3).apply();
@@ -127,11 +112,6 @@ public class EpaperExtrasTest {
 
 	@Test
 	public void adOverItsPageShowsWhileReading() throws Exception {
-		// the app's process binds its ad service when it starts, as the system connects it
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AdvertisementService.class);
-		AdvertisementService ads = Robolectric.setupService(AdvertisementService.class);
-		SharedVariables.mServiceConnection.onServiceConnected(new ComponentName(RuntimeEnvironment.getApplication(), AdvertisementService.class),
-				ads.onBind(intent));
 		BrasaVia reader = start();
 		download("dailynews", "20240501");
 		android.util.DisplayMetrics screen = reader.getResources().getDisplayMetrics();

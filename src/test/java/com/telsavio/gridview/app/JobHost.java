@@ -2,11 +2,7 @@ package com.telsavio.gridview.app;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.content.ServiceConnection;
 import android.provider.Settings;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
@@ -17,20 +13,14 @@ import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.AppHost;
 import standin.StandInServer;
 
-/** The host's part that the job tests share: a device with its own id, the start's dialogs, the drawer, bound services. */
+/** The host's part that the job tests share: a device with its own id, the start's dialogs, the drawer. */
 final class JobHost {
-
-	private static final List<Service> bound = new ArrayList<Service>();
 
 	private JobHost() {
 	}
@@ -133,18 +123,5 @@ final class JobHost {
 			}
 		}
 		throw new AssertionError("no dialog offers " + button);
-	}
-
-	/**
-	 * Creates a service as the system does when the app binds it, and hands its binder to the app's connection; the
-	 * system holds the service while it is bound.
-	 */
-	static <T extends Service> T bind(Class<T> type, ServiceConnection connection) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
-		T service = Robolectric.setupService(type);
-		if (!bound.isEmpty() && bound.get(0).getApplication() != RuntimeEnvironment.getApplication()) bound.clear();
-		bound.add(service);
-		connection.onServiceConnected(new ComponentName(RuntimeEnvironment.getApplication(), type), service.onBind(intent));
-		return service;
 	}
 }

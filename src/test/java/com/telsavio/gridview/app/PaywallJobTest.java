@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.quadevia.paywall.TaMeteredPaywall;
+import com.telsavio.gridview.library.activity.PrestitialWebViewActivity;
 import com.telsavio.paywall.TaMeteredPaywallPopups;
 
 import java.io.InputStream;
@@ -48,6 +49,10 @@ public class PaywallJobTest {
 		StandInServer.start();
 		PaywallEndpoints.reset();
 		news = JobHost.startNews("device-" + System.nanoTime());
+		// the start's prestitial (the publisher's ad page) covers the news list: the reader closes it once it can
+		Activity prestitial = AppHost.runUntil(PrestitialWebViewActivity.class, 5000);
+		assertNotNull(prestitial);
+		assertTrue(AppHost.idleUntil(() -> AppHost.click(prestitial, "Close"), 5000));
 		assertTrue(JobHost.drawer(news, "Local"));
 	}
 

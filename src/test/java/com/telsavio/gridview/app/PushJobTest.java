@@ -33,7 +33,7 @@ import standin.StandInServer;
 public class PushJobTest {
 
 	private static final String FEED_ID = StandInServer.md5(
-			"https://www.dailynews.example/news/local/101-harbour-bridge-reopens-after-two-years-of-repairs.html");
+			"https://www.dailynews-standin.com/news/local/101-harbour-bridge-reopens-after-two-years-of-repairs.html");
 
 	@After
 	public void restoreSettings() {

@@ -19,12 +19,9 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import com.bradanor.velocityweather.Map.AnimationLayer;
 import com.bradanor.velocityweather.Map.WeatherMapView;
 import com.google.android.gms.maps.MapScreen;
 import com.google.android.gms.maps.model.LatLng;
-import com.lorsavan.SharedVariables;
-import com.telsavio.gridview.app.module.baronweather.MapModel;
 import com.telsavio.gridview.app.module.baronweather.ProductPicker;
 import com.telsavio.gridview.app.module.baronweather.WeatherHome;
 
@@ -59,23 +56,14 @@ final class WeatherUser {
 		for (String host : HOSTS) InetAddress.getAllByName(host + ".velocityweather.com");
 		// the device's clock shows the real time (Robolectric's starts in 1970)
 		SystemClock.setCurrentTimeMillis(java.time.Instant.now().toEpochMilli());
-		newProcess();
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 		shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 	}
 
-	/** The app's process starts again: its static state as at start (stored preferences stay). */
+	/** The app's process starts again: its application is created again (AppProcess); stored preferences stay. */
 	static void newProcess() {
-		SharedVariables.currentLocation = null;
-		SharedVariables.currentLatitude = 0;
-		SharedVariables.currentLongitude = 0;
-		WeatherHome.weatherMapExt = null;
-		MapModel model = MapModel.getInstance();
-		model.selectedWeatherProduct = null;
-		model.selectedWarningProduct = null;
-		model.selectedOtherProduct = null;
-		model.weatherLayerType = AnimationLayer.AnimationLayerType.RADAR;
+		RuntimeEnvironment.getApplication().onCreate();
 	}
 
 	/** The device's network goes (or comes back), and the system says so. */

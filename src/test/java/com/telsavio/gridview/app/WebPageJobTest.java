@@ -29,7 +29,7 @@ public class WebPageJobTest {
 		RSSActivity rss = NewsApp.start();
 		assertTrue(NewsUser.drawer(rss, "Our Web Site"));
 		WebView site = web(AppHost.runUntil(WebActivity.class, 5000));
-		assertEquals("https://www.dailynews.example/", shadowOf(site).getLastLoadedUrl());
+		assertEquals("https://www.dailynews-standin.com/", shadowOf(site).getLastLoadedUrl());
 		assertEquals("referer.brasavia.com", shadowOf(site).getLastAdditionalHttpHeaders().get("Referer"));
 		String home = NewsUser.fetch(shadowOf(site).getLastLoadedUrl(), shadowOf(site).getLastAdditionalHttpHeaders());
 		assertTrue(home.contains("Harbour bridge reopens after two years of repairs"));
