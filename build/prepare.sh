@@ -34,9 +34,9 @@ android_resource_apk=$T/resources.ap_
 android_custom_package=com.telsavio.gridview.app
 PROPS
 # The stand-in server's TLS key (made here, never committed) and the trust store the test JVM uses: one certificate
-# for every host that stubs/server/hosts points at this machine.
-if [ -f "$base/stubs/server/hosts" ] && [ ! -f "$T/standin/trust.p12" ]; then
-  mkdir -p "$T/standin"
+# for every host that stubs/server/hosts points at this machine, made anew when that file is newer.
+if [ -f "$base/stubs/server/hosts" ] && [ ! "$T/standin/trust.p12" -nt "$base/stubs/server/hosts" ]; then
+  rm -rf "$T/standin"; mkdir -p "$T/standin"
   san=$(awk '!/^#/ && NF>1 {for (i=2;i<=NF;i++) printf "dns:%s,", $i}' "$base/stubs/server/hosts" | sed 's/,$//')
   keytool -genkeypair -noprompt -alias standin -keyalg RSA -keysize 2048 -validity 3650 -dname CN=standin \
     -ext "SAN=$san" -storetype PKCS12 -keystore "$T/standin/server.p12" -storepass changeit >/dev/null 2>&1
