@@ -3,7 +3,6 @@ package com.bradanor.velocityweather.Core;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -40,25 +39,10 @@ public class AirSigMet {
     }
 
     HazardType hazardType = HazardType.OTHER;
-    String text;
-    Date validBegin;
-    Date validEnd;
     List<LatLng> coordinates = new ArrayList<>();
 
     public HazardType getHazardType() {
         return hazardType;
-    }
-
-    public String getText() {
-        return text;
-    }
-
-    public Date getValidBegin() {
-        return validBegin;
-    }
-
-    public Date getValidEnd() {
-        return validEnd;
     }
 
     public List<LatLng> getCoordinates() {

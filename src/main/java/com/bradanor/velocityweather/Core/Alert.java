@@ -13,7 +13,6 @@ import java.util.List;
 public class Alert {
     String type;
     String text;
-    Date validBegin;
     Date validEnd;
     int color;
     List<LatLng> coordinates = new ArrayList<>();
@@ -24,10 +23,6 @@ public class Alert {
 
     public String getText() {
         return text;
-    }
-
-    public Date getValidBegin() {
-        return validBegin;
     }
 
     public Date getValidEnd() {

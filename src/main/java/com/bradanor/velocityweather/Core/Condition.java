@@ -1,13 +1,10 @@
 package com.bradanor.velocityweather.Core;
 
-import java.util.Date;
-
 /**
  * One observation (METAR) of a station. Fields the report lacks are null.
  */
 public class Condition {
     Station station;
-    Date time;
     String weatherCodeValue;
     String weatherCodeText;
     Boolean daylight;
@@ -21,10 +18,6 @@ public class Condition {
 
     public Station getStation() {
         return station;
-    }
-
-    public Date getTime() {
-        return time;
     }
 
     /**

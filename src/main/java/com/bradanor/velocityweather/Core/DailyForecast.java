@@ -15,16 +15,11 @@ public class DailyForecast {
      */
     public static class PeriodForecast {
         Date validBegin;
-        Date validEnd;
         String weatherCodeValue;
         String weatherCodeText;
 
         public Date getValidBegin() {
             return validBegin;
-        }
-
-        public Date getValidEnd() {
-            return validEnd;
         }
 
         public String getWeatherCodeValue() {

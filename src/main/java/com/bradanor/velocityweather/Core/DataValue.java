@@ -15,14 +15,10 @@ public class DataValue {
     }
 
     /**
-     * The value as sent, in {@link #getSourceUnits()}.
+     * The value as sent, in the unit it was sent in.
      */
     public double getSourceValue() {
         return sourceValue;
-    }
-
-    public Units getSourceUnits() {
-        return sourceUnits;
     }
 
     /**

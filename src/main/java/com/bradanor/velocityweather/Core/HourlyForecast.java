@@ -7,7 +7,6 @@ import java.util.Date;
  */
 public class HourlyForecast {
     Date validBegin;
-    Date validEnd;
     String weatherCodeValue;
     String weatherCodeText;
     boolean daylight = true;
@@ -15,10 +14,6 @@ public class HourlyForecast {
 
     public Date getValidBegin() {
         return validBegin;
-    }
-
-    public Date getValidEnd() {
-        return validEnd;
     }
 
     public String getWeatherCodeValue() {

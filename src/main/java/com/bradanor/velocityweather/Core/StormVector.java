@@ -5,7 +5,6 @@ import com.google.android.gms.maps.model.LatLngBounds;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -57,7 +56,6 @@ public class StormVector {
     public final List<LatLng> polygonPoints;
 
     private final String id;
-    private final Date time;
     private final StormVectorType type;
     private final DataValue heading;
     private final DataValue speed;
@@ -67,9 +65,8 @@ public class StormVector {
      * @param heading direction of motion, degrees clockwise from north
      * @param speed   speed of motion (any speed unit)
      */
-    public StormVector(String id, Date time, StormVectorType type, LatLng fromPoint, DataValue heading, DataValue speed) {
+    public StormVector(String id, StormVectorType type, LatLng fromPoint, DataValue heading, DataValue speed) {
         this.id = id;
-        this.time = time;
         this.type = type;
         this.fromPoint = fromPoint;
         this.heading = heading;
@@ -112,10 +109,6 @@ public class StormVector {
 
     public String getId() {
         return id;
-    }
-
-    public Date getTime() {
-        return time;
     }
 
     public StormVectorType getType() {

@@ -3,12 +3,11 @@ package com.bradanor.velocityweather.Core;
 /**
  * Units of the values the API sends. Each unit belongs to one dimension and converts to that
  * dimension's base unit with base = value * factor + offset (bases: Celsius, metre per second,
- * metre, degree, hectopascal, percent). The code is the unit's name on the wire.
+ * metre, degree, hectopascal). The code is the unit's name on the wire.
  */
 public enum Units {
     Celsius(Dimension.TEMPERATURE, "C", "°C", 1.0, 0.0),
     Fahrenheit(Dimension.TEMPERATURE, "F", "°F", 5.0 / 9.0, -160.0 / 9.0),
-    Kelvin(Dimension.TEMPERATURE, "K", "K", 1.0, -273.15),
     MeterPerSecond(Dimension.SPEED, "m/s", "m/s", 1.0, 0.0),
     KilometerPerHour(Dimension.SPEED, "km/h", "km/h", 1000.0 / 3600.0, 0.0),
     MilePerHour(Dimension.SPEED, "mph", "mph", 0.44704, 0.0),
@@ -19,11 +18,9 @@ public enum Units {
     Mile(Dimension.LENGTH, "mi", "mi", 1609.344, 0.0),
     NauticalMile(Dimension.LENGTH, "nmi", "nmi", 1852.0, 0.0),
     Degree(Dimension.ANGLE, "deg", "°", 1.0, 0.0),
-    Hectopascal(Dimension.PRESSURE, "hPa", "hPa", 1.0, 0.0),
-    InchOfMercury(Dimension.PRESSURE, "inHg", "inHg", 33.8638866667, 0.0),
-    Percent(Dimension.RATIO, "%", "%", 1.0, 0.0);
+    Hectopascal(Dimension.PRESSURE, "hPa", "hPa", 1.0, 0.0);
 
-    enum Dimension { TEMPERATURE, SPEED, LENGTH, ANGLE, PRESSURE, RATIO }
+    enum Dimension { TEMPERATURE, SPEED, LENGTH, ANGLE, PRESSURE }
 
     final Dimension dimension;
     private final String code;

@@ -32,7 +32,7 @@ import java.util.TimeZone;
  * Only a 200 answer counts; any other status is an error. Path segments and query values are
  * URL-encoded. Answers are UTF-8 JSON objects; fields may be missing or null unless marked (req).
  *   T  = time, "yyyy-MM-dd'T'HH:mm:ss'Z'" in UTC, e.g. "2024-06-01T12:50:00Z"
- *   DV = value with unit, {"value":21.5,"units":"C"}; units: C F K m/s km/h mph kt m km ft mi nmi deg hPa inHg %
+ *   DV = value with unit, {"value":21.5,"units":"C"}; units: C F m/s km/h mph kt m km ft mi nmi deg hPa
  *   colour = "#RRGGBB" or "#AARRGGBB"; polygon = [[lat,lon],...]; "lat"/"lon" are numbers (req)
  *   region query = n=&s=&e=&w= (north/south latitude, east/west longitude of the box)
  *
@@ -387,7 +387,6 @@ public class VelocityWeatherAPI {
         if (station != null) {
             condition.station = new Station(optString(station, "id"), optString(station, "name"), latLng(station));
         }
-        condition.time = optTime(json, "time");
         condition.weatherCodeValue = optString(json, "weather_code");
         condition.weatherCodeText = optString(json, "weather_text");
         condition.daylight = optBoolean(json, "daylight");
@@ -407,7 +406,6 @@ public class VelocityWeatherAPI {
         if (day != null) {
             DailyForecast.PeriodForecast period = new DailyForecast.PeriodForecast();
             period.validBegin = optTime(day, "valid_begin");
-            period.validEnd = optTime(day, "valid_end");
             period.weatherCodeValue = optString(day, "weather_code");
             period.weatherCodeText = optString(day, "weather_text");
             forecast.daytimeForecast = period;
@@ -420,7 +418,6 @@ public class VelocityWeatherAPI {
     static HourlyForecast parseHourly(JSONObject json) throws JSONException {
         HourlyForecast forecast = new HourlyForecast();
         forecast.validBegin = optTime(json, "valid_begin");
-        forecast.validEnd = optTime(json, "valid_end");
         forecast.weatherCodeValue = optString(json, "weather_code");
         forecast.weatherCodeText = optString(json, "weather_text");
         Boolean daylight = optBoolean(json, "daylight");
@@ -433,7 +430,6 @@ public class VelocityWeatherAPI {
         Alert alert = new Alert();
         alert.type = optString(json, "type");
         alert.text = optString(json, "text");
-        alert.validBegin = optTime(json, "valid_begin");
         alert.validEnd = optTime(json, "valid_end");
         alert.color = optColor(json, "color", Color.RED);
         alert.coordinates = optPolygon(json, "polygon");
@@ -563,16 +559,13 @@ public class VelocityWeatherAPI {
         if (heading == null || speed == null) {
             throw new JSONException("Storm vector without heading or speed");
         }
-        return new StormVector(optString(json, "id"), optTime(json, "time"),
+        return new StormVector(optString(json, "id"),
                 StormVector.StormVectorType.fromCode(optString(json, "type")), latLng(json), heading, speed);
     }
 
     static AirSigMet parseAirSigMet(JSONObject json) throws JSONException {
         AirSigMet airSigMet = new AirSigMet();
         airSigMet.hazardType = AirSigMet.HazardType.fromCode(optString(json, "hazard"));
-        airSigMet.text = optString(json, "text");
-        airSigMet.validBegin = optTime(json, "valid_begin");
-        airSigMet.validEnd = optTime(json, "valid_end");
         airSigMet.coordinates = optPolygon(json, "polygon");
         return airSigMet;
     }
@@ -603,7 +596,7 @@ public class VelocityWeatherAPI {
             turbulence.setBase(optValue(t, "base"));
             turbulence.setTop(optValue(t, "top"));
         }
-        return new com.bradanor.velocityweather.Map.AircraftReports.AircraftReport(latLng(json), optTime(json, "time"),
+        return new com.bradanor.velocityweather.Map.AircraftReports.AircraftReport(latLng(json),
                 json.optInt("flight_level", 0), optValue(json, "wind_direction"), optValue(json, "wind_speed"),
                 optValue(json, "temperature"), sky, icing, turbulence);
     }

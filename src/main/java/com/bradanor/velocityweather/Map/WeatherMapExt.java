@@ -19,7 +19,6 @@ import com.bradanor.velocityweather.Map.SpaghettiPlots.SpaghettiPlotLayer;
 import com.bradanor.velocityweather.Map.StormVectors.StormVectorsLayer;
 import com.bradanor.velocityweather.Map.TileProductLayer.TileProductLayer;
 import com.bradanor.velocityweather.Map.TropicalHurricanes.TropicalHurricaneLayer;
-import com.bradanor.velocityweather.Map.URLTileProductLayer.URLTileProductLayer;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapsInitializer;
@@ -437,15 +436,6 @@ public class WeatherMapExt implements WeatherMap {
 
     public void removeTileProduct(TileProductLayer layer) {
         removeLayer(layer);
-    }
-
-    /**
-     * A product drawn as whole-area images of the visible map (WMS) instead of tiles.
-     */
-    public URLTileProductLayer addURLTileProduct(String code, String config, float opacity, float zIndex) {
-        URLTileProductLayer layer = new URLTileProductLayer(code, config);
-        attachLayer(layer, new LayerOptions().setZIndex(zIndex).setOpacity(opacity));
-        return layer;
     }
 
     /**

@@ -55,10 +55,6 @@ public final class GoogleMap {
         void onMarkerDragEnd(Marker marker);
     }
 
-    public interface OnMapClickListener {
-        void onMapClick(LatLng point);
-    }
-
     public interface OnMapLongClickListener {
         void onMapLongClick(LatLng point);
     }
@@ -80,7 +76,6 @@ public final class GoogleMap {
     OnMarkerClickListener markerClickListener;
     OnInfoWindowClickListener infoWindowClickListener;
     OnMarkerDragListener markerDragListener;
-    OnMapClickListener mapClickListener;
     OnMapLongClickListener mapLongClickListener;
     private InfoWindowAdapter infoWindowAdapter;
 
@@ -236,10 +231,6 @@ public final class GoogleMap {
 
     public void setOnMarkerDragListener(OnMarkerDragListener listener) {
         markerDragListener = listener;
-    }
-
-    public void setOnMapClickListener(OnMapClickListener listener) {
-        mapClickListener = listener;
     }
 
     public void setOnMapLongClickListener(OnMapLongClickListener listener) {

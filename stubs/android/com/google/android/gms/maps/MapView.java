@@ -127,9 +127,6 @@ public class MapView extends FrameLayout {
         if (shown != null) {
             shown.hideInfoWindow();
         }
-        if (map.mapClickListener != null) {
-            map.mapClickListener.onMapClick(map.getProjection().fromScreenLocation(new Point((int) x, (int) y)));
-        }
     }
 
     private Marker markerAt(float x, float y) {

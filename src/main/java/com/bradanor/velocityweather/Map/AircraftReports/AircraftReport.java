@@ -6,16 +6,13 @@ import com.bradanor.velocityweather.Core.AirRepTurbulenceCondition;
 import com.bradanor.velocityweather.Core.DataValue;
 import com.google.android.gms.maps.model.LatLng;
 
-import java.util.Date;
-
 /**
- * A pilot report (PIREP/AIREP): where and when an aircraft reported, at which flight level
+ * A pilot report (PIREP/AIREP): where an aircraft reported, at which flight level
  * (hundreds of feet), the wind and temperature there, and any sky cover, icing or turbulence it
  * met. Conditions it did not report are null.
  */
 public class AircraftReport {
     private final LatLng coordinate;
-    private final Date time;
     private final int flightLevel;
     private final DataValue windDirection;
     private final DataValue windSpeed;
@@ -24,11 +21,10 @@ public class AircraftReport {
     private final AirRepIcingCondition icingCondition;
     private final AirRepTurbulenceCondition turbulenceCondition;
 
-    public AircraftReport(LatLng coordinate, Date time, int flightLevel, DataValue windDirection, DataValue windSpeed,
+    public AircraftReport(LatLng coordinate, int flightLevel, DataValue windDirection, DataValue windSpeed,
                           DataValue temperature, AirRepSkyCondition skyCondition, AirRepIcingCondition icingCondition,
                           AirRepTurbulenceCondition turbulenceCondition) {
         this.coordinate = coordinate;
-        this.time = time;
         this.flightLevel = flightLevel;
         this.windDirection = windDirection;
         this.windSpeed = windSpeed;
@@ -40,10 +36,6 @@ public class AircraftReport {
 
     public LatLng getCoordinate() {
         return coordinate;
-    }
-
-    public Date getTime() {
-        return time;
     }
 
     /**

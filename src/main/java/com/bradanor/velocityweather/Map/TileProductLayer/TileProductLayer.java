@@ -29,7 +29,6 @@ public class TileProductLayer extends AnimationLayer {
     private final float timestep;
     private final boolean animated;
     private TileManager tileManager;
-    private AnimationLayerType layerType = AnimationLayerType.RADAR;
     private List<ProductInstance> productInstances = new ArrayList<>();
 
     private final RequestGraphicalProduct.RequestProductInstancesCallback instancesCallback =
@@ -37,7 +36,6 @@ public class TileProductLayer extends AnimationLayer {
                 @Override
                 public void onRequest(AnimationLayerType type, List<ProductInstance> instances, Throwable error) {
                     if (error == null && instances != null) {
-                        layerType = type;
                         productInstances = new ArrayList<>(instances);
                         notifyProductInstancesChanged();
                     }
@@ -110,13 +108,6 @@ public class TileProductLayer extends AnimationLayer {
 
     RequestGraphicalProduct getProduct() {
         return product;
-    }
-
-    /**
-     * RADAR or FORECAST, as the service reported with the time steps.
-     */
-    public AnimationLayerType getLayerType() {
-        return layerType;
     }
 
     @Override
