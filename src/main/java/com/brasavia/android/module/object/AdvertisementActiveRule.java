@@ -6,25 +6,25 @@ package com.brasavia.android.module.object;
  */
 public class AdvertisementActiveRule {
 
-	private final String mAdName;
-	private final String mRuleName;
-	private final String mRuleValue;
+    private final String mAdName;
+    private final String mRuleName;
+    private final String mRuleValue;
 
-	public AdvertisementActiveRule(String adName, String ruleName, String ruleValue) {
-		mAdName = adName;
-		mRuleName = ruleName;
-		mRuleValue = ruleValue;
-	}
+    public AdvertisementActiveRule(String adName, String ruleName, String ruleValue) {
+        mAdName = adName;
+        mRuleName = ruleName;
+        mRuleValue = ruleValue;
+    }
 
-	public String getmAdName() {
-		return mAdName;
-	}
+    public String getmAdName() {
+        return mAdName;
+    }
 
-	public String getmRuleName() {
-		return mRuleName;
-	}
+    public String getmRuleName() {
+        return mRuleName;
+    }
 
-	public String getmRuleValue() {
-		return mRuleValue;
-	}
+    public String getmRuleValue() {
+        return mRuleValue;
+    }
 }

@@ -6,61 +6,61 @@ package com.brasavia.android.module.object;
  */
 public class PageThumbnail {
 
-	private final String remoteURL;
-	private final String localURL;
-	private final String sectionName;
-	private final String pageString;
-	private final int pageId;
-	private final boolean selected;
-	private final boolean doubleTruck;
-	private String shownPage;
+    private final String remoteURL;
+    private final String localURL;
+    private final String sectionName;
+    private final String pageString;
+    private final int pageId;
+    private final boolean selected;
+    private final boolean doubleTruck;
+    private String shownPage;
 
-	public PageThumbnail(String remoteURL, String localURL, String sectionName, String pageString, int pageId, boolean selected, boolean doubleTruck) {
-		this.remoteURL = remoteURL;
-		this.localURL = localURL;
-		this.sectionName = sectionName;
-		this.pageString = pageString;
-		this.pageId = pageId;
-		this.selected = selected;
-		this.doubleTruck = doubleTruck;
-	}
+    public PageThumbnail(String remoteURL, String localURL, String sectionName, String pageString, int pageId, boolean selected, boolean doubleTruck) {
+        this.remoteURL = remoteURL;
+        this.localURL = localURL;
+        this.sectionName = sectionName;
+        this.pageString = pageString;
+        this.pageId = pageId;
+        this.selected = selected;
+        this.doubleTruck = doubleTruck;
+    }
 
-	public String getRemoteURL() {
-		return remoteURL;
-	}
+    public String getRemoteURL() {
+        return remoteURL;
+    }
 
-	public String getlocalURL() {
-		return localURL;
-	}
+    public String getlocalURL() {
+        return localURL;
+    }
 
-	public String getSectionName() {
-		return sectionName;
-	}
+    public String getSectionName() {
+        return sectionName;
+    }
 
-	public String getPageString() {
-		return pageString;
-	}
+    public String getPageString() {
+        return pageString;
+    }
 
-	public int getPageId() {
-		return pageId;
-	}
+    public int getPageId() {
+        return pageId;
+    }
 
-	public boolean getSelected() {
-		return selected;
-	}
+    public boolean getSelected() {
+        return selected;
+    }
 
-	public boolean getDoubleTruck() {
-		return doubleTruck;
-	}
+    public boolean getDoubleTruck() {
+        return doubleTruck;
+    }
 
-	/**
-	 * The label printed on the page, when the database has one.
-	 */
-	public String getShownPage() {
-		return shownPage;
-	}
+    /**
+     * The label printed on the page, when the database has one.
+     */
+    public String getShownPage() {
+        return shownPage;
+    }
 
-	public void setShownPage(String shownPage) {
-		this.shownPage = shownPage;
-	}
+    public void setShownPage(String shownPage) {
+        this.shownPage = shownPage;
+    }
 }
