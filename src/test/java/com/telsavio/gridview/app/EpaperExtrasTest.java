@@ -4,6 +4,7 @@ import static com.telsavio.gridview.app.EpaperPage.await;
 import static com.telsavio.gridview.app.EpaperPage.download;
 import static com.telsavio.gridview.app.EpaperPage.enc;
 import static com.telsavio.gridview.app.EpaperPage.send;
+import static com.telsavio.gridview.app.EpaperPage.sendWindow;
 import static com.telsavio.gridview.app.EpaperPage.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -114,8 +115,7 @@ public class EpaperExtrasTest {
 	public void adOverItsPageShowsWhileReading() throws Exception {
 		BrasaVia reader = start();
 		download("dailynews", "20240501");
-		android.util.DisplayMetrics screen = reader.getResources().getDisplayMetrics();
-		send("local://pageloader_window?fitPage=0&coordinates=0,0," + screen.widthPixels + "," + screen.heightPixels + ",1&lun=5");
+		sendWindow(reader, 5);
 		send("local://pageloader_init?pageIds=1,2,3,4,5&pageNumbers=A1,A2,A3,B1,B2&frameWidth=600&frameHeight=840&doubleTruck=0,0,0,0,0&lun=6");
 		assertNull(EpaperPage.loaded("/optionspage/template/splash3.html"));
 		// the reader moves the seek bar to the middle page, A3

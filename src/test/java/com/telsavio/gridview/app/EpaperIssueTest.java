@@ -5,6 +5,7 @@ import static com.telsavio.gridview.app.EpaperPage.download;
 import static com.telsavio.gridview.app.EpaperPage.enc;
 import static com.telsavio.gridview.app.EpaperPage.loaded;
 import static com.telsavio.gridview.app.EpaperPage.send;
+import static com.telsavio.gridview.app.EpaperPage.sendWindow;
 import static com.telsavio.gridview.app.EpaperPage.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -83,8 +84,7 @@ public class EpaperIssueTest {
 	public void readsPagesThroughZoomedAndInHighResolution() throws Exception {
 		BrasaVia reader = start();
 		JsonObject issue = download("dailynews", "20240502");
-		android.util.DisplayMetrics screen = reader.getResources().getDisplayMetrics();
-		send("local://pageloader_window?fitPage=0&coordinates=0,0," + screen.widthPixels + "," + screen.heightPixels + ",1&lun=6");
+		sendWindow(reader, 6);
 		send("local://pageloader_init?pageIds=1,2,3,4&pageNumbers=A1,A2,B1,B2&frameWidth=600&frameHeight=840&doubleTruck=0,0,0,0&lun=7");
 		assertNotNull(await("xc_getImage(1,1,'LL')", 3000));
 		ViewGroup scene = (ViewGroup) reader.findViewById(R.id.scene_container);
@@ -117,8 +117,7 @@ public class EpaperIssueTest {
 	public void backButtonsShowOnceThePagesArePagedForward() throws Exception {
 		BrasaVia reader = start();
 		download("dailynews", "20240502");
-		android.util.DisplayMetrics screen = reader.getResources().getDisplayMetrics();
-		send("local://pageloader_window?fitPage=0&coordinates=0,0," + screen.widthPixels + "," + screen.heightPixels + ",1&lun=6");
+		sendWindow(reader, 6);
 		send("local://pageloader_init?pageIds=1,2,3,4&pageNumbers=A1,A2,B1,B2&frameWidth=600&frameHeight=840&doubleTruck=0,0,0,0&lun=7");
 		View back = reader.findViewById(R.id.scroll_back_page_button);
 		reader.findViewById(R.id.scroll_forward_page_button).performClick();

@@ -108,6 +108,12 @@ final class EpaperPage {
 		AppHost.idle(50);
 	}
 
+	/** The page's window message: its pages fill the reader's screen. */
+	static void sendWindow(BrasaVia reader, int lun) {
+		android.util.DisplayMetrics screen = reader.getResources().getDisplayMetrics();
+		send("local://pageloader_window?fitPage=0&coordinates=0,0," + screen.widthPixels + "," + screen.heightPixels + ",1&lun=" + lun);
+	}
+
 	/** Runs the app until a URL containing the text is loaded into a WebView; returns it, or null after the time. */
 	static String await(String part, long millis) {
 		long end = System.currentTimeMillis() + millis;
