@@ -81,12 +81,7 @@ public class EpaperArticleTest {
 	public void searchFindsTheIssuesArticlesAndOpensOne() throws Exception {
 		BrasaVia reader = start();
 		download("dailynews", "20240501");
-		// on the first start the bar is built on the next rotation (the reader was not yet installed when the
-		// activity was created); then the bar's More button (fifth) offers Search
-		reader.onConfigurationChanged(reader.getResources().getConfiguration());
-		AppHost.idle(300);
-		tapBarButton(reader, 5);
-		assertTrue(EpaperPage.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Search"));
+		assertTrue(chooseFromMore(reader, "Search"));
 		AppHost.idle(500);
 		EditText box = (EditText) reader.findViewById(R.id.searchBox);
 		box.setText("river");
@@ -145,11 +140,7 @@ public class EpaperArticleTest {
 	public void simpleEditionListsTheSectionsTitlesAndShowsAnArticleAndItsPage() throws Exception {
 		BrasaVia reader = start();
 		download("dailynews", "20240501");
-		// the bar is built on the next rotation at a first start; its More button (fifth) offers the simple edition
-		reader.onConfigurationChanged(reader.getResources().getConfiguration());
-		AppHost.idle(300);
-		tapBarButton(reader, 5);
-		assertTrue(EpaperPage.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Simple edition"));
+		assertTrue(chooseFromMore(reader, "Simple edition"));
 		MainView simple = AppHost.runUntil(MainView.class, 3000);
 		assertNotNull(simple);
 		String screen = AppHost.describe(simple);
@@ -176,13 +167,16 @@ public class EpaperArticleTest {
 	}
 
 	/**
-	 * Taps the n-th button of the reader's button bar (its icon) once the bar is built (half a second after a
-	 * rotation's layout) and lets the app run until the menu it opens shows.
+	 * Turns the device and chooses the entry of the button bar's More menu (its fifth button): at a first start the
+	 * reader builds the bar on the next rotation (it was not yet installed when the activity was created), half a
+	 * second after the rotation's layout.
 	 */
-	static void tapBarButton(BrasaVia reader, int n) {
+	static boolean chooseFromMore(BrasaVia reader, String entry) {
+		reader.onConfigurationChanged(reader.getResources().getConfiguration());
+		reader.getWindow().getDecorView().requestLayout();
 		android.view.ViewGroup bar = (android.view.ViewGroup) reader.findViewById(R.id.buttonBarContainer);
-		AppHost.idleUntil(() -> bar.getChildCount() >= n, 3000);
-		android.view.ViewGroup button = (android.view.ViewGroup) bar.getChildAt(n - 1);
+		AppHost.idleUntil(() -> bar.getChildCount() >= 5, 5000);
+		android.view.ViewGroup button = (android.view.ViewGroup) bar.getChildAt(4);
 		Dialog before = ShadowDialog.getLatestDialog();
 		for (int i = 0; i < button.getChildCount(); i++) {
 			if (button.getChildAt(i) instanceof android.widget.ImageView) button.getChildAt(i).performClick();
@@ -190,6 +184,7 @@ public class EpaperArticleTest {
 		AppHost.idleUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing(), 3000);
 		// then its entries are laid out
 		AppHost.idle(300);
+		return EpaperPage.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), entry);
 	}
 
 	private static BrasaVia openArticle(int pageId, int articleId) throws Exception {

@@ -31,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import standin.AppHost;
 
@@ -81,10 +80,7 @@ public class EpaperRulesTest {
 	public void searchWithoutMatchesSaysSoAndKeepsNoTerm() throws Exception {
 		BrasaVia reader = start();
 		download("dailynews", "20240501");
-		reader.onConfigurationChanged(reader.getResources().getConfiguration());
-		AppHost.idle(300);
-		EpaperArticleTest.tapBarButton(reader, 5);
-		assertTrue(EpaperPage.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Search"));
+		assertTrue(EpaperArticleTest.chooseFromMore(reader, "Search"));
 		AppHost.idle(500);
 		EditText box = (EditText) reader.findViewById(R.id.searchBox);
 		box.setText("volcano");
