@@ -272,9 +272,9 @@ public 	class ReadingActivity extends AppCompatActivity  {
 										setValue("devicename", Build.MODEL).
 										setValue("type", "read").
 										setValue("apptype", "rss").
-										setValue("date", items.get(psnToPass).getLast_update()).
-										setValue("category", items.get(psnToPass).getCategoryName()).
-										setValue("articletitle", items.get(psnToPass).getTitle()).
+										setValue("date", items.get(position).getLast_update()).
+										setValue("category", items.get(position).getCategoryName()).
+										setValue("articletitle", items.get(position).getTitle()).
 										setValue("devicetype", SharedVariables.gaBreakout).
 										setValue("url", URLDecoder.decode("", "UTF-8").toLowerCase().replaceAll(" ", "_")));
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 
 import com.brasavia.android.BrasaVia;
@@ -31,7 +32,7 @@ import standin.StandInServer;
 /**
  * Job 18: the ePaper's page views reach the obbetro collector (www.i.obbetro.com), and the news reader's read articles
  * and drawer taps the publisher's Google Analytics account (pSetup googleAnalyticsAccount), through the app's
- * analytics service.
+ * analytics service; issue 25: the read event of an article swiped to names that article.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsJobTest {
@@ -86,6 +87,39 @@ public class AnalyticsJobTest {
 		// the article's path on the publisher's site (after ".com", without ".html") and its title
 		assertEquals(Arrays.asList("/rssapp/AndroidPhone/DailyNews/news/local/101-harbour-bridge-reopens-after-two-years-of-repairs"
 				+ "/Harbour-bridge-reopens-after-two-years-of-repairs", "/rssapp/AndroidPhone/Sports"), screens.subList(before, screens.size()));
+	}
+
+	@Test
+	public void aSwipedToArticleReachesTheTrackerWithItsTitle() throws Exception {
+		RSSActivity news = NewsApp.start();
+		int before = hits("UA-1000-1").size();
+		assertTrue(AppHost.click(news, "Harbour bridge reopens after two years of repairs"));
+		ReadingActivity reading = AppHost.runUntil(ReadingActivity.class, 5000);
+		assertNotNull(reading);
+		ViewPager pager = (ViewPager) reading.findViewById(R.id.pager);
+		AppHost.swipe(pager, true);
+		String next = ReadingTest.shown(pager);
+		assertNotNull(next);
+		List<Map<String, String>> hits = hits("UA-1000-1");
+		for (int i = 0; i < 50 && hits.size() < before + 2; i++) {
+			AppHost.idle(100);
+			hits = hits("UA-1000-1");
+		}
+		assertEquals(before + 2, hits.size());
+		// the opened article's read event, then the swiped-to one's, with its title among the hit's values
+		Map<String, String> read = hits.get(before + 1);
+		assertTrue(next + " in " + read, read.values().contains(next));
+	}
+
+	/** The hits with a screen name that the trackers of the account were sent, oldest first. */
+	private static List<Map<String, String>> hits(String account) {
+		List<Map<String, String>> hits = new ArrayList<Map<String, String>>();
+		for (Tracker tracker : GoogleAnalytics.getInstance(RuntimeEnvironment.getApplication()).getTrackers()) {
+			for (Map<String, String> hit : tracker.getHits()) {
+				if (account.equals(hit.get("&tid")) && hit.get("&cd") != null) hits.add(hit);
+			}
+		}
+		return hits;
 	}
 
 	/** The screens that the trackers of the account were sent (hits with a screen name), oldest first. */
