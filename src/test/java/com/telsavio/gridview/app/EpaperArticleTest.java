@@ -136,7 +136,6 @@ public class EpaperArticleTest {
 	}
 
 	@Test
-	@Config(shadows = { DevicePdfRenderer.class, DevicePdfRenderer.Page.class })
 	public void simpleEditionListsTheSectionsTitlesAndShowsAnArticleAndItsPage() throws Exception {
 		BrasaVia reader = start();
 		download("dailynews", "20240501");

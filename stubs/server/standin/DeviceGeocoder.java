@@ -1,4 +1,4 @@
-package com.telsavio.gridview.app;
+package standin;
 
 import android.location.Address;
 import android.location.Geocoder;
@@ -10,7 +10,10 @@ import java.util.Locale;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/** The device's geocoder for the tests: names the places of a small gazetteer within 40 km of the asked point. */
+/**
+ * The host's part: the device's geocoder (robolectric.properties names it for every run): names the places of a small
+ * gazetteer within 40 km of the asked point.
+ */
 @Implements(Geocoder.class)
 public class DeviceGeocoder {
 

@@ -1,4 +1,4 @@
-package com.telsavio.gridview.app;
+package standin;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -23,8 +23,8 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
- * The device's PDF renderer for the tests (Robolectric has none): reads the document's page sizes with OpenPDF and
- * renders a page as a white sheet of that size.
+ * The host's part: the device's PDF renderer (Robolectric has none; robolectric.properties names it for every run):
+ * reads the document's page sizes with OpenPDF and renders a page as a white sheet of that size.
  */
 @Implements(PdfRenderer.class)
 public class DevicePdfRenderer {
