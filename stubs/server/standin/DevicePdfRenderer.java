@@ -1,7 +1,6 @@
 package standin;
 
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.pdf.PdfRenderer;
@@ -24,7 +23,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * The host's part: the device's PDF renderer (Robolectric has none; robolectric.properties names it for every run):
- * reads the document's page sizes with OpenPDF and renders a page as a white sheet of that size.
+ * reads the document's page sizes with OpenPDF. A device draws only the page's marks onto the bitmap it is given
+ * (nothing fills the background, so a page rendered over a picture leaves the picture showing); this one draws none.
  */
 @Implements(PdfRenderer.class)
 public class DevicePdfRenderer {
@@ -85,7 +85,6 @@ public class DevicePdfRenderer {
 
 		@Implementation
 		protected void render(Bitmap destination, Rect clip, Matrix transform, int renderMode) {
-			destination.eraseColor(Color.WHITE);
 		}
 
 		@Implementation

@@ -48,7 +48,7 @@ public final class EpaperEndpoints {
 	public static final String FRAME = "/eebrowser/frame";
 	/** The reader's folder under /eebrowser/ipad/ (PSetup subPath = eebrowser/ipad/APP_DIR, at least 15 characters). */
 	public static final String APP_DIR = "develop.android.v2";
-	/** Page units: the mid-resolution page (graph.jpg, text.gif) and the page text PDF (points) are 600 × 840. */
+	/** Page units: the mid-resolution page (graph.jpg, text.gif) is 600 × 840; the page text PDF is half that in points. */
 	static final int W = 600;
 	static final int H = 840;
 	/** low.jpg is a third of the page; the full page is twice it, in 2 × 2 tiles of W × H. */
@@ -1108,9 +1108,12 @@ public final class EpaperEndpoints {
 			return r;
 		}
 
-		/** The page's text as a one-page PDF (600 × 840 points): each article's title and text in its box. */
+		/**
+		 * The page's text as a one-page PDF of 300 × 420 points (a publisher's page picture is twice its PDF page):
+		 * each article's title and text in its box, drawn in page units at half size.
+		 */
 		byte[] pdf() {
-			StringBuilder content = new StringBuilder("BT /F2 14 Tf 20 810 Td (").append(pdfText(issue.paper.name + " - " + label + " " + section))
+			StringBuilder content = new StringBuilder("0.5 0 0 0.5 0 0 cm\nBT /F2 14 Tf 20 810 Td (").append(pdfText(issue.paper.name + " - " + label + " " + section))
 					.append(") Tj ET\n");
 			for (Article a : articles) {
 				int x = a.box[0] + 4, y = H - a.box[1] - 18;
@@ -1135,7 +1138,7 @@ public final class EpaperEndpoints {
 				}
 			}
 			String[] objects = { "<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
-					"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 " + W + " " + H + "] /Resources << /Font << /F1 4 0 R /F2 5 0 R >> >> /Contents 6 0 R >>",
+					"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 " + W / 2 + " " + H / 2 + "] /Resources << /Font << /F1 4 0 R /F2 5 0 R >> >> /Contents 6 0 R >>",
 					"<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica /Encoding /WinAnsiEncoding >>",
 					"<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica-Bold /Encoding /WinAnsiEncoding >>",
 					"<< /Length " + content.length() + " >>\nstream\n" + content + "endstream" };
