@@ -119,15 +119,25 @@ public final class EpaperEndpoints {
 			List<File> all = new ArrayList<File>();
 			listFiles(root, all);
 			StringBuilder json = new StringBuilder();
+			Map<String, String> barWords = new LinkedHashMap<String, String>();
 			for (File f : all) {
 				String name = root.toPath().relativize(f.toPath()).toString().replace(File.separatorChar, '/');
 				if (!name.startsWith(only)) continue;
 				byte[] bytes = webAppBytes(req, f);
 				files.put(name, bytes);
 				if (name.endsWith(".json")) json.append(new String(bytes, StandardCharsets.UTF_8));
+				// the button bars' icons, each with its button's word
+				Matcher button = Pattern.compile("\\{[^{}]*\"text\":\"([^\"]*)\"[^{}]*\\}").matcher(name.startsWith("hybrid/") ? new String(bytes, StandardCharsets.UTF_8) : "");
+				while (button.find()) {
+					Matcher local = Pattern.compile("\"local:([\\w.-]+\\.png)\"").matcher(button.group());
+					while (local.find()) barWords.put(local.group(1), button.group(1));
+				}
 			}
 			Matcher m = Pattern.compile("\"local:([\\w.-]+\\.png)\"").matcher(json);
-			while (m.find()) files.put("hybrid/buttons/ipad/" + m.group(1), icon(m.group(1), 64));
+			while (m.find()) {
+				String word = barWords.get(m.group(1));
+				files.put("hybrid/buttons/ipad/" + m.group(1), word != null ? barIcon(word, m.group(1).endsWith("_off.png")) : icon(m.group(1), 64));
+			}
 			if (only.isEmpty()) {
 				files.put("code/images/article-banner.png", banner());
 				files.put("code/icons/expand-pic.png", icon("expand-pic", 48));
@@ -169,6 +179,22 @@ public final class EpaperEndpoints {
 		label = label.length() > 2 ? label.substring(0, 2) : label;
 		r.text(label.toUpperCase(Locale.ROOT), size / 6, size / 3, size / 16, 0xFFFFFF);
 		return r.encode("png");
+	}
+
+	/**
+	 * A button bar icon made as the app's placeholder art is: one solid shape with its button's word cut out of its
+	 * alpha, so that the tint the reader gives a bar image (setColorFilter, every opaque pixel one colour) keeps the
+	 * word readable; white, grey when it ends in _off. Its size is the image slot of a phone's bar (BrasaVia gives
+	 * the bar 7 % of the height and each image FIT_CENTER inside 10 px of padding, whatever size the JSON names): on
+	 * a 320 × 470 phone at density 1 the slot is 40 × 9 px, so a square icon shrank to 9 × 9 px.
+	 */
+	private static byte[] barIcon(String word, boolean off) {
+		Raster r = new Raster(40, 9, 0);
+		r.fill(0, 1, 40, 7, off ? 0xFFA0A0A0 : 0xFFFFFFFF);
+		r.fill(1, 0, 38, 9, off ? 0xFFA0A0A0 : 0xFFFFFFFF);
+		word = word.toUpperCase(Locale.ROOT);
+		r.text(word, (41 - word.length() * 4) / 2, 2, 1, 0);
+		return r.encodeWithAlpha();
 	}
 
 	private static byte[] banner() {
@@ -1289,6 +1315,13 @@ public final class EpaperEndpoints {
 			BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
 			image.setRGB(0, 0, w, h, px, 0, w);
 			return write(image, format);
+		}
+
+		/** A PNG of pixels given with their alpha (0xAARRGGBB). */
+		byte[] encodeWithAlpha() {
+			BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
+			image.setRGB(0, 0, w, h, px, 0, w);
+			return write(image, "png");
 		}
 
 		/** A two-colour GIF: the background transparent, everything drawn black (a text layer). */
