@@ -48,6 +48,9 @@ public final class EpaperEndpoints {
 	public static final String FRAME = "/eebrowser/frame";
 	/** The reader's folder under /eebrowser/ipad/ (PSetup subPath = eebrowser/ipad/APP_DIR, at least 15 characters). */
 	public static final String APP_DIR = "develop.android.v2";
+	/** A button of a bar JSON with its word, and an icon that a JSON names as local:NAME.png. */
+	private static final Pattern BUTTON = Pattern.compile("\\{[^{}]*\"text\":\"([^\"]*)\"[^{}]*\\}");
+	private static final Pattern LOCAL_ICON = Pattern.compile("\"local:([\\w.-]+\\.png)\"");
 	/** Page units: the mid-resolution page (graph.jpg, text.gif) is 600 × 840; the page text PDF is half that in points. */
 	static final int W = 600;
 	static final int H = 840;
@@ -127,13 +130,13 @@ public final class EpaperEndpoints {
 				files.put(name, bytes);
 				if (name.endsWith(".json")) json.append(new String(bytes, StandardCharsets.UTF_8));
 				// the button bars' icons, each with its button's word
-				Matcher button = Pattern.compile("\\{[^{}]*\"text\":\"([^\"]*)\"[^{}]*\\}").matcher(name.startsWith("hybrid/") ? new String(bytes, StandardCharsets.UTF_8) : "");
+				Matcher button = BUTTON.matcher(name.startsWith("hybrid/") ? new String(bytes, StandardCharsets.UTF_8) : "");
 				while (button.find()) {
-					Matcher local = Pattern.compile("\"local:([\\w.-]+\\.png)\"").matcher(button.group());
+					Matcher local = LOCAL_ICON.matcher(button.group());
 					while (local.find()) barWords.put(local.group(1), button.group(1));
 				}
 			}
-			Matcher m = Pattern.compile("\"local:([\\w.-]+\\.png)\"").matcher(json);
+			Matcher m = LOCAL_ICON.matcher(json);
 			while (m.find()) {
 				String word = barWords.get(m.group(1));
 				files.put("hybrid/buttons/ipad/" + m.group(1), word != null ? barIcon(word, m.group(1).endsWith("_off.png")) : icon(m.group(1), 64));

@@ -125,11 +125,7 @@ public class AnalyticsJobTest {
 	/** The screens that the trackers of the account were sent (hits with a screen name), oldest first. */
 	private static List<String> screens(String account) {
 		List<String> screens = new ArrayList<String>();
-		for (Tracker tracker : GoogleAnalytics.getInstance(RuntimeEnvironment.getApplication()).getTrackers()) {
-			for (Map<String, String> hit : tracker.getHits()) {
-				if (account.equals(hit.get("&tid")) && hit.get("&cd") != null) screens.add(hit.get("&cd"));
-			}
-		}
+		for (Map<String, String> hit : hits(account)) screens.add(hit.get("&cd"));
 		return screens;
 	}
 }
