@@ -29,8 +29,6 @@ import com.brasavia.android.module.minimaledition.PDFView;
 import com.brasavia.android.module.thumbnailmode.ThumbnailMode;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
-import java.util.function.BooleanSupplier;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -176,17 +174,13 @@ public class EpaperArticleTest {
 		reader.onConfigurationChanged(reader.getResources().getConfiguration());
 		reader.getWindow().getDecorView().requestLayout();
 		android.view.ViewGroup bar = (android.view.ViewGroup) reader.findViewById(R.id.buttonBarContainer);
+		AppHost.idleUntil(() -> bar.getChildCount() >= 5, 5000);
+		android.view.ViewGroup button = (android.view.ViewGroup) bar.getChildAt(4);
 		Dialog before = ShadowDialog.getLatestDialog();
-		BooleanSupplier menuShown = () -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing();
-		// tapped again, as a reader would, when a busy machine showed no menu for the first tap
-		for (int tap = 0; tap < 3 && !menuShown.getAsBoolean(); tap++) {
-			AppHost.idleUntil(() -> bar.getChildCount() >= 5, 5000);
-			android.view.ViewGroup button = (android.view.ViewGroup) bar.getChildAt(4);
-			for (int i = 0; i < button.getChildCount(); i++) {
-				if (button.getChildAt(i) instanceof android.widget.ImageView) button.getChildAt(i).performClick();
-			}
-			AppHost.idleUntil(menuShown, 3000);
+		for (int i = 0; i < button.getChildCount(); i++) {
+			if (button.getChildAt(i) instanceof android.widget.ImageView) button.getChildAt(i).performClick();
 		}
+		AppHost.idleUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing(), 3000);
 		// then its entries are laid out
 		AppHost.idle(300);
 		return EpaperPage.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), entry);
