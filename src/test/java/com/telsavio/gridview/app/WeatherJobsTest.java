@@ -252,11 +252,12 @@ public class WeatherJobsTest {
 		assertEquals(GoogleMap.MAP_TYPE_NONE, googleMap.getMapType());
 		assertTrue(waitFor(() -> overlayColours(map, false).contains(0xFF2B2F3A), 10000));
 		// a tile that has just loaded sits at 0.99 transparency until its follow-up 200 ms later
-		assertTrue(String.valueOf(overlayColours(map, true)), waitFor(() -> {
+		boolean settled = waitFor(() -> {
 			List<Integer> radar = overlayColours(map, true);
 			for (int colour : radar) if (Math.abs((colour >>> 24) - 77) > 1) return false;
 			return !radar.isEmpty();
-		}, 10000));
+		}, 10000);
+		assertTrue(String.valueOf(overlayColours(map, true)), settled);
 
 		// metric units where the pin shows the temperature
 		home.findViewById(R.id.pin).performClick();
