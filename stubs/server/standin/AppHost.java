@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -94,7 +95,17 @@ public final class AppHost {
 		if (below != null) {
 			below.pause();
 		}
-		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		// as on a device, where a launch ends long before any network answer: the background tasks (AsyncTask.execute)
+		// that the activity begins while it is created, started and resumed run once it is launched
+		List<Runnable> begun = new ArrayList<>();
+		AsyncTask.setDefaultExecutor(begun::add);
+		ActivityController<T> controller;
+		try {
+			controller = Robolectric.buildActivity(type, intent).setup();
+		} finally {
+			AsyncTask.setDefaultExecutor(AsyncTask.SERIAL_EXECUTOR);
+		}
+		begun.forEach(AsyncTask.SERIAL_EXECUTOR::execute);
 		stack.add(controller);
 		if (below != null) {
 			below.stop();

@@ -5915,9 +5915,7 @@ public class BrasaVia extends AppCompatActivity implements View.OnTouchListener,
         Log.d("NEWS_MEMORY", "123654789 post create");
         super.onPostCreate(savedInstanceState);
         if (isBlackBirdEnabled()) {
-            // A web app that is still being installed (onCreate started its download; it is started once
-            // installed) would be read half-written, and the layouts read then block every later re-parse.
-            if (appStarted) readButtonsAndReParse(false);
+            readButtonsAndReParse(false);
             if (offline) {
                 resizeFragments = true;
                 resizeFragments("close", false);

@@ -13,6 +13,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.brasavia.android.BrasaVia;
 import com.brasavia.android.util.HelperFileUtil;
@@ -83,6 +85,19 @@ public class EpaperAppTest {
 		assertTrue(help.isFile());
 		assertEquals(4, first.getSharedPreferences("enter2", Context.MODE_PRIVATE).getInt("lastJavascriptUpdateIncrement", 0));
 		assertFalse(first.getSharedPreferences("enter2", Context.MODE_PRIVATE).getBoolean("javascriptDownloadStateInError", true));
+	}
+
+	@Test
+	public void laterStartShowsTheButtonBarAndItsMoreMenu() {
+		start();
+		BrasaVia reader = launch();
+		ViewGroup bar = (ViewGroup) reader.findViewById(R.id.buttonBarContainer);
+		assertEquals(5, bar.getChildCount());
+		awaitDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		AppHost.idle(200);
+		View pane = reader.findViewById(R.id.buttonFragment);
+		assertTrue(pane.getHeight() + " px", pane.getHeight() > 0 && bar.getHeight() == pane.getHeight());
+		assertTrue(EpaperArticleTest.tapMore(reader, "Search"));
 	}
 
 	private static AlertDialog awaitDialog() {

@@ -166,13 +166,18 @@ public class EpaperArticleTest {
 	}
 
 	/**
-	 * Turns the device and chooses the entry of the button bar's More menu (its fifth button): at a first start the
-	 * reader builds the bar on the next rotation (it was not yet installed when the activity was created), half a
-	 * second after the rotation's layout.
+	 * Turns the device and chooses the entry of the button bar's More menu: at a first start the reader builds the bar
+	 * on the next rotation (it was not yet installed when the activity was created), half a second after the
+	 * rotation's layout.
 	 */
 	static boolean chooseFromMore(BrasaVia reader, String entry) {
 		reader.onConfigurationChanged(reader.getResources().getConfiguration());
 		reader.getWindow().getDecorView().requestLayout();
+		return tapMore(reader, entry);
+	}
+
+	/** Taps the button bar's More button (its fifth) and chooses the entry of the menu it opens. */
+	static boolean tapMore(BrasaVia reader, String entry) {
 		android.view.ViewGroup bar = (android.view.ViewGroup) reader.findViewById(R.id.buttonBarContainer);
 		AppHost.idleUntil(() -> bar.getChildCount() >= 5, 5000);
 		android.view.ViewGroup button = (android.view.ViewGroup) bar.getChildAt(4);
