@@ -90,7 +90,8 @@ public class Session {
     private String subscriptionSecret;
     private List<AsyncTask> asyncTasks = new CopyOnWriteArrayList<>();
     /**
-     * Requests submitted here wait while the executor is paused; init() is what resumes it.
+     * Requests submitted here wait while the executor is paused; init(), or a failed credential
+     * fetch, resumes it.
      */
     private PausableThreadPoolExecutor pausableThreadPoolExecutor = new PausableThreadPoolExecutor();
 
@@ -100,7 +101,7 @@ public class Session {
 
     public Session(final Context context, String appKey, final String openSharedSecret, final RequestKeyAndSecretCallback callback) {
         // Paused until the key and secret are known. If the fetch below yields null, init() is not
-        // called and queued requests keep waiting.
+        // called and the executor is resumed so queued requests fail instead of waiting.
         pausableThreadPoolExecutor.pause();
 
         SharedPreferences sharedPreferences = context.getSharedPreferences(PREFERENCES_FILE, Context.MODE_PRIVATE);
@@ -129,6 +130,8 @@ public class Session {
                         // client exists and whose executor has resumed.
                         init(context, result.first, result.second);
                         if (callback != null) callback.onResponse(result);
+                    } else {
+                        pausableThreadPoolExecutor.resume();
                     }
                 }
 
@@ -304,14 +307,15 @@ public class Session {
         if (apiHosts.size() > 0) {
             // The index is incremented before it is read, so the first call returns index 1. With
             // six hosts the sequence runs 1,2,3,4,5,0,1…
-            apiHostIndex++;
+            int index = apiHostIndex + 1;
 
             // Also resets an index left too large after hosts were removed.
-            if (apiHostIndex >= apiHosts.size()) {
-                apiHostIndex = 0;
+            if (index >= apiHosts.size()) {
+                index = 0;
             }
+            apiHostIndex = index;
 
-            return apiHosts.get(apiHostIndex);
+            return apiHosts.get(index);
         } else {
             // An emptied list makes URL building throw instead of returning a host.
             throw new RuntimeException("Api hosts list is empty");
@@ -320,13 +324,14 @@ public class Session {
 
     public synchronized String getMapHost() {
         if (mapHosts.size() > 0) {
-            mapHostIndex++;
+            int index = mapHostIndex + 1;
 
-            if (mapHostIndex >= mapHosts.size()) {
-                mapHostIndex = 0;
+            if (index >= mapHosts.size()) {
+                index = 0;
             }
+            mapHostIndex = index;
 
-            return mapHosts.get(mapHostIndex);
+            return mapHosts.get(index);
         } else {
             throw new RuntimeException("Map hosts list is empty");
         }
@@ -508,9 +513,12 @@ public class Session {
                     int resultCode = status.getStatusCode();
                     switch (resultCode) {
                         case 200:
-                            // Only a 200 keeps the entity; other statuses fall through to null
-                            // without reading the body.
+                            // Only a 200 keeps the entity; other statuses consume the body and
+                            // return null.
                             result = mResponse.getEntity();
+                            break;
+                        default:
+                            if (mResponse.getEntity() != null) mResponse.getEntity().consumeContent();
                             break;
                     }
                 } catch (OutOfMemoryError e) {
@@ -566,6 +574,7 @@ public class Session {
                         HttpEntity entity = response.getEntity();
                         return EntityUtils.toString(entity);
                     } else {
+                        if (response.getEntity() != null) response.getEntity().consumeContent();
                         Log.e(TAG, "Failed to download file");
                         return null;
                     }
