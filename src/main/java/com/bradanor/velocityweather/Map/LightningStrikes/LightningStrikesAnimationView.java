@@ -114,7 +114,7 @@ final class LightningStrikesAnimationView extends AnimationView {
                                     // time: a strike 60 s away gets 0.7, and at 200 s it reaches
                                     // 0.
                                     double diffSec = Math.abs(Math.floor(diff / 1000f));
-                                    float alpha = (float) (1.0 - (0.005 * diffSec));
+                                    float alpha = Math.max(0f, (float) (1.0 - (0.005 * diffSec)));
 
                                     AnimationLightningStrike l = new AnimationLightningStrike();
                                     l.point = point;
