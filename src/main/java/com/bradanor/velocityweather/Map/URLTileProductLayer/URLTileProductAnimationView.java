@@ -99,7 +99,7 @@ final class URLTileProductAnimationView extends AnimationView {
                     public void run() {
                         if (cacheExecutor.isShutdown())
                             return;
-                        cacheWMSFrame(getContext(), mapRect.ne, mapRect.sw, height, width, finalProductInstance);
+                        cacheWMSFrame(getContext(), mapRect.ne, mapRect.sw, width, height, finalProductInstance);
                     }
                 });
             } catch (RejectedExecutionException ex) {
