@@ -215,7 +215,7 @@ public class URLTileProductLayer extends AnimationLayer {
                             GroundOverlay previous = overlay;
                             overlay = addGroundOverlay(new GroundOverlayOptions()
                                     .image(BitmapDescriptorFactory.fromBitmap(bitmap))
-                                    .positionFromBounds(new LatLngBounds(southWest, northEast))
+                                    .positionFromBounds(LatLngBounds.builder().include(southWest).include(northEast).build())
                                     .transparency(1 - getOpacity())
                                     .zIndex(getZIndex())
                                     .visible(visible));
