@@ -404,6 +404,9 @@ public class WeatherMapExt implements WeatherMap {
             return;
         }
         mapProductLayers.remove(layer);
+        if (layer == alertPolygonsLayer) {
+            alertPolygonsLayer = null;
+        }
         boolean animating = animationState != AnimationState.STOPPED;
         if (animating) {
             destroyAnimationViews();
