@@ -277,6 +277,8 @@ class ApplicationUpdate {
 						activity.startActivity(promptInstall);
 						activity.finish();
 					}
+				} else {
+					checkJavascriptUpdate(activity);
 				}
 			}
 		}).execute();
