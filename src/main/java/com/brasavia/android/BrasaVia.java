@@ -547,9 +547,9 @@ public class BrasaVia extends AppCompatActivity implements View.OnTouchListener,
         // and actualScale 2.0, that is (100 + 60) / 80 = slot 2.
         int pageId = (int) (((float) (myScrollView.getScrollX() + x)) / ((float) ((float) slotWidth * actualScale)));
 
-        // This uses the screen x only, not scrollX + x, reduced modulo one scaled slot and then
-        // unscaled. For example, x 100 with a scaled slot of 80 gives 20 / 2 = 10.
-        int x_ = (int) (((float) x % ((float) slotWidth * actualScale)) / actualScale);
+        // The scrolled x, scrollX + x, reduced modulo one scaled slot and then unscaled. For
+        // example, scrollX 100 and x 70 with a scaled slot of 80 give 10 / 2 = 5.
+        int x_ = (int) (((float) (myScrollView.getScrollX() + x) % ((float) slotWidth * actualScale)) / actualScale);
         int y_ = (int) ((((float) (myScrollView.getScrollY() + y)) / actualScale));
 
         int doubleTruck = 1;
@@ -740,9 +740,9 @@ public class BrasaVia extends AppCompatActivity implements View.OnTouchListener,
 				// This is the action when the user does not have a finger stuck to the screen (are actually tapping)
 
 				int y = (int) event.getY(0);
-				// x is reduced modulo one scaled slot and then unscaled: x 250 with a 600 slot and
-				// scale 2 gives 125.
-				x = (int) ((x % (slotWidth * actualScale)) / actualScale);
+				// The scrolled x is reduced modulo one scaled slot and then unscaled: scrollX 1000
+				// and x 250 with a 600 slot and scale 2 give 50 / 2 = 25.
+				x = (int) (((x + myScrollView.getScrollX()) % (slotWidth * actualScale)) / actualScale);
 				y = (int) ((y + myScrollView.getScrollY()) / actualScale);
 
 				if (pages.length > pageId) {

@@ -15,7 +15,7 @@ public class BrasaViaTouchListener extends GestureDetector.SimpleOnGestureListen
 		// and scale 2: 1300 / 800 = slot 1.
 		int tapSlot = (int) ((BrasaVia.getInstance().myScrollView.getScrollX() + touchX) / (BrasaVia.getInstance().slotWidth * BrasaVia.getInstance().actualScale));
 
-		touchX = (int) ((touchX % (BrasaVia.getInstance().slotWidth * BrasaVia.getInstance().actualScale)) / BrasaVia.getInstance().actualScale);
+		touchX = (int) (((BrasaVia.getInstance().myScrollView.getScrollX() + touchX) % (BrasaVia.getInstance().slotWidth * BrasaVia.getInstance().actualScale)) / BrasaVia.getInstance().actualScale);
 		// Converted to unscaled page coordinates.
 		touchY = (int) ((BrasaVia.getInstance().myScrollView.getScrollY() + touchY) / BrasaVia.getInstance().actualScale);
 
@@ -60,7 +60,7 @@ public class BrasaViaTouchListener extends GestureDetector.SimpleOnGestureListen
 		int touchY = (int) e.getY(0);
 		int tapSlot = (int) ((BrasaVia.getInstance().myScrollView.getScrollX() + touchX) / (BrasaVia.getInstance().slotWidth * BrasaVia.getInstance().actualScale));
 		
-		touchX = (int) ((touchX % (BrasaVia.getInstance().slotWidth * BrasaVia.getInstance().actualScale)) / BrasaVia.getInstance().actualScale);
+		touchX = (int) (((BrasaVia.getInstance().myScrollView.getScrollX() + touchX) % (BrasaVia.getInstance().slotWidth * BrasaVia.getInstance().actualScale)) / BrasaVia.getInstance().actualScale);
 		touchY = (int) ((BrasaVia.getInstance().myScrollView.getScrollY() + touchY) / BrasaVia.getInstance().actualScale);
 		
 		if(BrasaVia.getInstance().pages.length > tapSlot) {
