@@ -54,6 +54,13 @@ public class BrasaViaWebChromeClient extends WebChromeClient {
 				result.cancel();
 			}
 		})
+		.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface arg0)
+			{
+				result.cancel();
+			}
+		})
 		.setCancelable(true)
 		.create()
 		.show();
