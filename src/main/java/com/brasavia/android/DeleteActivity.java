@@ -59,7 +59,7 @@ public class DeleteActivity extends Activity {
 		} else if (getString(R.string.language).equalsIgnoreCase("Dutch")) {
 			config.locale = new Locale("nl");
 		} else if (getString(R.string.language).equalsIgnoreCase("Spanish")) {
-			config.locale = new Locale("sp");
+			config.locale = new Locale("es");
 		} else {
 			config.locale = new Locale("en");
 		}
