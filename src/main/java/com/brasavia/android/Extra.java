@@ -92,7 +92,7 @@ public class Extra extends RelativeLayout implements View.OnClickListener {
      * matched earlier, falls through to NullHandler.
      */
     private ExtraHandler getExtraHandler(String anExtraInfoType) {
-        if (anExtraInfoType.equals("url") && anExtraInfoType.startsWith("mailto:"))
+        if (anExtraInfoType.equals("url") && _extraParams.length > EXTRA_URL && _extraParams[EXTRA_URL].startsWith("mailto:"))
             return new Email();
         if (anExtraInfoType.equals("url") || anExtraInfoType.equals("externalurl"))
             return new Url(pageNumber, edition, date);
@@ -218,7 +218,7 @@ public class Extra extends RelativeLayout implements View.OnClickListener {
                     Log.d("D", "extraDebug in handleExtra 8 in java in pageView with left and top =  " + left + " " + top + _extraParams[0] + " & page = " + pageNumber);
                     if (bitmap != null) {
                         int scaledWidth = (int) (bitmap.getWidth() * reduceX);
-                        int scaledHeight = (int) (bitmap.getWidth() * reduceX);
+                        int scaledHeight = (int) (bitmap.getHeight() * reduceY);
 
                         // On phones the icon is enlarged by a quarter, so 80 becomes 100.
                         if (!BrasaViaUtil.isTablet()) {
@@ -278,6 +278,7 @@ public class Extra extends RelativeLayout implements View.OnClickListener {
     }
 
     private boolean getUrlHandler() {
-        return getExtraHandler(_extraParams[0]) instanceof Url;
+        ExtraHandler extraHandler = getExtraHandler(_extraParams[0]);
+        return extraHandler instanceof Url || extraHandler instanceof Email;
     }
 }
