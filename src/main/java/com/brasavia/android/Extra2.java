@@ -83,7 +83,7 @@ public class Extra2 extends RelativeLayout implements View.OnClickListener {
 	private ExtraHandler getExtraHandler(String anExtraInfoType) {
 		
 		ExtraHandler handler;
-		if (anExtraInfoType.equals("url") && anExtraInfoType.startsWith("mailto:")) {
+		if (anExtraInfoType.equals("url") && _extraParams.length > EXTRA_URL && _extraParams[EXTRA_URL].startsWith("mailto:")) {
 			handler = new Email();}
 		else if (anExtraInfoType.equals("url") || anExtraInfoType.equals("externalurl")) {Log.d("D", "handleExtra2 Extra getExtraHandler for external URL"); handler = new Url(pageNumber, edition, date);}
 		else if (anExtraInfoType.equals("page")) {handler = new PageJump();}
@@ -175,7 +175,7 @@ public class Extra2 extends RelativeLayout implements View.OnClickListener {
 		 			box[2] = lp.width; box[3] = lp.height;
 	 		 	    	int screenDensity = getResources().getDisplayMetrics().densityDpi;
 	 		 	    	Log.d("D", "handleExtra2 setStyle screenDensity = "+screenDensity);
- 					icon.setImageBitmap(iconBitmap2);
+ 					icon.setImageBitmap(iconBitmap != null ? iconBitmap : iconBitmap2);
  					icon.setAlpha(140);
  					this.addView(icon, 0);
  				}
@@ -243,6 +243,7 @@ public class Extra2 extends RelativeLayout implements View.OnClickListener {
 	}
 
 	private boolean getUrlHandler() {
-		return getExtraHandler(_extraParams[EXTRA_TYPE]) instanceof Url;
+		ExtraHandler handler = getExtraHandler(_extraParams[EXTRA_TYPE]);
+		return handler instanceof Url || handler instanceof Email;
 	}
 }
