@@ -91,7 +91,7 @@ public class LoadZippedFullPageThread extends Thread {
 					}
 				} while ((missingFiles == null || missingFiles.size() == 0) && --retry > 0);
 				
-				if ((missingFiles == null || missingFiles.size() == 0) && saveToFileF.exists()) {
+				if ((missingFiles == null || missingFiles.size() == 0) || !saveToFileF.exists()) {
 					error = "true";
 				}
 			}
