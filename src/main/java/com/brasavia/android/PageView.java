@@ -262,6 +262,8 @@ public class PageView extends RelativeLayout implements ViewTreeObserver.OnScrol
 		fullPageParams = null;
 		isFullPage = false;
 		requestFullPage = false;
+		highResZip[TYPE_TEXT] = false;
+		highResZip[TYPE_GRAPH] = false;
 		midResimage = null;
 		removeFullPage();	
 		LG.setImageBitmap(null);
@@ -486,7 +488,8 @@ public class PageView extends RelativeLayout implements ViewTreeObserver.OnScrol
 		}
 		final int localPageId = pageId;
 		// estrai e memorizza la rappresentazione della pagina
-		if (rep == null) {
+		ArrayList <int[]> repRead = rep;
+		if (repRead == null) {
 			final String stringMatrix = parmas.get("matrix");
 			if (stringMatrix == null){
 				return;
@@ -512,7 +515,7 @@ public class PageView extends RelativeLayout implements ViewTreeObserver.OnScrol
 				int [] intRow = new int [6];
 				for (int y=0; y<6; y++) {
 					try {
-						intRow[y] = Integer.parseInt(row[y]);
+						intRow[y] = y < row.length ? Integer.parseInt(row[y]) : 0;
 					} catch (NumberFormatException e) {
 						intRow[y] = 0;
 					}
@@ -520,6 +523,7 @@ public class PageView extends RelativeLayout implements ViewTreeObserver.OnScrol
 				tempRep.add(intRow);
 			}
 			rep = tempRep;
+			repRead = tempRep;
 
 			String[] baseUrlParts = baseUrl.split("/");
 			String localUrl;
@@ -568,7 +572,7 @@ public class PageView extends RelativeLayout implements ViewTreeObserver.OnScrol
 				}
 			}
 		}
-		final ArrayList <int[]> repWork= rep; //rapresentation
+		final ArrayList <int[]> repWork= repRead; //rapresentation
 		visibleArea = getVisibleArea();
 		File fP = new File(fileNamePdf);
 
@@ -693,9 +697,9 @@ public class PageView extends RelativeLayout implements ViewTreeObserver.OnScrol
 					BrasaVia.getInstance().sendMainThreadMessage(8, pageId);
 					System.gc();
 					try {
-						imageGraphFinal = Bitmap.createScaledBitmap(imageMediumGraph, 
-		                                (int)(imageMediumGraph.getWidth()/zoomX),
-		                                (int)(imageMediumGraph.getHeight()/zoomY),
+						imageGraphFinal = Bitmap.createScaledBitmap(imageGraphFinal, 
+		                                (int)(imageGraphFinal.getWidth()/zoomX),
+		                                (int)(imageGraphFinal.getHeight()/zoomY),
 		                                false);
 					} catch (OutOfMemoryError e2) {
 						e2.printStackTrace();
@@ -1340,7 +1344,7 @@ public class PageView extends RelativeLayout implements ViewTreeObserver.OnScrol
 
 						try {
 
-							image = mergeBitmapNew(imageGraphic, image, fileNameGraphic, pageId);
+							image = mergeBitmapNew(imageGraphic, image, fileName, pageId);
 						} catch (OutOfMemoryError e) {
 							e.printStackTrace();
 							System.gc();
@@ -1625,8 +1629,8 @@ public class PageView extends RelativeLayout implements ViewTreeObserver.OnScrol
 		// width.
 		BrasaVia.getInstance().atOtherSide = BrasaVia.getInstance().doubleTrucks.length > pageId
 				&& BrasaVia.getInstance().doubleTrucks[pageId]
-				&& minBoxLeft > BrasaVia.getInstance().pageWidth * 0.4
-				&& maxBoxRight - (maxBoxRight - minBoxLeft)/4 >= BrasaVia.getInstance().pageWidth;
+				&& minBoxLeft > BrasaVia.getInstance().pageWidth * BrasaVia.getInstance().actualScale * 0.4
+				&& maxBoxRight - (maxBoxRight - minBoxLeft)/4 >= BrasaVia.getInstance().pageWidth * BrasaVia.getInstance().actualScale;
 	}
 	
 	public void deleteHighlight() {
