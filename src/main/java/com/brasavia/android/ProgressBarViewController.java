@@ -68,6 +68,7 @@ public class ProgressBarViewController {
 			case MessageHandlerID.PBVC_SET_BOTTOM_MARGIN:
 				RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) activity.myProgressBarView.getLayoutParams();
 				lp.bottomMargin = (Integer) msg.obj;
+				activity.myProgressBarView.setLayoutParams(lp);
 				break;
 			}
 		}
