@@ -47,6 +47,7 @@ public class SeekBarViewController {
                     RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) activity.mySeekBarView
                             .getLayoutParams();
                     lp.bottomMargin = (Integer) msg.obj;
+                    activity.mySeekBarView.setLayoutParams(lp);
                     break;
 
                 case 23: // section
