@@ -60,8 +60,8 @@ public class addPagesToDatabase implements Callback {
                     String[] pageSplit = aPagesPlusId.split("pageID");
                     String pageName = pageSplit[0];
                     // An entry without "pageID", or with a non-numeric id, throws. The outer catch
-                    // then skips all inserts, the dialog dismissal and the JavaScript
-                    // notification.
+                    // then skips all inserts, closes the dialog and reports the process as failed
+                    // to the page.
                     String pageId = pageSplit[1];
                     File pageFolder = new File(finalBaseLocalUrl4.concat(pageName));
 
@@ -152,6 +152,10 @@ public class addPagesToDatabase implements Callback {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (BrasaVia.getInstance() != null && BrasaVia.getInstance().downloadFile != null) {
+                BrasaVia.getInstance().downloadFile.dismissDialog();
+            }
+            BrasaVia.executeJavascript(String.format("xc_msg_process_finished('%s',%b); xc_ajax_process_finished('%s',%b);", lun, true, lun, true));
         }
     }
 
