@@ -67,10 +67,11 @@ public class JavascriptDatabases {
       // query.
       if (isRawQuery(query)) {
 		SQLiteDatabase db = getDatabase(fileName);
-		// A cached handle closed elsewhere stays in the map. This branch opens a separate handle
-		// for this one query, and that handle is not cached.
+		// A cached handle closed elsewhere stays in the map. This branch drops it and opens a
+		// new handle, which is cached in its place.
 		if (db.isOpen() == false){
-			c = (SQLiteCursor) SQLiteDatabase.openDatabase(getAbsoluteDbPath(fileName), null, SQLiteDatabase.CREATE_IF_NECESSARY).rawQuery(query,args);
+			mDbs.remove(fileName == null ? getDefaultDb() : fileName);
+			c = (SQLiteCursor) getDatabase(fileName).rawQuery(query,args);
 			resultSet = new SqlResultSet(c,1);
 			resultSet.setLastInsertedId(getLastInsertedId(fileName));
 		} else {
@@ -113,7 +114,7 @@ public class JavascriptDatabases {
 	// getDatabase opens any name not yet cached, so closing an unknown name opens the file and
 	// then closes it.
 	getDatabase(aDbName).close();
-	mDbs.remove(aDbName);
+	mDbs.remove(aDbName == null ? getDefaultDb() : aDbName);
   }
 	
   public void closeAll() {
