@@ -24,7 +24,7 @@ public class GalleryMedia {
 	
 	public GalleryMedia(JSONObject media, String localStoragePath, Integer position, String galleryName){
 		this._localStoragePath = localStoragePath;
-		// getString throws at the first missing key, so the fields after it stay null.
+		// getString throws at the first missing key, and the entry is then rejected.
 		try {
 			this._position				= position.toString();
 			this._hd_summary    		= media.getString("hd_summary");
@@ -36,7 +36,7 @@ public class GalleryMedia {
 			this._imageRemoteUrl 		= media.getString("image");
 			this._imageFileName 		= galleryName + "_" + parseFileName(this._imageRemoteUrl);
 		} catch (JSONException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException("Gallery media entry is missing a required key", e);
 		}
 	}
 	

@@ -42,7 +42,7 @@ public class GalleryMediaRepository implements Iterable<GalleryMedia>
 
 	/**
 	 * The array index i becomes the media's position; returns null when element i is not a JSON
-	 * object.
+	 * object or lacks a media key.
 	 */
 	private GalleryMedia createGalleryMedia(JSONArray aJSONArrayGallery, int i)
 	{
@@ -50,7 +50,7 @@ public class GalleryMediaRepository implements Iterable<GalleryMedia>
 
 		try {
 			galleryMedia = new GalleryMedia(aJSONArrayGallery.getJSONObject(i), _localStoragePath, i, _galleryName);
-		} catch (JSONException e)
+		} catch (JSONException | IllegalArgumentException e)
 		{		
 			e.printStackTrace();
 		}
