@@ -10,7 +10,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
- * Ordered list of gallery media; list index equals the element's index in the source JSON array.
+ * Ordered list of gallery media, in the order of the source JSON array; an element that is not a
+ * complete media object is left out.
  */
 public class GalleryMediaRepository implements Iterable<GalleryMedia>
 {
@@ -34,6 +35,10 @@ public class GalleryMediaRepository implements Iterable<GalleryMedia>
 		for (int i = 0; i < aJSONArrayGallery.length(); i++)
 		{
 			GalleryMedia galleryMedia = createGalleryMedia(aJSONArrayGallery, i);
+			if (galleryMedia == null)
+			{
+				continue;
+			}
 			Log.d("D", "mediaDebug in" + " initGallery with galleryMedia.imageFilePath " + galleryMedia.imageFilePath());
 			Log.d("D", "mediaDebug in" + " initGallery with localStoragePath " + anAbsolutePath);
 			_galleryMediaList.add(galleryMedia);
