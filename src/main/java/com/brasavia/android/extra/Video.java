@@ -24,18 +24,19 @@ public class Video extends ExtraHandler {
 
 	@Override
 	public void handle(String anUrl) {
+		HttpURLConnection ucon = null;
 		try {
 			URL url = new URL(Uri.parse(URLDecoder.decode(anUrl)).toString());
-			HttpURLConnection ucon = (HttpURLConnection) url.openConnection();
+			ucon = (HttpURLConnection) url.openConnection();
 
 			// Redirects are disabled so each hop is inspected: the loop follows Location until
 			// content-type contains "video", and that final URL and type go to the viewer.
 			ucon.setInstanceFollowRedirects(false);
 
 			// Loop through finding the actual resource
-			for (; !ucon.getHeaderField("content-type").contains("video"); ucon = (HttpURLConnection) url.openConnection()) {
+			for (; !ucon.getHeaderField("content-type").contains("video"); ucon.disconnect(), ucon = (HttpURLConnection) url.openConnection()) {
 				// get redirect url from "location" header field
-				url = new URL(ucon.getHeaderField("Location"));
+				url = new URL(url, ucon.getHeaderField("Location"));
 			}
 			// Track page
 			try {
@@ -61,6 +62,10 @@ public class Video extends ExtraHandler {
 			Toast toast = Toast.makeText(BrasaVia.getInstance(),
 					"This video could not be loaded.", Toast.LENGTH_SHORT);
 			toast.show();
+		} finally {
+			if (ucon != null) {
+				ucon.disconnect();
+			}
 		}
 	}
 }
