@@ -153,6 +153,7 @@ public class Feedback {
 			// leaves DateSession untouched, so two opens 12 hours apart count once.
 			if(timeDif > feedbackLowerActiveDateRange && timeDif < feedbackUpperActiveDateRange) {
 				SharedPreferencesUtils.setLong(mContext, "enter2", "DateSession", System.currentTimeMillis());
+				boolean feedbackRequested = false;
 				//Active days counter
 				if(SharedPreferencesUtils.contains(mContext, "enter2", "activeDaysNear")) {
 					int activeDaysNear = SharedPreferencesUtils.getInteger(mContext, "enter2", "activeDaysNear");
@@ -160,14 +161,16 @@ public class Feedback {
 					SharedPreferencesUtils.setInteger(mContext, "enter2", "activeDaysNear", ++activeDaysNear);
 					//After enough consecutive active days, request user feedback
 					if(activeDaysNear > feedbackActiveDaysToShow) {
+						feedbackRequested = true;
 						requestUserFeedback();
 					}
-				} else if(SharedPreferencesUtils.contains(mContext, "enter2", "activeDaysTotal")) {
+				}
+				if(SharedPreferencesUtils.contains(mContext, "enter2", "activeDaysTotal")) {
 					int activeDaysTotal = SharedPreferencesUtils.getInteger(mContext, "enter2", "activeDaysTotal");
 					//Save active days counter
 					SharedPreferencesUtils.setInteger(mContext, "enter2", "activeDaysTotal", ++activeDaysTotal);
 					//After enough total active days, request user feedback
-					if(activeDaysTotal > feedbackTotalDaysToShow) {
+					if(!feedbackRequested && activeDaysTotal > feedbackTotalDaysToShow) {
 						requestUserFeedback();
 					}
 				}
