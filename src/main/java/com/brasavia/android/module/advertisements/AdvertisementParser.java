@@ -56,13 +56,13 @@ public class AdvertisementParser {
 				final JSONObject allConfigs = mJSONObject.getJSONObject("result").getJSONObject("noticeconfig.cfg");
 				final JSONArray allConfigsNames = allConfigs.names();
 
-				for (int i = 0; i < allConfigsNames.length(); i++) {
+				for (int i = 0; allConfigsNames != null && i < allConfigsNames.length(); i++) {
 					JSONObject currentConfig = (JSONObject) allConfigs.get(allConfigsNames.get(i).toString());
 					// is_android is compared through toString, so both 1 and "1" pass. is_disabled
 					// only matches when its value equals the string "1".
 					if (!currentConfig.has("is_android") ||
 							!currentConfig.get("is_android").toString().equals("1") ||
-							"1".equals(currentConfig.get("is_disabled"))) {
+							"1".equals(currentConfig.opt("is_disabled"))) {
 						continue;
 					}
 					final Advertisements currentAdvertisement = new Advertisements();
