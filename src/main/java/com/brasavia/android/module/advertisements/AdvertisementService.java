@@ -157,6 +157,7 @@ public class AdvertisementService extends Service {
         // Becomes false if any single ad throws, but the remaining ads are still processed and the
         // counters are still reset.
         boolean result = true;
+        activeAdRules.clear();
         if (SharedVariables.allAdvertisements != null) {
             for (int i = 0; i < SharedVariables.allAdvertisements.size(); i++) {
                 try {
@@ -359,8 +360,8 @@ public class AdvertisementService extends Service {
             ApplicationUtils.handleFunction(new HandleFinishListener() {
                 @Override
                 public void onFinish() {
-                    // The native ad is tried first. The web page is used only when the ad has no
-                    // ad unit id.
+                    // The native ad is tried first. The web page is used when the ad has no ad
+                    // unit id or no stored interstitial.
                     if (!showNativeAd(ads)) {
                         showWebPageAd(ads, context);
                     }
@@ -482,7 +483,7 @@ public class AdvertisementService extends Service {
      * @return can display interstitial
      */
     private static boolean canDisplayInterstitial(Advertisements ad, Context context) {
-        if (ad == null) {
+        if (ad == null || !StringUtils.isInt(ad.getShow_after_x_articles())) {
             return false;
         }
         boolean displayAd;
@@ -515,8 +516,12 @@ public class AdvertisementService extends Service {
      */
     private static boolean showNativeAd(Advertisements ad) {
         if (ad != null && !StringUtils.isStringNullOrEmpty(ad.getAdUnitId())) {
-            // Relies on setUpAdsAndRules having stored an interstitial under this ad's name.
-            nativeInterstitial.get(ad.getName()).showAdvertisement();
+            // Uses the interstitial stored by setUpAdsAndRules under this ad's name, if any.
+            AdvertisementNativeInterstitial interstitial = nativeInterstitial.get(ad.getName());
+            if (interstitial == null) {
+                return false;
+            }
+            interstitial.showAdvertisement();
             return true;
         } else {
             return false;
