@@ -105,11 +105,11 @@ public class AnalyticsService extends Service {
 
             // Set up customer google analytics account id from pSettings.
             if (PSetup.getInstance().has("googleAnalyticsAccount")) {
-                // Entries are split on "," without trimming. Each one becomes its own tracker with
+                // Entries are split on "," and trimmed. Each one becomes its own tracker with
                 // behavior "all".
                 final String[] googleAnalyticsAccountsArray = PSetup.getInstance().get("googleAnalyticsAccount").split(",");
                 for (int i = 0; i < googleAnalyticsAccountsArray.length; i++) {
-                    analyticsList.add(new AnalyticsObject(TRACKER_CUSTOMER + String.valueOf(i), TRACKER_TYPE_GOOGLE, googleAnalyticsAccountsArray[i], TRACKER_BEHAVIOR_ALL, analytics.newTracker(googleAnalyticsAccountsArray[i])));
+                    analyticsList.add(new AnalyticsObject(TRACKER_CUSTOMER + String.valueOf(i), TRACKER_TYPE_GOOGLE, googleAnalyticsAccountsArray[i].trim(), TRACKER_BEHAVIOR_ALL, analytics.newTracker(googleAnalyticsAccountsArray[i].trim())));
                 }
             }
 
@@ -247,9 +247,8 @@ public class AnalyticsService extends Service {
      */
     private void trackScreen(String screenName, GoogleAnalyticsModel label) {
         String value;
-        try {
-
-            for (int i = 0; i < analyticsList.size(); i++) {
+        for (int i = 0; i < analyticsList.size(); i++) {
+            try {
                 // Feedback trackers are excluded here. They receive hits only through
                 // trackFeedback.
                 if (!TRACKER_BEHAVIOR_FEEDBACK.equals(analyticsList.get(i).getTrackingBehavior())) {
@@ -262,8 +261,7 @@ public class AnalyticsService extends Service {
                             String screenNameJson = label.getGoogleAnalyticsString(analyticsList.get(i).getPattern());
                             // URLDecoder turns "+" into a space and decodes %xx, e.g.
                             // "Home%2FSports+News" becomes "Home/Sports News". A malformed escape
-                            // throws, and the outer catch then ends the loop for the remaining
-                            // trackers.
+                            // throws, and the catch then skips only this tracker.
                             analyticsList.get(i).getTrackerObject().setScreenName(URLDecoder.decode(screenNameJson, "UTF-8"));
                         } else {
                             analyticsList.get(i).getTrackerObject().setScreenName(URLDecoder.decode(screenName, "UTF-8"));
@@ -364,9 +362,9 @@ public class AnalyticsService extends Service {
 
                     }
                 }
+            } catch (Exception ef) {
+                ef.printStackTrace();
             }
-        } catch (Exception ef) {
-            ef.printStackTrace();
         }
     }
 
