@@ -766,7 +766,7 @@ public class ArticleMode extends Fragment {
 
     /**
      * The graphic view is shown and the text view hidden before the graphic loads. The toggle icon
-     * is set to its "on" state at the end.
+     * is set to its "off" state at the end.
      */
     public void displayGraphiInWebView(Editorial thisEditorial) {
         currentArticleViewMode = "graphic";
@@ -811,12 +811,12 @@ public class ArticleMode extends Fragment {
             mViewPagerAdapter.displayGraphic(progressBar, currentWebViewGraphic, thisEditorial, mCurrentPosition);
         }
 
-        setOnState("toggleGraphic", graphicToggleButton);
+        setOffState("toggleGraphic", graphicToggleButton);
     }
 
     /**
      * The text is loaded with -1 as the position argument. The toggle icon is set to its "on"
-     * state here as well.
+     * state here.
      */
     public void displayTextInWebView(Editorial thisEditorial) {
         currentArticleViewMode = "text";
@@ -2117,14 +2117,14 @@ public class ArticleMode extends Fragment {
                                     currentWebViewText.loadDataWithBaseURL("", Jsoup.clean(text, Whitelist.relaxed()), "text/html", "UTF-8", "");
                                 } else {
                                     Toast.makeText(mContext, "Translation error 2", Toast.LENGTH_SHORT).show();
-                                    displayTextInWebView(editorialToDisplay);
+                                    mViewPagerAdapter.displayText(currentWebViewText, editorialToDisplay, -1);
 
                                     if (translationSpinner != null)
                                         translationSpinner.setSelection(0);
                                 }
 
                             } catch (Exception e1) {
-                                displayTextInWebView(editorialToDisplay);
+                                mViewPagerAdapter.displayText(currentWebViewText, editorialToDisplay, -1);
 
                                 if (translationSpinner != null)
                                     translationSpinner.setSelection(0);
@@ -2132,7 +2132,7 @@ public class ArticleMode extends Fragment {
                         } else {
                             Log.d("D", "languageDebug else " + status.getCode());
                             Toast.makeText(mContext, "Translation error " + status.getCode(), Toast.LENGTH_SHORT).show();
-                            displayTextInWebView(editorialToDisplay);
+                            mViewPagerAdapter.displayText(currentWebViewText, editorialToDisplay, -1);
 
                             if (translationSpinner != null)
                                 translationSpinner.setSelection(0);
@@ -2189,6 +2189,8 @@ public class ArticleMode extends Fragment {
                     }
                 }
             });
+        } else {
+            pd.dismiss();
         }
     }
 
@@ -2197,6 +2199,7 @@ public class ArticleMode extends Fragment {
      * built-in drawables is chosen by function name. Any other name sets a null drawable.
      */
     public void setOnState(String functionName, ImageView thisImageView) {
+        if (thisImageView == null) return;
         JsonObject tag = (JsonObject) thisImageView.getTag();
         if (tag != null && !"".equals(tag.toString()))
             parseIcon(thisImageView, tag, true);
@@ -2219,6 +2222,7 @@ public class ArticleMode extends Fragment {
      * The "off" counterpart of setOnState, using iconUrlOff or the other built-in drawable.
      */
     public void setOffState(String functionName, ImageView thisImageView) {
+        if (thisImageView == null) return;
         JsonObject tag = (JsonObject) thisImageView.getTag();
         if (tag != null && !"".equals(tag.toString()))
             parseIcon(thisImageView, tag, false);
@@ -2579,6 +2583,7 @@ public class ArticleMode extends Fragment {
                         @Override
                         public void callback(String url, File downloadedFile, AjaxStatus status) {
 
+                            if (downloadedFile == null) return;
                             Typeface currentTypeface = Typeface.createFromFile(downloadedFile);
 
                             pageInfoSection.setTypeface(currentTypeface);
