@@ -362,7 +362,7 @@ public class ArticleModeViewPagerAdapter extends PagerAdapter {
 						+ "(?![^<>]*>))", "<a style='color:red;'>$0</a>");
 			}
 			if (!Utils.isNetworkAvailable(mContext))
-				htmlToLoad = htmlToLoad.replaceAll("<img.*.[\\/]?>", "");
+				htmlToLoad = htmlToLoad.replaceAll("<img[^>]*>", "");
 
 			currentWebView.getSettings().setDefaultTextEncodingName("utf-8");
 			currentWebView.loadDataWithBaseURL("about:blank", htmlToLoad,
@@ -428,8 +428,9 @@ public class ArticleModeViewPagerAdapter extends PagerAdapter {
 							if (!StringUtils.isStringNullOrEmpty(url)) {
 								Bitmap bitmap = null;
 								if (url.contains(".gif")) {
+									FileInputStream fis = null;
 									try {
-										FileInputStream fis = new FileInputStream(
+										fis = new FileInputStream(
 												mContext.getFilesDir() + "/newsmemvol/"
 														+ finalThisEditorial.getEdition()
 														+ "/"
@@ -459,6 +460,14 @@ public class ArticleModeViewPagerAdapter extends PagerAdapter {
 										}
 									} catch (Exception e) {
 										e.printStackTrace();
+									} finally {
+										if (fis != null) {
+											try {
+												fis.close();
+											} catch (Exception e) {
+												e.printStackTrace();
+											}
+										}
 									}
 
 								} else if (url.contains(".jpg") && mContext != null) {
@@ -492,7 +501,7 @@ public class ArticleModeViewPagerAdapter extends PagerAdapter {
 									ByteArrayOutputStream bs = new ByteArrayOutputStream();
 									bitmap.compress(Bitmap.CompressFormat.PNG, 100, bs);
 									InputStream is = new ByteArrayInputStream(bs.toByteArray());
-									response = new WebResourceResponse("text/html", "UTF-8", is);
+									response = new WebResourceResponse("image/png", "UTF-8", is);
 								}
 							}
 							if (response == null)
