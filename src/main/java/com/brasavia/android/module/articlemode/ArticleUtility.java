@@ -39,10 +39,10 @@ public class ArticleUtility {
                     int offX = imgDimension[2];
                     int offY = imgDimension[3];
 
-                    // imgDimension[4] / 72 is integer division, so the fraction is dropped before
-                    // the floor. For example, 150 gives 2, then 200, then 2.0.
+                    // imgDimension[4] / 72.0 keeps the fraction before the floor. For example,
+                    // 150 gives about 2.083, then 208, then 2.08.
                     percentile = (double) (Math.floor(imgDimension[4]
-                            / 72 * 100)) / 100;
+                            / 72.0 * 100)) / 100;
 
                     // The margins are added to the offsets before the zoom is derived. With width
                     // 1000, percentile 2.0 and offX 1600+400, zoomX is 2000/2000 = 1.0.
