@@ -2,6 +2,7 @@ package com.brasavia.android.module.articlemode;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -320,7 +321,8 @@ public class Index extends Fragment{
 		BrasaVia.getInstance().prefs.edit().remove("lastArtId").apply();
 		BrasaVia.getInstance().prefs.edit().remove("lastPageId").apply();
 		BrasaVia.getInstance().firstIndexOpened = true;
-		String date = "";
+		String date = DateUtils.formatDateAndDisplay(issue, 
+        		PSetup.getInstance().get("language"), PSetup.getInstance().get("DATE_FORMAT"), "1".equals(PSetup.getInstance().get("SHOW_WEEK")));
 
 		if(!isCustomIndex())
 		{
@@ -634,7 +636,7 @@ public class Index extends Fragment{
         webViewSettings.setAllowFileAccess(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((webView.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         } 
         webViewSettings.setAppCacheEnabled(true);
         webViewSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
