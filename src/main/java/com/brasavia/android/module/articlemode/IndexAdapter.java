@@ -1,6 +1,7 @@
 package com.brasavia.android.module.articlemode;
 
 import android.app.Activity;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.support.annotation.NonNull;
 import android.text.Html;
@@ -71,7 +72,8 @@ public class IndexAdapter extends ArrayAdapter<IndexItem> {
         webViewSettings.setDomStorageEnabled(true);
         webViewSettings.setAllowFileAccess(true);
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                && (mContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
         webViewSettings.setAppCacheEnabled(true);
