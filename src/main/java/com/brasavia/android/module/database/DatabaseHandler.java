@@ -50,10 +50,12 @@ public class DatabaseHandler {
 		if (cursor != null) {
 			if (cursor.getCount() > 0) {
 				cursor.close();
+				currentDatabase.close();
 				return true;
 			}
 			cursor.close();
 		}
+		currentDatabase.close();
 		return false;
 	}
 
@@ -204,9 +206,9 @@ public class DatabaseHandler {
 
 				}
 			} while (topCursor.moveToNext());
-			currentDatabase.close();
-			topCursor.close();
 		}
+		currentDatabase.close();
+		topCursor.close();
 		return SharedVariables.allPages;
 	}
 
@@ -237,8 +239,6 @@ public class DatabaseHandler {
 					html = topCursor.getString(HTML_COLUMN_INDEX);
 				}
 			} while (topCursor.moveToNext());
-			currentDatabase.close();
-			topCursor.close();
 			SharedVariables.customIndexHTML = html;
 			BrasaVia.getInstance().prefs.edit()
 					.putBoolean("customIndex", true).apply();
@@ -267,6 +267,8 @@ public class DatabaseHandler {
 					baseDirectory);
 
 		}
+		currentDatabase.close();
+		topCursor.close();
 
 	}
 
@@ -276,8 +278,9 @@ public class DatabaseHandler {
 	 */
 	public boolean checkIfColumnExist(String columnName, String tableUsed) {
 		Cursor mCursor = null;
+		SQLiteDatabase currentDatabase = null;
 		try {
-			SQLiteDatabase currentDatabase = SQLiteDatabase.openDatabase(path,
+			currentDatabase = SQLiteDatabase.openDatabase(path,
 					null, SQLiteDatabase.OPEN_READONLY);
 			String s = "SELECT * FROM " + tableUsed + " LIMIT 0";
 			mCursor = currentDatabase.rawQuery(s, null);
@@ -293,6 +296,8 @@ public class DatabaseHandler {
 		} finally {
 			if (mCursor != null)
 				mCursor.close();
+			if (currentDatabase != null)
+				currentDatabase.close();
 		}
 		return false;
 	}
@@ -529,9 +534,9 @@ public class DatabaseHandler {
 					}
 				}
 			} while (topCursor.moveToNext());
-			currentDatabase.close();
-			topCursor.close();
 		}
+		currentDatabase.close();
+		topCursor.close();
 		return toReturn;
 	}
 
@@ -669,9 +674,9 @@ public class DatabaseHandler {
 							"INDEX DEBUG CALLING GET INDEX ITEMS ADDING ITEM TO ALL INDEX ITEMS");
 					SharedVariables.allIndexItems.add(thisIndexItem);
 				} while (topCursor.moveToNext());
-				currentDatabase.close();
-				topCursor.close();
 			}
+			currentDatabase.close();
+			topCursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -833,9 +838,9 @@ public class DatabaseHandler {
 					toReturn.add(thisEditorial);
 				}
 			} while (topCursor.moveToNext());
-			currentDatabase.close();
-			topCursor.close();
 		}
+		currentDatabase.close();
+		topCursor.close();
 		return toReturn;
 	}
 
@@ -916,9 +921,9 @@ public class DatabaseHandler {
 
 				toReturn.add(thisEditorial);
 			} while (topCursor.moveToNext());
-			currentDatabase.close();
-			topCursor.close();
 		}
+		currentDatabase.close();
+		topCursor.close();
 		return toReturn;
 	}
 
@@ -997,9 +1002,9 @@ public class DatabaseHandler {
 
 				toReturn.add(thisEditorial);
 			} while (topCursor.moveToNext());
-			currentDatabase.close();
-			topCursor.close();
 		}
+		currentDatabase.close();
+		topCursor.close();
 		return toReturn;
 	}
 
@@ -1079,9 +1084,9 @@ public class DatabaseHandler {
 				}
 
 			} while (topCursor.moveToNext());
-			currentDatabase.close();
-			topCursor.close();
 		}
+		currentDatabase.close();
+		topCursor.close();
 		return toReturn;
 	}
 	public ArrayList<Editorial> getEditorialsForSearchTerm(String term) {
@@ -1245,9 +1250,9 @@ public class DatabaseHandler {
 				}
 
 			} while (topCursor.moveToNext());
-			currentDatabase.close();
-			topCursor.close();
 		}
+		currentDatabase.close();
+		topCursor.close();
 		return toReturn;
 	}
 
@@ -1278,9 +1283,9 @@ public class DatabaseHandler {
 				toReturn.add(category);
 
 			} while (topCursor.moveToNext());
-			currentDatabase.close();
-			topCursor.close();
 		}
+		currentDatabase.close();
+		topCursor.close();
 
 		return toReturn;
 	}
@@ -1311,9 +1316,9 @@ public class DatabaseHandler {
 				toReturn.add(pageFileName);
 
 			} while (topCursor.moveToNext());
-			currentDatabase.close();
-			topCursor.close();
 		}
+		currentDatabase.close();
+		topCursor.close();
 		return toReturn;
 	}
 
@@ -1431,9 +1436,9 @@ public class DatabaseHandler {
 				}
 				toReturn.add(pageId);
 			} while (topCursor.moveToNext());
-			currentDatabase.close();
-			topCursor.close();
 		}
+		currentDatabase.close();
+		topCursor.close();
 
 		// A filename with no matching page leaves the list empty, and get(0) then throws. When
 		// several pages share a filename, the first row wins.
@@ -1598,9 +1603,9 @@ public class DatabaseHandler {
 
 					toReturn.add(thisThumbnail);
 				} while (topCursor.moveToNext());
-				currentDatabase.close();
-				topCursor.close();
 			}
+			currentDatabase.close();
+			topCursor.close();
 		}
 
 		return toReturn;
@@ -1628,7 +1633,7 @@ public class DatabaseHandler {
 		SQLiteDatabase currentDatabase = SQLiteDatabase.openDatabase(path, null,
 				SQLiteDatabase.OPEN_READONLY);
 
-		final String SELECT_PAGE_QUERY = "SELECT * FROM articles as art,pages as pag where art.type = 'Editorial' AND pag.pageId = art.pageId AND pag.section = ?;";
+		final String SELECT_PAGE_QUERY = "SELECT art.*, pag.*, iss.issue, iss.paper FROM articles as art,pages as pag,issues as iss where art.type = 'Editorial' AND pag.pageId = art.pageId AND iss.issueId = pag.issueId AND pag.section = ?;";
 		Cursor topCursor = currentDatabase.rawQuery(SELECT_PAGE_QUERY,
 				new String[] { String.valueOf(category) });
 
@@ -1729,8 +1734,9 @@ public class DatabaseHandler {
 				// The loop starts from the first img and compares it with itself, so it only moves
 				// on to an image that is at least as wide and at least as tall. A wider but
 				// shorter image does not replace the current one. A missing or non-numeric width
-				// or height makes parseInt throw. With no img at all the loop does not run, image
-				// stays null, and the null check below covers that case.
+				// or height leaves the article without an image. With no img at all the loop does
+				// not run, image stays null, and the null check below covers that case.
+				try {
 				for (int i = 0; i < doc.select("img").size(); i++) {
 					Element check = doc.select("img").get(i);
 					if ((Integer.parseInt(image.attr("width")) <= Integer
@@ -1749,6 +1755,9 @@ public class DatabaseHandler {
 									+ image.attr("src"));
 
 					thisEditorial.setParsedImage(image.attr("src"));
+				}
+				} catch (NumberFormatException e) {
+					Log.d("D", "Image without numeric size " + e);
 				}
 				thisEditorial.setHtml(html);
 				thisEditorial.setPageId(pageId);
@@ -1816,9 +1825,9 @@ public class DatabaseHandler {
 				}
 			} while (topCursor.moveToNext());
 			Collections.sort(toReturn);
-			currentDatabase.close();
-			topCursor.close();
 		}
+		currentDatabase.close();
+		topCursor.close();
 		return toReturn;
 	}
 
@@ -1951,6 +1960,7 @@ public class DatabaseHandler {
 					Document doc = Jsoup.parse(html);
 					Element image = doc.select("img").first();
 
+					try {
 					for (int i = 0; i < doc.select("img").size(); i++) {
 						Element check = doc.select("img").get(i);
 						if ((Integer.parseInt(image.attr("width")) <= Integer
@@ -1968,6 +1978,9 @@ public class DatabaseHandler {
 								"IMAGE DB DEBUG GETTING FIRST IMAGE WITH IMAGE ELEMENT = "
 										+ image.attr("src"));
 						thisEditorial.setParsedImage(image.attr("src"));
+					}
+					} catch (NumberFormatException e) {
+						Log.d("D", "Image without numeric size " + e);
 					}
 					thisEditorial.setHtml(html);
 					thisEditorial.setPageId(pageId);
@@ -2028,9 +2041,9 @@ public class DatabaseHandler {
 					}
 				} while (topCursor.moveToNext());
 				Collections.sort(toReturn);
-				currentDatabase.close();
-				topCursor.close();
 			}
+			currentDatabase.close();
+			topCursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -2074,9 +2087,9 @@ public class DatabaseHandler {
 				toReturn.add(page);
 
 			} while (topCursor.moveToNext());
-			currentDatabase.close();
-			topCursor.close();
 		}
+		currentDatabase.close();
+		topCursor.close();
 		return toReturn;
 	}
 	
@@ -2098,11 +2111,12 @@ public class DatabaseHandler {
 		try {
 			currentDatabase = SQLiteDatabase.openOrCreateDatabase(
 					topDatabasePath, null);
+			Cursor mTopLevelCursor = null;
 			try {
 				String query = "SELECT db_status FROM databases where db_issue = ? and db_edition = ?;";
 				Log.d("D", "dbStatus debug tomk displayDownloadButton  in going to make query = "
 						+ query);
-				Cursor mTopLevelCursor = currentDatabase
+				mTopLevelCursor = currentDatabase
 						.rawQuery(query, new String[] { String.valueOf(last_issue),
 								String.valueOf(last_edition) });
 
@@ -2135,6 +2149,10 @@ public class DatabaseHandler {
 				Log.d("D", "dbStatus debug tomk displayDownloadButton  CATCH Exception E = "
 						+ e.getMessage());
 				Log.d("D", "dbStatus debug tomk displayDownloadButton  alter table query ran successfully.");
+			} finally {
+				if (mTopLevelCursor != null)
+					mTopLevelCursor.close();
+				currentDatabase.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -2167,6 +2185,8 @@ public class DatabaseHandler {
 				} else {
 					type = topCursor.getInt(TYPE_COLUMN_INDEX);
 				}
+				topCursor.close();
+				currentDatabase.close();
 				if (type != 0) {
 					Log.d("D", "Dana handleMidResMerge return true is DT");
 					return true;
@@ -2176,6 +2196,7 @@ public class DatabaseHandler {
 				}
 			}
 			topCursor.close();
+			currentDatabase.close();
 		} catch (Exception e) {
 			Log.d("D", "Dana handleMidResMerge return false EXCEPTION e = " + e);
 			return false;
@@ -2217,11 +2238,12 @@ public class DatabaseHandler {
 						.getColumnIndex("db_paper");
 				String paper = mTopLevelCursor.getString(INDEX_PAPER);
 				baseDirectory = baseDirectory.concat(paper);
-				mTopLevelCursor.close();
 			}
+			mTopLevelCursor.close();
 		} catch (SQLiteException e) {
 			topLevelDb.execSQL("ALTER TABLE databases ADD COLUMN db_status INTEGER DEFAULT 0");
 		}
+		topLevelDb.close();
 		return baseDirectory;
 	}
 
