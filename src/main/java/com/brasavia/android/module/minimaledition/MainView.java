@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.widget.Toast;
 
 import com.lorsavan.SharedVariables;
 import com.brasavia.android.module.database.DatabaseHandler;
@@ -57,6 +58,7 @@ public class MainView extends AppCompatActivity {
             tabs.setViewPager(viewPager);
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, "Unable to load the editorials.", Toast.LENGTH_LONG).show();
         }
     }
 }
