@@ -83,10 +83,21 @@ public class PDFView extends AppCompatActivity {
         if (null != currentPage && Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
             currentPage.close();
         }
-        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP && pdfRenderer != null) {
             pdfRenderer.close();
         }
-        fileDescriptor.close();
+        if (fileDescriptor != null)
+            fileDescriptor.close();
+    }
+
+    @Override
+    protected void onDestroy() {
+        try {
+            closeRenderer();
+        } catch (IOException e) {
+            Log.d("D", "pdfViewPageDebug closeRenderer exception with e = " + e.getMessage());
+        }
+        super.onDestroy();
     }
 
     private void showPage(String graphPath) {
@@ -116,14 +127,16 @@ public class PDFView extends AppCompatActivity {
     /**
      * Draws firstImg at 1:1, then secondImg scaled by the size ratio firstImg/secondImg. For
      * example, a 1200×1800 graph over a 600×900 page scales the page by 2. The canvas takes
-     * secondImg's size.
+     * firstImg's size.
      */
     public static Bitmap mergeBitmap(Bitmap firstImg, Bitmap secondImg) {
         int width, height;
         Bitmap bmOverlay = null;
+        if (firstImg == null)
+            return secondImg;
         try {
-            width = secondImg.getWidth() ;
-            height = secondImg.getHeight();
+            width = firstImg.getWidth() ;
+            height = firstImg.getHeight();
             bmOverlay = Bitmap.createBitmap(width, height, secondImg.getConfig());
             Paint paint = new Paint();
             Canvas canvas = new Canvas(bmOverlay);
