@@ -58,8 +58,8 @@ public class ArticleModeFunctions {
                 "bottom:0; " +
                 "right:0;" +
                 "\" " +
-                "onclick=\"art_expandTopImage();\">'" +
-                "       <img id=\"expand-image-button\" style=\"height:30px; width:30px; position: absolute; bottom:5px; right:5px;\" src=\"" + expandIconImageSrc + "\" />'" +
+                "onclick=\"art_expandTopImage();\">" +
+                "       <img id=\"expand-image-button\" style=\"height:30px; width:30px; position: absolute; bottom:5px; right:5px;\" src=\"" + expandIconImageSrc + "\" />" +
                 "   </div>" +
                 "</div>" +
                 "<div id=\"top-image-caption\" class=\"top-image-caption-class\" " +
@@ -224,6 +224,9 @@ public class ArticleModeFunctions {
 
             if (!actualLink.contains("mailto:")) {
                 results = extractLink(actualLink);
+                if (results.trim().isEmpty()) {
+                    continue;
+                }
 
                 if (!results.startsWith("http") && !results.contains("@")) {
                     results = "http://" + results;
@@ -258,7 +261,7 @@ public class ArticleModeFunctions {
         boolean found = urlMatcher.find();
         if (found) {
             String result = urlMatcher.group();
-            if (!Character.isLetter(result.charAt(result.length() - 1))) {
+            if (!Character.isLetterOrDigit(result.charAt(result.length() - 1)) && !result.endsWith("/")) {
                 result = result.substring(0, result.length() - 1);
                 if (result.contains("\"")) {
                     result = result.substring(0, result.indexOf("\""));
