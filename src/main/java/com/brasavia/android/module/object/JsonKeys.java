@@ -505,7 +505,7 @@ public class JsonKeys {
             // Get the file based on incoming image src
             File imageFile = new File(context.getFilesDir().getAbsolutePath() + File.separator + "/exec/hybrid/buttons/ipad/" + imageName);
 
-            // A missing file goes straight to the built-in icon lookup, using the full src string.
+            // A missing file goes straight to the built-in icon lookup, using the name without the prefix.
             if (imageFile.exists()) {
                 try {
                     // decodeFile returns null for a file it cannot decode rather than throwing.
@@ -517,7 +517,7 @@ public class JsonKeys {
                     imageView.setImageDrawable(JsonKeys.setCorrectDrawableForLocalFunction(context, src));
                 }
             } else {
-                imageView.setImageDrawable(JsonKeys.setCorrectDrawableForLocalFunction(context, src));
+                imageView.setImageDrawable(JsonKeys.setCorrectDrawableForLocalFunction(context, imageName));
             }
         } else {
             // Default to our designated drawable given to us
