@@ -2,6 +2,7 @@ package com.brasavia.android.module.optionpagemode;
 
 import android.content.Context;
 import android.util.Log;
+import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
 import com.brasavia.android.BrasaVia;
@@ -18,16 +19,19 @@ public class OptionPageJavascriptInterface {
     }
 
 
+    @JavascriptInterface
     public void showToast(String toast){
         Toast.makeText( mContext, toast, Toast.LENGTH_SHORT).show();
     }
 
+    @JavascriptInterface
     public void xc_switchToGmode() {
         Log.d("D", "Alex Response test switch to gmode");
         closeOptionPageModeOffline();
         return;
     }
 
+    @JavascriptInterface
     public void closeOptionPageModeOffline() {
         Log.d("D", "Alex Response test switch to gmode closeOptionPageModeOffline");
         BrasaVia.getInstance().runOnUiThread(new Runnable() {
