@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
@@ -405,10 +406,11 @@ public class OptionPage extends Activity {
 		webViewSettings.setUserAgentString(new UserAgentChanger(webViewSettings.getUserAgentString(), changeUserAgentForOAuth, customStringToAppendToUserAgentForOAuth, "").getUserAgent());
 
 		/**
-		 * Always enable webview debugging from KitKat on.
+		 * Enable webview debugging from KitKat on, in debuggable builds only.
 		 */
 		try {
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+					&& (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
 				WebView.setWebContentsDebuggingEnabled(true);
 			}
 		} catch (NoSuchMethodError e) {

@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -405,7 +406,8 @@ public class TaMeteredPaywallPopups extends Activity implements OnTouchListener
 
 			webViewSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
 
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+					&& (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)
 				WebView.setWebContentsDebuggingEnabled(true);
 		}
 	}

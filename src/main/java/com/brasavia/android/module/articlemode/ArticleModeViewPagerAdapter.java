@@ -3,6 +3,7 @@ package com.brasavia.android.module.articlemode;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -704,7 +705,8 @@ public class ArticleModeViewPagerAdapter extends PagerAdapter {
 	@SuppressLint("SetJavaScriptEnabled")
 	private void setupWebview(WebView thisWebView, boolean useBuiltInZoom,
 			boolean graphic) {
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+				&& (thisWebView.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
 			WebView.setWebContentsDebuggingEnabled(true);
 		}
 		WebSettings settings = thisWebView.getSettings();

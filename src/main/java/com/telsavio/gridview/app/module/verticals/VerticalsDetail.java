@@ -3,6 +3,7 @@ package com.telsavio.gridview.app.module.verticals;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -574,7 +575,8 @@ public class VerticalsDetail extends AppCompatActivity {
         // setup continues with the remaining settings.
         try {
             detailedJobWebView.getSettings().setAllowContentAccess(true);
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                    && (detailedJobWebView.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
                 WebView.setWebContentsDebuggingEnabled(true);
             }
         } catch (NoSuchMethodError e) {
