@@ -113,8 +113,8 @@ public class PopupOverView {
     // PUBLIC METHOD TO SCHEDULE AD TO SHOW
     public void scheduleShowAd(){
         if( !adLoaded && waitAdLoad ){
+            showAd = true;
             if( error ) webView.reload();
-            else showAd = true;
         }else{
             show();
         }
