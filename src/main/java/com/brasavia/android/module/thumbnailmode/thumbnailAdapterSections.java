@@ -443,26 +443,26 @@ public class thumbnailAdapterSections extends BaseAdapter implements StickyGridH
       int imageWidth = imageBounds.width();
   	
       int iconPadding = ((holder.thumbnailItemImageDoubleTruck.getMeasuredWidth() - (int)(imageWidth * screenDensity)) / 2);
-      if ((int)(imageWidth * screenDensity) > holder.thumbnailItemBase1.getMeasuredWidth())
+      if ((int)(imageWidth * screenDensity) > holder.thumbnailItemBaseDoubleTruckContainer.getMeasuredWidth())
       {
 		iconPadding = (int) (3*screenDensity);
       }
 
-      holder.thumbnailItemText2.setGravity(Gravity.RIGHT);
-      holder.thumbnailItemText2.setPadding(0, 0, iconPadding, 0);
+      holder.thumbnailItemTextDoubleTruck1.setGravity(Gravity.RIGHT);
+      holder.thumbnailItemTextDoubleTruck1.setPadding(0, 0, iconPadding, 0);
       
 		if (currentThumnail.getShownPage()!=null && !currentThumnail.getShownPage().equals(""))
 		{
-			holder.thumbnailItemText2.setText(currentThumnail.getShownPage());}
+			holder.thumbnailItemTextDoubleTruck1.setText(currentThumnail.getShownPage());}
 		else
 		{
-			holder.thumbnailItemText2.setText(currentThumnail.getPageString());}
+			holder.thumbnailItemTextDoubleTruck1.setText(currentThumnail.getPageString());}
 
 		if (currentThumnail.getSelected()) {
-			holder.thumbnailItemBase2
+			holder.thumbnailItemBaseDoubleTruckContainer
 					.setBackgroundColor(mContext.getResources().getColor(
 							R.color.red));
-			holder.thumbnailItemBase2.setTag("selected");
+			holder.thumbnailItemBaseDoubleTruckContainer.setTag("selected");
 		}
 	}
 
