@@ -36,6 +36,7 @@ abstract class BaseDownloadExecTask extends AsyncTask<String, Integer, Boolean> 
             try {
                 // Download zip
                 File zipFile = File.createTempFile("application", null, dir);
+                try {
 
                 BufferedInputStream inputStream = null;
                 FileOutputStream fileOutputStream = null;
@@ -79,6 +80,7 @@ abstract class BaseDownloadExecTask extends AsyncTask<String, Integer, Boolean> 
                 if (FileUtils.zipIsValid(zipFile)) {
                     // Unzip
                     ZipFile zip = new ZipFile(zipFile);
+                    try {
                     Enumeration<?> zipFileEntries = zip.entries();
                     int numEntry = 0;
                     while (zipFileEntries.hasMoreElements()) {
@@ -99,7 +101,9 @@ abstract class BaseDownloadExecTask extends AsyncTask<String, Integer, Boolean> 
                             publishProgress(lastProgress);
                         }
                     }
-                    zip.close();
+                    } finally {
+                        zip.close();
+                    }
 
                     // Delete zip file
                     FileUtils.forceDelete(destination + "application.zip");
@@ -107,9 +111,11 @@ abstract class BaseDownloadExecTask extends AsyncTask<String, Integer, Boolean> 
                     isSuccessful = true;
                 }
 
+                } finally {
                 // Delete .tmp
                 if (zipFile.exists()) {
                     FileUtils.forceDelete(zipFile);
+                }
                 }
             } catch (Exception e) {
                 isSuccessful = false;
