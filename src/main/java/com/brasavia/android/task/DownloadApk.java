@@ -68,7 +68,7 @@ public class DownloadApk extends AsyncTask<String, Integer, Boolean> {
 
         // Change permission
         if (isSuccessful) {
-            FileUtils.changePermissionOn(localApkFilePath, "777");
+            FileUtils.changePermissionOn(localApkFilePath, "644");
         }
 
         return isSuccessful;
