@@ -30,7 +30,7 @@ public class Dutch extends Translator {
 		deleteDb=															"Alle gegevens verwijderen?";
 		help_button=														"Help";
 		ebook_button=														"Artikelen";
-		gbook_button=														"Blad omslaan'";
+		gbook_button=														"Blad omslaan";
 		phodir_button=														"Pagina's";
 		issues_button=														"Edities";
 		option_button=														"Edities";
