@@ -34,7 +34,7 @@ public class Dutch extends Translator {
 		phodir_button=														"Pagina's";
 		issues_button=														"Edities";
 		option_button=														"Edities";
-		setting_button=														"Edities";
+		setting_button=														"Instellingen";
 		search_button=														"Zoeken";
 		store_button=														"Store";
 		feed_button=														"Live News";

@@ -40,7 +40,7 @@ public class German extends Translator {
 		phodir_button=														"Seiten";
 		issues_button=														"Ausgaben";
 		option_button=														"Kiosk";
-		setting_button=														"Kiosk";
+		setting_button=														"Einstellungen";
 		search_button=														"Suchen";
 		store_button=														"Store";
 		feed_button=														"Live News";

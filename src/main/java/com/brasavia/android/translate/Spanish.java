@@ -33,7 +33,7 @@ public class Spanish extends Translator {
 		phodir_button=														"Rotar";
 		issues_button=														"Ediciones";
 		option_button=														"Ediciones";
-		setting_button=														"Ediciones";
+		setting_button=														"Ajustes";
 		search_button=														"Buscar";
 		store_button=														"Guardar";
 		feed_button=														"Live News";
