@@ -269,6 +269,7 @@ public class BitmapUtil {
 		try{
 			if (new File(zipArchive).exists()){
 				final ZipFile zf = new ZipFile(zipArchive);
+				try {
 				final ZipEntry ze = zf.getEntry(filenameToRead);
 				if (ze != null){
 
@@ -279,6 +280,8 @@ public class BitmapUtil {
 						} catch (OutOfMemoryError e) {
 							e.printStackTrace();
 							System.gc();
+							bis.close();
+							bis = new BufferedInputStream(zf.getInputStream(ze));
 							try {
 								image = BitmapFactory.decodeStream(bis, null, getImageConfig());
 							} catch (OutOfMemoryError e1) {
@@ -292,6 +295,8 @@ public class BitmapUtil {
 						} catch (OutOfMemoryError e) {
 							e.printStackTrace();
 							System.gc();
+							bis.close();
+							bis = new BufferedInputStream(zf.getInputStream(ze));
 							try {
 								image = BitmapFactory.decodeStream(bis, null, getHighResConfig());
 							} catch (OutOfMemoryError e1) {
@@ -300,6 +305,10 @@ public class BitmapUtil {
 							}
 						}
 					}
+					bis.close();
+				}
+				} finally {
+					zf.close();
 				}
 			}
 		} catch(Exception e){
