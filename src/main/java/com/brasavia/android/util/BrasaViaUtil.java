@@ -41,17 +41,25 @@ public class BrasaViaUtil {
 	static final int BUFFER = 1024;
 
 	/**
-	 * Creates the parent folders of dst first. The streams are closed only when writeFile returns
-	 * normally.
+	 * Creates the parent folders of dst first. The streams are closed whether or not writeFile
+	 * returns normally.
 	 */
 	public static void copy(File src, File dst) throws IOException {
 		(new File(dst.getParent())).mkdirs();
 		FileInputStream fis = new FileInputStream(src);
-		FileOutputStream fos = new FileOutputStream(dst);
-		HelperFileUtil.writeFile(fis, fos);
-
-		fis.close();
-		fos.close();
+		FileOutputStream fos = null;
+		try {
+			fos = new FileOutputStream(dst);
+			HelperFileUtil.writeFile(fis, fos);
+		} finally {
+			try {
+				fis.close();
+			} finally {
+				if (fos != null) {
+					fos.close();
+				}
+			}
+		}
 	}
 
 	/**
@@ -158,8 +166,7 @@ public class BrasaViaUtil {
 		try {
 			zipfile = new ZipFile(archive);
 			Enumeration<?> e = zipfile.entries();
-			// The first entry is skipped.
-			entry = (ZipEntry) e.nextElement();
+			// Every entry is checked.
 			while (e.hasMoreElements()) {
 				entry = (ZipEntry) e.nextElement();
 				if (entry.getName().compareTo("pagetext.pdf") == 0) {
@@ -175,6 +182,7 @@ public class BrasaViaUtil {
 					}
 				}
 			}
+			zipfile.close();
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -202,7 +210,7 @@ public class BrasaViaUtil {
 		ArrayList<String> toRet = new ArrayList<String>();
 		File f = new File(path);
 		BufferedOutputStream bos;
-		ZipFile z;
+		ZipFile z = null;
 		ZipEntry entry;
 		try {
 			if (f.exists()) {
@@ -219,17 +227,28 @@ public class BrasaViaUtil {
 					if (!isInsideFolder(folder, fileName)) {
 						continue;
 					}
+					if (entry.isDirectory()) {
+						new File(fileName).mkdirs();
+						continue;
+					}
+					File parent = new File(fileName).getParentFile();
+					if (parent != null) {
+						parent.mkdirs();
+					}
 					toRet.add(entry.getName());
 
 					bos = new BufferedOutputStream(new FileOutputStream(
 							fileName));
 					
-					HelperFileUtil.writeFile(new BufferedInputStream(
-							z.getInputStream(entry)), bos);
 					try {
-						bos.close();
-					} catch (IOException ioe) {
-						ioe.printStackTrace();
+						HelperFileUtil.writeFile(new BufferedInputStream(
+								z.getInputStream(entry)), bos);
+					} finally {
+						try {
+							bos.close();
+						} catch (IOException ioe) {
+							ioe.printStackTrace();
+						}
 					}
 					
 					// Every occurrence of dataStorage in the path is replaced, and the link at
@@ -246,6 +265,13 @@ public class BrasaViaUtil {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (z != null) {
+				try {
+					z.close();
+				} catch (IOException ioe) {
+					ioe.printStackTrace();
+				}
+			}
 			toRet = null;
 		}
 		return toRet;
@@ -365,6 +391,9 @@ public class BrasaViaUtil {
 				returnName = manipulatePdf(returnName);
 			} catch (Exception e) {
 			}
+		}
+		if (pdfr != null) {
+			pdfr.close();
 		}
 		return returnName;
 
