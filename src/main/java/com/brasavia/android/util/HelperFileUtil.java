@@ -47,6 +47,7 @@ public class HelperFileUtil {
                     ZipEntry entry = (ZipEntry) e.nextElement();
                     toRet.add(entry.getName());
                 }
+                zipfile.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -105,6 +106,16 @@ public class HelperFileUtil {
 
         } catch (Exception e1) {
             e1.printStackTrace();
+            try {
+                is.close();
+            } catch (Exception e2) {
+                e2.printStackTrace();
+            }
+            try {
+                os.close();
+            } catch (Exception e2) {
+                e2.printStackTrace();
+            }
         }
 
         return totalByteCount;
@@ -230,7 +241,11 @@ public class HelperFileUtil {
                     e.printStackTrace();
                 } finally {
                     if (out != null) {
-                        out.close();
+                        try {
+                            out.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
 
