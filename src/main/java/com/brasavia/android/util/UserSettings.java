@@ -62,8 +62,8 @@ public class UserSettings {
 				e.printStackTrace();
 			}
 		}
-		try {
-			userSettings.load(new FileInputStream(userSettingsFileName));
+		try (FileInputStream in = new FileInputStream(userSettingsFileName)) {
+			userSettings.load(in);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -73,8 +73,8 @@ public class UserSettings {
 
 	private void saveUserSettings() {
 
-		try {
-			userSettings.store(new FileOutputStream(userSettingsFileName), null);
+		try (FileOutputStream out = new FileOutputStream(userSettingsFileName)) {
+			userSettings.store(out, null);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
