@@ -38,6 +38,7 @@ public class WebUtil {
 	public static JSONObject getJSONFromUrl(String URL) 
 	{
 	    JSONObject jObj = null;
+	    HttpClient httpClient = null;
 	    // Making HTTP request
 	    try {
 	    		
@@ -45,7 +46,7 @@ public class WebUtil {
 	    		HttpGet httpGet = new HttpGet(URL);
 	    		
 		    BasicHttpContext httpContext = new BasicHttpContext();	    		
-	        HttpClient httpClient = new DefaultHttpClient();
+	        httpClient = new DefaultHttpClient();
 	        HttpResponse httpResponse = httpClient.execute(httpGet, httpContext);
 	        HttpEntity httpEntity = httpResponse.getEntity();
 	 
@@ -75,6 +76,10 @@ public class WebUtil {
 	        e.printStackTrace();
 	    }
 	    
+	    finally
+	    {
+	        if (httpClient != null) httpClient.getConnectionManager().shutdown();
+	    }
 	    return jObj;
 	}
 	
@@ -93,8 +98,8 @@ public class WebUtil {
 	/**
 	 * Downloads into a temporary file in localStorage and, only on success, copies it to filename
 	 * after creating missing parent directories. Each attempt opens a connection for the status
-	 * code and Content-Length. The bytes come from stream when it is non-null, else from a fresh
-	 * stream for the URL.
+	 * code and Content-Length. The first attempt reads the bytes from stream when it is non-null;
+	 * other attempts read from a fresh stream for the URL.
 	 */
 	private static boolean saveStreamContent(String filename, String urlString, File localStorage, InputStream stream) throws IOException {
 		HttpURLConnection con = null;
@@ -153,6 +158,7 @@ public class WebUtil {
 					tempFile.delete();
 				}
 				toRet = false;
+				stream = null;
 			} finally {
 				if (con != null) con.disconnect();
 				if (fos != null) fos.close();
@@ -179,6 +185,7 @@ public class WebUtil {
         int retry = 3;
         while (true) {            
             boolean error = false;
+            toRet.setLength(0);
             try {
                 try {
                     // Create a URL for the desired page
