@@ -147,6 +147,8 @@ public class ResourceUtils {
     	} catch (Exception e) {
     		Log.d(TAG, "Exception caught when parsing XML - w/ message = " + e.getMessage());
     		mHashMap = null;
+    	} finally {
+    		parser.close();
     	}
         
         return mHashMap;
