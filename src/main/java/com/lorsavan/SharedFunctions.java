@@ -123,9 +123,9 @@ public class SharedFunctions {
      * @param mContext the context to use
      */
     public static void sendRempAccountAddressMessage(String url, Context mContext) {
-        // Each call creates its own request queue. On success, the response is logged only when
+        // Each call uses the shared request queue. On success, the response is logged only when
         // longer than 500 characters, and then only its first 500.
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue = SharedVariables.getInstance().getRequestQueue();
         // Request a string response from the provided URL.
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
@@ -735,7 +735,7 @@ public class SharedFunctions {
         Intent pickActivity = new Intent(Intent.ACTION_PICK_ACTIVITY);
         pickActivity.putExtra(Intent.EXTRA_TITLE,"Share");
         pickActivity.putExtra(Intent.EXTRA_INTENT, shareIntent);
-        pickActivity.putExtra(Intent.EXTRA_INITIAL_INTENTS, shareIntents.toArray());
+        pickActivity.putExtra(Intent.EXTRA_INITIAL_INTENTS, shareIntents.toArray(new Intent[0]));
         ((Activity)context).startActivityForResult(pickActivity,1);
     }
 
@@ -840,7 +840,12 @@ public class SharedFunctions {
     }
 
     private static String getHomePageShortUrl(Context context, String url) {
-        return setupShortUrl(context, url.substring(url.indexOf("www."), url.indexOf(".com") + 4));
+        int start = url.indexOf("www.");
+        int end = url.indexOf(".com");
+        if (start < 0 || end < start) {
+            return setupShortUrl(context, url);
+        }
+        return setupShortUrl(context, url.substring(start, end + 4));
     }
 
     public static boolean areShortUrlsEnabled(Context context) {
@@ -861,7 +866,7 @@ public class SharedFunctions {
             if (!s.startsWith("http://") && !s.startsWith("https://")) {
                 s = "https://" + s;
             }
-            shortUrlCall = shortUrlCall + "?" + "url=" + s;
+            shortUrlCall = shortUrlCall + "?" + "url=" + encodeURIComponent(s);
             if (!shortUrlCall.startsWith("http://") && !shortUrlCall.startsWith("https://")) {
                 shortUrlCall = "http://" + shortUrlCall;
             }
@@ -872,7 +877,7 @@ public class SharedFunctions {
             }
             // Without ShortUrlPath, the server's makeShortUrl action is used, and the target is
             // appended as an extra "&url=" parameter.
-            shortUrlCall = defaultAndroidCall(getServerName(context), context.getString(R.string.pSetup), "makeShortUrl") + "&url=" + s;
+            shortUrlCall = defaultAndroidCall(getServerName(context), context.getString(R.string.pSetup), "makeShortUrl") + "&url=" + encodeURIComponent(s);
             if (!shortUrlCall.startsWith("http://") && !shortUrlCall.startsWith("https://")) {
                 shortUrlCall = "http://" + shortUrlCall;
             }
