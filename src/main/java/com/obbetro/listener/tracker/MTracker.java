@@ -12,6 +12,7 @@ import com.obbetro.listener.tracker.events.MPageView;
 import com.obbetro.listener.tracker.events.MUnstructured;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
@@ -148,7 +149,9 @@ public class MTracker {
 
         try {
             MLogger.d(TAG, "Sending request: %s", request);
-            responseCode = client.newCall(request).execute().code();
+            Response response = client.newCall(request).execute();
+            responseCode = response.code();
+            response.body().close();
         } catch (IOException e) {
             MLogger.e(TAG, "Request sending failed: %s", e.toString());
         }
@@ -197,11 +200,13 @@ public class MTracker {
             payload.add(MConstants.FEATURE_JAVA, "1");
 
             // get page-id
-            if (basePayload.get(MConstants.EVENT) == MConstants.EVENT_PAGE_VIEW) {
-                this.pageId = MUtil.getEventId();
-            }
+            synchronized (this) {
+                if (basePayload.get(MConstants.EVENT) == MConstants.EVENT_PAGE_VIEW) {
+                    this.pageId = MUtil.getEventId();
+                }
 
-            payload.add(MConstants.PAGE_ID, this.pageId);
+                payload.add(MConstants.PAGE_ID, this.pageId);
+            }
 
             // get viewport
             DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -223,26 +228,28 @@ public class MTracker {
 
             payload.add(MConstants.DOMAIN_UID, userId);
 
-            // get last visit timestamp
-            Long lastVisitTime = prefs.getLong("lastVisitTime", 0l);
+            synchronized (this) {
+                // get last visit timestamp
+                Long lastVisitTime = prefs.getLong("lastVisitTime", 0l);
 
-            // get last visited count
-            Long visitCount = prefs.getLong("visitCount", 0l);
+                // get last visited count
+                Long visitCount = prefs.getLong("visitCount", 0l);
 
-            // check if last visit is older than the visit interval
-            if ((currentTime - lastVisitTime) >= this.lastVisitInterval) {
+                // check if last visit is older than the visit interval
+                if ((currentTime - lastVisitTime) >= this.lastVisitInterval) {
 
-                visitCount = visitCount + 1;
+                    visitCount = visitCount + 1;
 
-                // update the last visited timestamp
-                SharedPreferences.Editor edit = prefs.edit();
-                edit.putLong("lastVisitTime", currentTime);
-                edit.putLong("visitCount", visitCount);
-                edit.commit();
+                    // update the last visited timestamp
+                    SharedPreferences.Editor edit = prefs.edit();
+                    edit.putLong("lastVisitTime", currentTime);
+                    edit.putLong("visitCount", visitCount);
+                    edit.commit();
 
 
+                }
+                payload.add(MConstants.VISIT_COUNT, Long.toString(visitCount));
             }
-            payload.add(MConstants.VISIT_COUNT, Long.toString(visitCount));
 
 
             // add user language
