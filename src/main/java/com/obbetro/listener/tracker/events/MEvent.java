@@ -106,7 +106,7 @@ public abstract class MEvent {
         public B author(String author, String separator) {
             author = author.replaceAll("(?i)^BY ", "");
             if (separator == null) {
-                if (author.matches("(?i).*and.*"))
+                if (author.matches("(?i).* and .*"))
                     separator = "(?i) and ";
                 else
                     separator = ",";
