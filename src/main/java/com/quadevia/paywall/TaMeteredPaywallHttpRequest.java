@@ -1,6 +1,7 @@
 package com.quadevia.paywall;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
@@ -73,11 +74,12 @@ class TaMeteredPaywallHttpRequest {
 	private JSONObject getJSONFromUrl(String url) {
 		JSONObject json = null;
 		
+		HttpClient httpClient = new DefaultHttpClient();
+		InputStream inputStream = null;
 		try {
 			HttpGet httpGet = new HttpGet(url);
-			HttpClient httpClient = new DefaultHttpClient();
 			HttpResponse httpResponse = httpClient.execute(httpGet, httpContext);
-			InputStream inputStream = httpResponse.getEntity().getContent();
+			inputStream = httpResponse.getEntity().getContent();
 			final int bufferSize = 1024*16; // 16 KB
 			// No charset is given, so the body is decoded with the platform default.
 			BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream),bufferSize);
@@ -98,6 +100,15 @@ class TaMeteredPaywallHttpRequest {
 			// null instead of throwing, so every caller and callback must accept null.
 			json = null;
 			e.printStackTrace();
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			httpClient.getConnectionManager().shutdown();
 		}
 		
 		return json;
