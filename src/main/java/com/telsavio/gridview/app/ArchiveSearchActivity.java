@@ -163,8 +163,8 @@ public class ArchiveSearchActivity extends AppCompatActivity implements android.
     }
 	
 	/**
-	 * Runs for every key event before any view sees it, including both down and up of Enter; with
-	 * text present it starts a search and still passes the event on through super.
+	 * Runs for every key event before any view sees it; on Enter key-down it starts a search (or
+	 * shows the toast) and consumes that event, other events pass on through super.
 	 */
 	@Override
     public boolean dispatchKeyEvent(KeyEvent event) 
@@ -173,7 +173,7 @@ public class ArchiveSearchActivity extends AppCompatActivity implements android.
         EditText searchContents = (EditText) findViewById(R.id.searchBarText);
 		InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		int length = searchContents.getText().length();
-		if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
+		if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)
 		{
 			if (searchContents.getText() == null || searchContents.getText().toString().equals("") || length == 0)
 			{
@@ -194,6 +194,7 @@ public class ArchiveSearchActivity extends AppCompatActivity implements android.
 				inputManager.hideSoftInputFromWindow(searchContents.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				searchWebView.loadUrl("https://www.dailynews.example" + mobile + "/search/?t=article&nsa=eedition&q=" + Uri.encode(searchContents.getText().toString()) + "&x=0&y=0");
 			}
+			return true;
 		}
         return super.dispatchKeyEvent(event);
     }
