@@ -124,7 +124,7 @@ public class MyHomeActivity extends AppCompatActivity {
                 item.setCategoryName(mCursor.getString(mCursor.getColumnIndex("label")));
             if (mCursor.getColumnIndex("narticles") > -1)
                 item.setArticlesCounter(mCursor.getInt(mCursor.getColumnIndex("narticles")));
-            if (mCursor.getColumnIndex("image") > -1) {
+            if (mCursor.getColumnIndex("image") > -1 && !mCursor.isNull(mCursor.getColumnIndex("image"))) {
                 String[] images = mCursor.getString(mCursor.getColumnIndex("image")).split("#");
                 for (String image : images) {
                     if (!StringUtils.isStringNullOrEmpty(image)) {
