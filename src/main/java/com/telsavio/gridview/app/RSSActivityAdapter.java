@@ -123,7 +123,7 @@ class RSSActivityAdapter extends RSSActivityBaseAdapter {
                     Log.d("D", "14587 221" + " No Summary " + e);
                 }
 
-            } else if (item != null && item.getColumnSpan() == 1 && item.getRowSpan() == 1 && SharedVariables.diag_inches > 7.7 && item.getImage().equals("")) {
+            } else if (item != null && item.getColumnSpan() == 1 && item.getRowSpan() == 1 && SharedVariables.diag_inches > 7.7 && "".equals(item.getImage())) {
 
                 // Reached only for 1x1 tiles whose image is exactly the empty string on screens
                 // over 7.7 inches. Other 1x1 tiles fall through to the title-only layout.
@@ -384,7 +384,7 @@ class RSSActivityAdapter extends RSSActivityBaseAdapter {
                     // A tile counts as an edition when its title contains "ePaper" or "replica
                     // edition", or its category is "9999". Such tiles drop the summary and pin the
                     // title to the bottom above 100 px of padding.
-                    if (item.getTitle().contains("ePaper") || item.getTitle().contains("replica edition") || item.getCategory().equals("9999")) {
+                    if ((item.getTitle() != null && (item.getTitle().contains("ePaper") || item.getTitle().contains("replica edition"))) || item.getCategory().equals("9999")) {
                         LinearLayout partialTextResizeContainer = null;
                         partialTextResizeContainer = (LinearLayout) itemBox.findViewById(R.id.partialTextResizeContainer);
                         partialTextResizeContainer.setVisibility(View.GONE);
@@ -478,7 +478,7 @@ class RSSActivityAdapter extends RSSActivityBaseAdapter {
                 if (item != null) {
                     // This uses the same edition test as the 2x2 layout. Edition images are fitted
                     // whole rather than cropped, and the URL is loaded unchanged.
-                    if (item.getTitle().contains("ePaper") || item.getTitle().contains("replica edition") || item.getCategory().equals("9999")) {
+                    if ((item.getTitle() != null && (item.getTitle().contains("ePaper") || item.getTitle().contains("replica edition"))) || item.getCategory().equals("9999")) {
                         try {
                             backGround.setScaleType(ImageView.ScaleType.FIT_CENTER);
                             Glide.with(context)
@@ -560,7 +560,7 @@ class RSSActivityAdapter extends RSSActivityBaseAdapter {
 
                 // Every tile except the ePaper and E-Edition ones is cropped to fill. The excluded
                 // tiles keep the FIT_CENTER set above.
-                if (item != null && !item.getCategoryName().equals("ePaper") && !item.getCategoryName().equals("E-Edition") && !item.getTitle().contains("ePaper") && !item.getTitle().contains("Access the E-Edition")) {
+                if (item != null && !"ePaper".equals(item.getCategoryName()) && !"E-Edition".equals(item.getCategoryName()) && (item.getTitle() == null || (!item.getTitle().contains("ePaper") && !item.getTitle().contains("Access the E-Edition")))) {
                     backGround.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 }
 
@@ -611,7 +611,7 @@ class RSSActivityAdapter extends RSSActivityBaseAdapter {
                         // This applies the same label rules as the 1x1 partial-text layout,
                         // written onto the AutofitTextView that 1x1 and non-square tiles use.
                         if (!SharedVariables.currentCategory.equals("") && showCategoryLabelInBox(item.getCategoryName()) ) {
-                            if (item.getTitle().contains("replica")) {
+                            if (item.getTitle() != null && item.getTitle().contains("replica")) {
                                 partialTextArticleSection.setText("Replica Edition");
                             }
                             else {
@@ -629,10 +629,10 @@ class RSSActivityAdapter extends RSSActivityBaseAdapter {
                         // This is the same label logic for square tiles larger than 1x1, which use
                         // a plain TextView for the section.
                         if (item != null && !SharedVariables.currentCategory.equals("") && showCategoryLabelInBox(item.getCategoryName()) ) {
-                            if (item.getTitle().contains("replica")) {
+                            if (item.getTitle() != null && item.getTitle().contains("replica")) {
                                 partialTextArticleSection.setText("Replica Edition");
                             } else {
-                                if (item.getCategoryName().equals("ePaper") || item.getCategoryName().equals("E-Edition")) {
+                                if ("ePaper".equals(item.getCategoryName()) || "E-Edition".equals(item.getCategoryName())) {
                                     partialTextArticleSection.setText(context.getString(R.string.eEditionCategory));
                                 } else {
                                     partialTextArticleSection.setText(item.getCategoryName());
