@@ -1,5 +1,6 @@
 package com.telsavio.gridview.app;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -65,7 +66,11 @@ class RSSActivityAdapterWebViewManager {
                     i.addCategory(Intent.CATEGORY_BROWSABLE);
                     i.setComponent(null);
                     i.setSelector(null);
-                    context.startActivity(i);
+                    try {
+                        context.startActivity(i);
+                    } catch (ActivityNotFoundException ex) {
+                        Log.d(TAG, "NO ACTIVITY FOR URL");
+                    }
                 }
 
                 return true;
