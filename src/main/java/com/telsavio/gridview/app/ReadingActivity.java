@@ -263,7 +263,7 @@ public 	class ReadingActivity extends AppCompatActivity  {
 
 								if (!rempAccount.equals("")) {
 
-									String remp = rempAccount.concat("?r=").concat(URLEncoder.encode(items.get(psnToPass).getTitle(), "UTF-8"));
+									String remp = rempAccount.concat("?r=").concat(URLEncoder.encode(items.get(position).getTitle(), "UTF-8"));
 									SharedFunctions.sendRempAccountAddressMessage(remp,mContext);
 								}
 
@@ -305,7 +305,7 @@ public 	class ReadingActivity extends AppCompatActivity  {
 
 							if (!rempAccount.equals("")) {
 
-								String remp = rempAccount.concat("?r=").concat(URLEncoder.encode(items.get(psnToPass).getTitle(), "UTF-8"));
+								String remp = rempAccount.concat("?r=").concat(URLEncoder.encode(items.get(position).getTitle(), "UTF-8"));
 								SharedFunctions.sendRempAccountAddressMessage(remp,mContext);
 							} 			        	
 			
@@ -316,9 +316,9 @@ public 	class ReadingActivity extends AppCompatActivity  {
 								setValue("devicename", Build.MODEL).
 								setValue("type", "read").
 								setValue("apptype", "rss").
-								setValue("date", items.get(psnToPass).getLast_update()).
-								setValue("category", items.get(psnToPass).getCategoryName()).
-								setValue("articletitle", items.get(psnToPass).getTitle()).
+								setValue("date", items.get(position).getLast_update()).
+								setValue("category", items.get(position).getCategoryName()).
+								setValue("articletitle", items.get(position).getTitle()).
 								setValue("devicetype", SharedVariables.gaBreakout).
 								setValue("url", URLDecoder.decode("", "UTF-8").toLowerCase().replaceAll(" ", "_")));
 			            	
@@ -700,6 +700,9 @@ public 	class ReadingActivity extends AppCompatActivity  {
 	protected void onDestroy() {
 		SharedVariables.readingActivityInstantiateCount = 0;
 		SharedVariables.triggerCheck = true;
+		if (SharedVariables.readingActivity == this) {
+			SharedVariables.readingActivity = null;
+		}
 		super.onDestroy();
         try {
             adapter.stopText();
