@@ -127,7 +127,7 @@ class ReadingActivityAdapter extends BaseReadingActivityAdapter {
 			        // If an email address was found, launch an intent to email the contributor
 			        if (emails.size() > 0){     
 			        	Intent emailIntent = new Intent(Intent.ACTION_SEND);
-			        	emailIntent.setType("plain/text");
+			        	emailIntent.setType("message/rfc822");
 			        	// A HashSet has no order, so when the byline holds several addresses, the
 			        	// one sent need not be the first in the text.
 			        	emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {emails.toArray()[0].toString()});
@@ -326,7 +326,7 @@ class ReadingActivityAdapter extends BaseReadingActivityAdapter {
 			        if (emails.size() > 0){
 			        	Log.d("D", "1478 Email Intent " + emails.toString());
 			        	Intent emailIntent = new Intent(Intent.ACTION_SEND);
-			        	emailIntent.setType("plain/text");
+			        	emailIntent.setType("message/rfc822");
 			        	emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {emails.toArray()[0].toString()});
 			        	context.startActivity(Intent.createChooser(emailIntent, "Send mail..."));
 			        }

@@ -115,7 +115,7 @@ class ReadingActivityAdapter2_2 extends BaseReadingActivityAdapter {
 		        if (emails.size() > 0){
 		        	Log.d("D", "1478 Email Intent " + emails.toString());
 		        	Intent emailIntent = new Intent(Intent.ACTION_SEND);
-		        	emailIntent.setType("plain/text");
+		        	emailIntent.setType("message/rfc822");
 		        	// A HashSet has no order, so with several addresses the one sent need not be
 		        	// the first in the byline.
 		        	emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {emails.toArray()[0].toString()});
@@ -149,8 +149,8 @@ class ReadingActivityAdapter2_2 extends BaseReadingActivityAdapter {
 				// look is configured there.
 				Transformation transformation = new RoundedTransformationBuilder()
 				.borderColor(Color.WHITE)
-				.borderWidthDp(context.getResources().getDimension(R.dimen.img_border))
-				.cornerRadiusDp(context.getResources().getDimension(R.dimen.img_round))
+				.borderWidthDp(context.getResources().getDimension(R.dimen.img_border) / context.getResources().getDisplayMetrics().density)
+				.cornerRadiusDp(context.getResources().getDimension(R.dimen.img_round) / context.getResources().getDisplayMetrics().density)
 				.oval(context.getResources().getBoolean(R.bool.oval))
 				.scaleType(ImageView.ScaleType.CENTER_INSIDE)
 				.build();
