@@ -40,12 +40,6 @@ class ReadingActivityAdapterFair extends BaseReadingActivityAdapter {
      */
     private int lastY = 0;
 
-    /**
-     * Tracks the floating button's state so each show or hide animation starts only once per
-     * change of direction.
-     */
-    private boolean mainFabIsCurrentlyShown = true;
-
     ReadingActivityAdapterFair(final List<TileItem> items, final Context appContext, final int currentPosition, final String adUnitId) {
         super(items, appContext, currentPosition, adUnitId);
     }
@@ -257,21 +251,22 @@ class ReadingActivityAdapterFair extends BaseReadingActivityAdapter {
 
     }
 
+    // Each page's button keeps its own shown state in a tag; a button without one is shown.
     private void showFab(final FloatingActionButton floatingActionButton) {
-        if (!mainFabIsCurrentlyShown) {
+        if (Boolean.FALSE.equals(floatingActionButton.getTag(R.id.floatingButton))) {
             // Cancel first so a half-finished hide animation cannot finish after this show and
             // leave the button shrunk.
             ViewPropertyAnimator.animate(floatingActionButton).cancel();
             ViewPropertyAnimator.animate(floatingActionButton).scaleX(1).scaleY(1).setDuration(200).start();
-            mainFabIsCurrentlyShown = true;
+            floatingActionButton.setTag(R.id.floatingButton, Boolean.TRUE);
         }
     }
 
     private void hideFab(final FloatingActionButton floatingActionButton) {
-        if (mainFabIsCurrentlyShown) {
+        if (!Boolean.FALSE.equals(floatingActionButton.getTag(R.id.floatingButton))) {
             ViewPropertyAnimator.animate(floatingActionButton).cancel();
             ViewPropertyAnimator.animate(floatingActionButton).scaleX(0).scaleY(0).setDuration(200).start();
-            mainFabIsCurrentlyShown = false;
+            floatingActionButton.setTag(R.id.floatingButton, Boolean.FALSE);
         }
     }
 
