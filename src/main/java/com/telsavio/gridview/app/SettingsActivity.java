@@ -666,16 +666,17 @@ public class SettingsActivity extends ActionBarActivity  {
 
         @Override
         public boolean onDown(MotionEvent e) {
-            // Returning true here is what lets the detector keep following this gesture until a
-            // fling.
+            // The detector sees every event through dispatchTouchEvent, so returning false still
+            // lets it follow this gesture until a fling while the down reaches the views.
             Log.d("D","123654789 IN DOWN e.x = "+e.getX()+" e.edge = "+e.getEdgeFlags());
             // The threshold is compared against raw window pixels, not dp. A touch at x = 25
             // starts an edge swipe; one at x = 31 is left for normal handling.
             if (e.getX() <= LEFT_EDGE_DETECTION_THRESHOLD) {
                 Log.d("D","123654789 IN DOWN WITH EDGE LEFT");
                 edgeSwipeDetector = true;
-                return true;
+                return false;
             }else {
+                edgeSwipeDetector = false;
                 return false;
             }
         }
