@@ -149,7 +149,7 @@ public class SmugMugActivity extends AppCompatActivity {
 					selectedImageUri = getImagePath();
 				} else {
 					Log.d("D", "SmugMugDebug SmugMugActivity.onActivityResponse data not null, getting URI from data");
-					selectedImageUri = data.getData();
+					selectedImageUri = (data.getData() != null) ? data.getData() : getImagePath();
 				}
 				Log.d("D", "SmugMugDebug SmugMugActivity.onActivityResult requestCode is CAPTURE_IMAGE selectedImageUri=" + selectedImageUri.toString());
 				imgView.setImageBitmap(decodeFile(selectedImageUri));
@@ -159,6 +159,10 @@ public class SmugMugActivity extends AppCompatActivity {
 			}
 		} else {
 			Log.d("D", "SmugMugDebug SmugMugActivity.onActivityResult result is USER_CANCELED");
+			if (requestCode == CAPTURE_IMAGE && imgPath != null) {
+				getContentResolver().delete(imgPath, null, null);
+				imgPath = null;
+			}
 		}
 		
 		// The submit listener is attached only after an activity result, even a cancelled one, so
@@ -205,6 +209,9 @@ public class SmugMugActivity extends AppCompatActivity {
 			Log.d("D", "SmugMugDebug exception in decodeFile");
 			e.printStackTrace();
 			return null;
+		} catch (OutOfMemoryError e) {
+			Log.d("D", "SmugMugDebug out of memory in decodeFile");
+			return null;
 		} finally {
 			try {
 				if(inputStream != null) {
@@ -237,10 +244,9 @@ public class SmugMugActivity extends AppCompatActivity {
 			}
 			
 			try {
-				// Jsoup treats a timeout of 0 as no timeout, so this login call can wait
-				// indefinitely. The login URL resource must not already contain a query string,
-				// because "?psetup=" is appended to it.
-				jsonReturn = Jsoup.connect(getString(R.string.smugMugLoginUrl) + "?psetup=" + paperName + "&sub_layout_name=" + subLayout).timeout(0).execute().body();
+				// This login call uses Jsoup's default timeout. The login URL resource must not
+				// already contain a query string, because "?psetup=" is appended to it.
+				jsonReturn = Jsoup.connect(getString(R.string.smugMugLoginUrl) + "?psetup=" + paperName + "&sub_layout_name=" + subLayout).execute().body();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -262,6 +268,7 @@ public class SmugMugActivity extends AppCompatActivity {
 				new albumIdTask().execute();
 			} catch (JSONException e1) {
 				e1.printStackTrace();
+				if (pd != null) pd.cancel();
 			}
 		}
 	}
@@ -314,7 +321,7 @@ public class SmugMugActivity extends AppCompatActivity {
 						}
 					}
 				}
-				aId  = ((JSONObject) js2.get(0)).getString("id");
+				if (js2.length() > 0) aId  = ((JSONObject) js2.get(0)).getString("id");
 				
 				// An empty aId2 means no album qualified. The chain ends here, and the progress
 				// dialog is closed before the error is shown.
@@ -346,12 +353,15 @@ public class SmugMugActivity extends AppCompatActivity {
 	        Log.d("D", "SmugMugDebug uploadTheImageToQuadevia.doInBackground reached for file " + selectedImageUri);
 	        String result = null;
 	        int maxBufferSize = 1024 * 1024;
+	        InputStream fileInputStream = null;
+	        HttpURLConnection connection = null;
+	        DataOutputStream requestBody = null;
 
 	        try
 	        {
-	            InputStream fileInputStream = getContentResolver().openInputStream(selectedImageUri);
+	            fileInputStream = getContentResolver().openInputStream(selectedImageUri);
 	            URL postUrl = new URL(getString(R.string.smugMugQuadeviaUploadUrl));
-	            HttpURLConnection connection = (HttpURLConnection) postUrl.openConnection();
+	            connection = (HttpURLConnection) postUrl.openConnection();
 	            connection.setDoInput(true);
 	            connection.setDoOutput(true);
 	            connection.setUseCaches(false);
@@ -360,7 +370,7 @@ public class SmugMugActivity extends AppCompatActivity {
 
 	            connection.setRequestMethod("POST");
 	            connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundaryConstant);
-	            DataOutputStream requestBody = new DataOutputStream(connection.getOutputStream());
+	            requestBody = new DataOutputStream(connection.getOutputStream());
 	            // Multipart part headers. The blank line written after them separates the headers
 	            // from the raw file bytes.
 	            requestBody.writeBytes("--" + boundaryConstant + "\r\n");
@@ -371,18 +381,13 @@ public class SmugMugActivity extends AppCompatActivity {
 
 	            if (fileInputStream != null)
 	            {
-		            int bytesAvailable = fileInputStream.available();
 		            // Each chunk is capped at maxBufferSize, 1024 * 1024 = 1,048,576 bytes. The
 		            // copy ends when read returns 0 or -1.
-		            int sizeOfTransferBuffer = Math.min(bytesAvailable, maxBufferSize);
-
-		            byte[] transferBuffer = new byte[sizeOfTransferBuffer];
-		            int bytesRead = fileInputStream.read(transferBuffer, 0, sizeOfTransferBuffer); // read image file data to transferBuffer
+		            byte[] transferBuffer = new byte[maxBufferSize];
+		            int bytesRead = fileInputStream.read(transferBuffer, 0, transferBuffer.length); // read image file data to transferBuffer
 		            while (bytesRead > 0) {
 		                requestBody.write(transferBuffer, 0, bytesRead);
-		                bytesAvailable = fileInputStream.available();
-		                sizeOfTransferBuffer = Math.min(bytesAvailable, maxBufferSize);
-		                bytesRead = fileInputStream.read(transferBuffer, 0, sizeOfTransferBuffer);
+		                bytesRead = fileInputStream.read(transferBuffer, 0, transferBuffer.length);
 		            }
 		            
 		            // A CRLF followed by the boundary with a trailing "--" closes the multipart
@@ -404,6 +409,12 @@ public class SmugMugActivity extends AppCompatActivity {
 	        	Log.d("D", "SmugMugDebug exception in uploadTheImageToQuadevia");
 	            e.printStackTrace();
 	            result = null;
+	        }
+	        finally
+	        {
+	            try { if (fileInputStream != null) fileInputStream.close(); } catch (Exception e) { e.printStackTrace(); }
+	            try { if (requestBody != null) requestBody.close(); } catch (Exception e) { e.printStackTrace(); }
+	            if (connection != null) connection.disconnect();
 	        }
 
 	        Log.d("D", "SmugMugDebug uploadTheImageToQuadevia result " + ((result == null) ? "null" : result));
@@ -437,6 +448,10 @@ public class SmugMugActivity extends AppCompatActivity {
 		
 		protected void onPostExecute(String result) {
 			Log.d("D", "SmugMugDebug uploadTheImageToQuadevia.onPostExecute reached result=" + ((result == null) ? "null" : result));
+			if (result == null) {
+				if (pd != null) pd.cancel();
+				return;
+			}
 			JSONObject js1;
 			try {
 				js1 = new JSONObject(result);
@@ -465,6 +480,7 @@ public class SmugMugActivity extends AppCompatActivity {
 				// BasicResponseHandler throws for status codes of 300 and above; the exception is
 				// logged here.
 				httpclient.execute(httpget, new BasicResponseHandler());
+				return "";
 			} catch (Exception e) {
 				Log.d("D", "SmugMugDebug moveImageToSmugMug.doInBackground exception");
 				e.printStackTrace();
@@ -483,7 +499,7 @@ public class SmugMugActivity extends AppCompatActivity {
 			}
 			AlertDialog.Builder builder = new AlertDialog.Builder(SmugMugActivity.getInstance());
 
-	        builder.setMessage("Image Uploaded successfully! Thanks for sharing!")
+	        builder.setMessage(result != null ? "Image Uploaded successfully! Thanks for sharing!" : "Could not upload image")
 	               .setCancelable(true)
 	               .setPositiveButton(Translator.getInstance().confirmOK, new DialogInterface.OnClickListener() {
                        public void onClick(DialogInterface dialog, int id) {
