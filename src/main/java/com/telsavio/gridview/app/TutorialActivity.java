@@ -106,7 +106,7 @@ public class TutorialActivity  extends Activity
 		}
 		else if (languageToString.equalsIgnoreCase("Spanish"))
 		{
-			Locale locSP = new Locale("spa", "ESP");
+			Locale locSP = new Locale("es", "ES");
 			Locale.setDefault(locSP);
 			locale = locSP;
 		}
@@ -125,8 +125,8 @@ public class TutorialActivity  extends Activity
 	@Override
 	public void onBackPressed()
 	{
-		finish();
 		setResult(RESULT_OK);
+		finish();
 	}
 
 }
