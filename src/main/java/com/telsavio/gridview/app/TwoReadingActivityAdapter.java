@@ -151,7 +151,7 @@ class TwoReadingActivityAdapter extends BaseReadingActivityAdapter {
                         // If the byline has no address, the tap does nothing.
                         if (l.size() > 0) {
                             final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-                            emailIntent.setType("plain/text");
+                            emailIntent.setType("message/rfc822");
                             emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
                                     new String[]{(String) l.toArray()[0]});
                             context.startActivity(Intent.createChooser(emailIntent, "Send mail..."));
@@ -402,7 +402,7 @@ class TwoReadingActivityAdapter extends BaseReadingActivityAdapter {
                 Bitmap resultSelected = Bitmap.createBitmap(mask.getWidth(), mask.getHeight(), Bitmap.Config.ARGB_8888);
                 Canvas mCanvas = new Canvas(resultSelected);
                 Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-                paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST));
+                paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
                 mCanvas.drawBitmap(originalSelected, 0, 0, null);
                 mCanvas.drawBitmap(mask, 0, 0, paint);
                 paint.setXfermode(null);
@@ -437,7 +437,7 @@ class TwoReadingActivityAdapter extends BaseReadingActivityAdapter {
                 Bitmap resultSelected = Bitmap.createBitmap(mask.getWidth(), mask.getHeight(), Bitmap.Config.ARGB_8888);
                 Canvas mCanvas = new Canvas(resultSelected);
                 Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-                paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST));
+                paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
                 mCanvas.drawBitmap(originalSelected, 0, 0, null);
                 mCanvas.drawBitmap(mask, 0, 0, paint);
                 paint.setXfermode(null);
