@@ -234,7 +234,7 @@ public class WebActivity extends AppCompatActivity {
 			Intent mailIntent = new Intent(Intent.ACTION_SEND);
 			mailIntent.setType("text/plain");
 
-			mailIntent.putExtra(Intent.EXTRA_EMAIL, mail);
+			mailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{mail});
 			startActivity(Intent.createChooser(mailIntent, "Send Email"));
 			finish();
 
