@@ -130,13 +130,13 @@ public class BannerManager {
 
         //finally, load banner into parent
         if (banner != null) {
-            // A banner whose previous load failed is reloaded after it is attached. A cached
+            // A banner whose previous load failed is reloaded before it is attached. A cached
             // banner that loaded fine is shown as it is, without a new request.
             try {
-                loadBannerIntoParent(banner.getView(), container, bgColor);
                 if (banner.isError()) {
                     banner.reload();
                 }
+                loadBannerIntoParent(banner.getView(), container, bgColor);
             } catch (Exception e) {
                 e.printStackTrace();
 
@@ -240,7 +240,7 @@ public class BannerManager {
         if (e != null && e.isJsonObject()) {
             JsonObject obj = e.getAsJsonObject();
 
-            if (containsAttribute(obj, type, attr)) {
+            if (containsAttribute(obj, type, attr) && obj.get(attr).isJsonPrimitive()) {
                 return obj.get(attr).getAsString();
             }
         }
