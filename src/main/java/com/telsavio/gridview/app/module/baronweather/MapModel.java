@@ -228,7 +228,7 @@ public class MapModel {
         }else{
             android.util.Log.d("D", "Map Model set selectedOtherProduct selectedOtherProduct = "+ this.selectedOtherProduct.displayName +" " + this.selectedOtherProduct.toString());
         }
-        android.util.Log.d("D", "Map Model selectedWeatherProduct = "+this.selectedWeatherProduct.code +" selectedWarningProduct = " +this.selectedWarningProduct.code +" selectedOtherProduct = "+this.selectedOtherProduct.code);
+        android.util.Log.d("D", "Map Model selectedWeatherProduct = "+(this.selectedWeatherProduct == null ? null : this.selectedWeatherProduct.code) +" selectedWarningProduct = " +(this.selectedWarningProduct == null ? null : this.selectedWarningProduct.code) +" selectedOtherProduct = "+(this.selectedOtherProduct == null ? null : this.selectedOtherProduct.code));
     }
 
     /**
