@@ -69,6 +69,10 @@ public class WeatherForecastFragment extends Fragment
 
     private DailyForecastsAdapter dailyForecastsAdapter;
 
+    private ContentObserver       locationObserver;
+    private LocationListener      locationListener;
+    private int                   loadGeneration;
+
     /**
      * Locale.US keeps names in English: "EEEE" gives a full weekday such as "Monday", and "ha"
      * gives an hour such as "3PM".
@@ -76,7 +80,7 @@ public class WeatherForecastFragment extends Fragment
     private final SimpleDateFormat dailyDateFormatter    = new SimpleDateFormat( "EEEE",   Locale.US );
     private final SimpleDateFormat hourlyDateFormatter   = new SimpleDateFormat( "ha",     Locale.US );
     /**
-     * Filled from request callbacks in doInBackground, then sorted and shown in onPostExecute.
+     * Replaced in onPostExecute from the answers gathered in doInBackground, then sorted and shown.
      */
     private final List<DailyForecast>  dailyForecasts    = new ArrayList<>();
     private final List<HourlyForecast> hourlyForecasts   = new ArrayList<>();
@@ -100,7 +104,8 @@ public class WeatherForecastFragment extends Fragment
     private void setupCoordinate ( )
     {
 
-        ContentObserver locationObserver = new ContentObserver( new Handler( ) )
+        if ( locationObserver != null ) getContext( ).getContentResolver( ).unregisterContentObserver( locationObserver );
+        locationObserver = new ContentObserver( new Handler( ) )
         {
             @Override
             public void onChange ( boolean selfChange )
@@ -113,8 +118,8 @@ public class WeatherForecastFragment extends Fragment
         };
 
         // When the location settings change and location is on, reload using the shared last-known
-        // location. The observer is registered on every call to this method.
-        getContext( ).getContentResolver( ).registerContentObserver( Settings.System.getUriFor( Settings.Secure.LOCATION_PROVIDERS_ALLOWED ), true, locationObserver );
+        // location. The observer replaces any earlier one on every call to this method.
+        getContext( ).getContentResolver( ).registerContentObserver( Settings.Secure.getUriFor( Settings.Secure.LOCATION_PROVIDERS_ALLOWED ), true, locationObserver );
 
         if ( LocationUtils.canAccessLocation( getContext( ) ) )
         {
@@ -162,6 +167,8 @@ public class WeatherForecastFragment extends Fragment
                     }
                 };
 
+                if ( locationListener != null ) lm.removeUpdates( locationListener );
+                locationListener = listener;
                 String provider = LocationUtils.returnBestCoarseLocationProviderEnabled( getContext( ) );
                 boolean isProviderEnabled = !StringUtils.isStringNullOrEmpty( provider );
 
@@ -211,6 +218,9 @@ public class WeatherForecastFragment extends Fragment
         dailyForecasts.clear( );
         hourlyForecasts.clear( );
         if ( dailyForecastsAdapter != null ) dailyForecastsAdapter.notifyDataSetChanged( );
+        final int generation = ++loadGeneration;
+        final List<DailyForecast>  loadedDays  = Collections.synchronizedList( new ArrayList<DailyForecast>( ) );
+        final List<HourlyForecast> loadedHours = Collections.synchronizedList( new ArrayList<HourlyForecast>( ) );
 
         try
         {
@@ -237,7 +247,7 @@ public class WeatherForecastFragment extends Fragment
                       skyCondition.setText( condition.getWeatherCodeText( ) );
                       temperature.setText( condition.getTemperature().getDescription( Units.Celsius, Units.Fahrenheit ) );
 
-                      setBackgroundForCondition( condition.getWeatherCodeValue(), condition.getDaylight( ) );
+                      if ( condition.getWeatherCodeValue( ) != null && condition.getDaylight( ) != null ) setBackgroundForCondition( condition.getWeatherCodeValue(), condition.getDaylight( ) );
                       
                   }
               }
@@ -277,8 +287,10 @@ public class WeatherForecastFragment extends Fragment
             {
                 super.onPostExecute( param );
 
-                if ( !isCancelled( ) )
+                if ( !isCancelled( ) && generation == loadGeneration )
                 {
+                    dailyForecasts.clear( );
+                    dailyForecasts.addAll( loadedDays );
                     Collections.sort( dailyForecasts, new Comparator<DailyForecast>( )
                     {
                         @Override
@@ -334,7 +346,7 @@ public class WeatherForecastFragment extends Fragment
 
                             // Only successful answers are stored, so the list can hold fewer than
                             // seven days.
-                            if ( error == null ) dailyForecasts.add( forecast );
+                            if ( error == null ) loadedDays.add( forecast );
 
                             latch.countDown();
                         }
@@ -354,8 +366,10 @@ public class WeatherForecastFragment extends Fragment
             {
                 super.onPostExecute( param );
 
-                if ( !isCancelled( ) )
+                if ( !isCancelled( ) && generation == loadGeneration )
                 {
+                    hourlyForecasts.clear( );
+                    hourlyForecasts.addAll( loadedHours );
                     Collections.sort( hourlyForecasts, new Comparator<HourlyForecast>( )
                     {
                         @Override
@@ -410,7 +424,7 @@ public class WeatherForecastFragment extends Fragment
                         {
                             // Unlike the daily loop, this keys on a non-null forecast rather than
                             // on the error.
-                            if ( forecast != null ) hourlyForecasts.add( forecast );
+                            if ( forecast != null ) loadedHours.add( forecast );
 
                             latch.countDown( );
                         }
@@ -450,6 +464,16 @@ public class WeatherForecastFragment extends Fragment
         	setupCoordinate();
 
         return v;
+    }
+
+    @Override
+    public void onDestroyView ( )
+    {
+        super.onDestroyView( );
+        if ( locationObserver != null ) getContext( ).getContentResolver( ).unregisterContentObserver( locationObserver );
+        if ( locationListener != null ) ( ( LocationManager ) getContext( ).getSystemService( Context.LOCATION_SERVICE ) ).removeUpdates( locationListener );
+        locationObserver = null;
+        locationListener = null;
     }
 
     public static WeatherForecastFragment newInstance ( String text )
