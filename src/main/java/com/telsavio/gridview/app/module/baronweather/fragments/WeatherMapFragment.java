@@ -86,6 +86,7 @@ public class WeatherMapFragment extends Fragment
     private TileProductLayer warningsProductLayer;
     private NetworkInfo currentNetworkStatus;
     SharedPreferences prefs;
+    private ContentObserver gpsObserver;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -101,7 +102,7 @@ public class WeatherMapFragment extends Fragment
             // Fires on every change to the allowed location providers. Each time location is
             // enabled it reruns setUpWeatherMap, which replaces WeatherHome.weatherMapExt with a
             // new instance.
-            ContentObserver gpsObserver = new ContentObserver(new Handler()) {
+            gpsObserver = new ContentObserver(new Handler()) {
                 @Override
                 public void onChange(boolean selfChange) {
                     super.onChange(selfChange);
@@ -112,7 +113,7 @@ public class WeatherMapFragment extends Fragment
             };
             // true also notifies for descendant URIs of the setting.
             context.getContentResolver().registerContentObserver(
-                    Settings.System.getUriFor(Settings.System.LOCATION_PROVIDERS_ALLOWED), true, gpsObserver);
+                    Settings.Secure.getUriFor(Settings.Secure.LOCATION_PROVIDERS_ALLOWED), true, gpsObserver);
             // Without location access no map is built here. It can still be built later by
             // parseNetworkInfo, which sets it up when a connection exists and weatherMapExt is
             // null.
@@ -128,6 +129,15 @@ public class WeatherMapFragment extends Fragment
         setUpNetworkControl();
 
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (gpsObserver != null) {
+            getContext().getContentResolver().unregisterContentObserver(gpsObserver);
+            gpsObserver = null;
+        }
+        super.onDestroyView();
     }
 
     /**
