@@ -228,7 +228,7 @@ public class MetarPinLayer extends Layer {
                 } else if (alerts != null && alerts.size() > 1) {
                     subtitleTV.setText(subtitleTV.getText() + " " + alerts.get(0).getType() + " and others");
                 } else if (metar.getWeatherCodeText() != null) {
-                    subtitleTV.setText(metar.getTemperature().getDescription(Units.Celsius, Units.Fahrenheit) + " " + metar.getWeatherCodeText());
+                    subtitleTV.setText((metar.getTemperature() != null ? metar.getTemperature().getDescription(Units.Celsius, Units.Fahrenheit) + " " : "") + metar.getWeatherCodeText());
                 }
 
                 //set condition icon
