@@ -190,6 +190,7 @@ public class Breaking {
 				
 				if (c.moveToFirst()) {
                     Log.d("D", "BreakingDebug broken found the entry in db, returning true");
+                    c.close();
                     return true;
 				} 
                 c.close();
@@ -225,6 +226,7 @@ public class Breaking {
 
 				if (c.moveToFirst()) {
                     Log.d("D", "BreakingDebug brokenRead broken found the entry in db, returning true");
+                    c.close();
                     return true;
 				} 
                 c.close();
