@@ -28,7 +28,7 @@ public class DatabaseHandler {
     private static final String TAG = "DB_HANDLER";
 
     /**
-     * Each query method calls openDB(), which replaces mDB with a new handle on every call.
+     * Each query method calls openDB(), which reuses mDB while it is open and opens a new handle otherwise.
      */
     String mPathDB;
     SQLiteDatabase mDB;
@@ -66,6 +66,9 @@ public class DatabaseHandler {
      * does not exist rather than creating an empty file.
      */
     public boolean openDB() {
+        if (mDB != null && mDB.isOpen()) {
+            return true;
+        }
         // open database without localized collators
         mDB = SQLiteDatabase.openDatabase( getPathDB(), null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
         return mDB.isOpen();
@@ -115,12 +118,12 @@ public class DatabaseHandler {
 		switch (sortMethod) {
 		case "Title":
 			toReturn = "SELECT ar_id, ar_catId, ar_priority, ar_title, ar_subtitle, ar_summary, ar_byline, ar_source, ar_htmlbody, ar_thumb, ar_image, ar_articledate, ar_feedId FROM "
-					+ "playlist,article,category "
+					+ "article "
 					+ "ORDER BY replace(ar_title, '', '') ASC;";
 			break;
 		case "Date":
 			toReturn = "SELECT ar_id, ar_catId, ar_priority, ar_title, ar_subtitle, ar_summary, ar_byline, ar_source, ar_htmlbody, ar_thumb, ar_image, ar_articledate, ar_feedId FROM "
-					+ "playlist,article,category "
+					+ "article "
 					+ "ORDER BY ar_updatedate ASC";
 			break;
 		case "Refine":
@@ -403,6 +406,7 @@ public class DatabaseHandler {
                 mCursor.moveToNext();
             }
         }
+        if (mCursor != null) mCursor.close();
 
 		return items;
 	}
@@ -434,6 +438,7 @@ public class DatabaseHandler {
                     mCursor.moveToNext();
         	}
         }
+        if (mCursor != null) mCursor.close();
 
 		return items;
 	}
@@ -455,8 +460,8 @@ public class DatabaseHandler {
 		if (mCursor != null && mCursor.getCount() > 0) {
 			mCursor.moveToNext();
 			category = mCursor.getString(mCursor.getColumnIndex("category"));
-			mCursor.close();
 		}
+		if (mCursor != null) mCursor.close();
 
 		return category;
 	}
@@ -482,6 +487,7 @@ public class DatabaseHandler {
 			mCursor.moveToNext();
 			item = PresentationObjectHelper.toTileItem(mCursor);
 		}
+		if (mCursor != null) mCursor.close();
 
 		return item;
 	}
