@@ -104,8 +104,9 @@ public class Favorites {
     	if (!favoritesDbAvailable()) return __Result; 
     	
     	//Query database for news articles    	
+    	Cursor c = null;
     	try {
-    		Cursor c = favoritesDb.rawQuery("SELECT * FROM favorites ORDER BY ar_priority DESC", null);
+    		c = favoritesDb.rawQuery("SELECT * FROM favorites ORDER BY ar_priority DESC", null);
 
     		//Build array list of all current article values
     		if (c.moveToFirst()) {
@@ -148,6 +149,7 @@ public class Favorites {
     		
     	}
     	catch (Exception e) {
+    		if (c != null) c.close();
     		__Result = null;
     	}  				
     	
