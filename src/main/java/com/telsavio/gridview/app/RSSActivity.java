@@ -1853,7 +1853,7 @@ public class RSSActivity extends AppCompatActivity implements AdapterView.OnItem
                 Locale.setDefault(locale);
                 break;
             case "spanish":
-                locale = new Locale("spa", "ESP");
+                locale = new Locale("es", "ES");
                 Locale.setDefault(locale);
                 break;
             default:

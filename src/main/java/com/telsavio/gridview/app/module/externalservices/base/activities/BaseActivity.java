@@ -62,7 +62,7 @@ public abstract class BaseActivity extends FragmentActivity {
                 localeToUse = new Locale("nl", "NL");
                 break;
             case "5":
-                localeToUse = new Locale("spa", "ESP");
+                localeToUse = new Locale("es", "ES");
                 break;
             default:
                 localeToUse = Locale.ENGLISH;
