@@ -199,7 +199,7 @@ public abstract class BaseDetailActivity<T extends BaseItem> extends BaseActivit
                     @Override
                     public void onClick(View v) {
                         // The item title is inserted as-is into the geo query as the marker label.
-                        Uri gmmIntentUri = Uri.parse("geo::0,0?q=" + item.getLatitude() + "," + item.getLongitude() + "(" + item.getTitle() + ")");
+                        Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + item.getLatitude() + "," + item.getLongitude() + "(" + item.getTitle() + ")");
                         Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                         // Restricts the intent to the Google Maps app package.
                         mapIntent.setPackage("com.google.android.apps.maps");
