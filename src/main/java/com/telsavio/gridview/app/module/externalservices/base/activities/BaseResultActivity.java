@@ -401,9 +401,13 @@ public abstract class BaseResultActivity<T1 extends BaseItem, T2 extends ListFra
     }
 
     void loadData(String myUrl, final boolean appendData) {
-        // Each call creates a new dialog and overwrites the field; onDestroy only dismisses the
-        // latest one.
+        // Each call dismisses the previous dialog, creates a new one and overwrites the field;
+        // onDestroy dismisses the latest one.
+        if (progress != null) {
+            progress.dismiss();
+        }
         progress = new ProgressDialog(this);
+        final ProgressDialog requestProgress = progress;
         progress.setTitle(R.string.loading);
         // Showing a dialog on a finishing activity fails, so it is only shown while the activity
         // is live.
@@ -454,7 +458,7 @@ public abstract class BaseResultActivity<T1 extends BaseItem, T2 extends ListFra
                         default:
                             break;
                     }
-                    progress.hide();
+                    requestProgress.hide();
                 }
             };
 
@@ -942,8 +946,8 @@ public abstract class BaseResultActivity<T1 extends BaseItem, T2 extends ListFra
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Dismissing a dialog that is still showing keeps it from outliving the activity window.
-        if (progress != null && progress.isShowing()) {
+        // Dismissing the dialog, shown or hidden, keeps it from outliving the activity window.
+        if (progress != null) {
             progress.dismiss();
         }
     }
