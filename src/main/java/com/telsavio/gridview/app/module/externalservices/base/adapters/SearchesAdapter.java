@@ -42,6 +42,7 @@ public class SearchesAdapter extends ArrayAdapter<String>
 		txvSearch.setText(getItem(position));
 
 		ImageView imgStar = (ImageView) convertView.findViewById(R.id.img_star);
+		changeFavoriteIcon(imgStar, itemIsFavorite(srcListFromDb.get(position)));
 
 		imgStar.setOnClickListener(new View.OnClickListener()
 		{
