@@ -74,8 +74,9 @@ public class FilterActivity extends BaseActivity
 		catch (Exception e)
 		{
 			// A malformed config leaves filters partly built and never added to the layout; the
-			// activity stays open.
+			// activity closes.
 			e.printStackTrace();
+			finish();
 		}
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
