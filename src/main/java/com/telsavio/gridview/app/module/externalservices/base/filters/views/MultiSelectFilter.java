@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Observable;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -37,6 +38,7 @@ public class MultiSelectFilter extends Filter<List<FilterSelectItem>> {
     private List<FilterSelectItem> valuesList;
     private List<FilterSelectItem> selectedValues;
     private String defaultValues;
+    private String defaultIds;
 
     public MultiSelectFilter(Context context, JSONObject filterJsonDefinition, FilterCallback callback) throws JSONException {
         super(context, filterJsonDefinition, callback);
@@ -57,11 +59,16 @@ public class MultiSelectFilter extends Filter<List<FilterSelectItem>> {
                 setValuesList(list);
             }
 
-            // setValue splits incoming ids on a fixed comma, not on this separator.
+            // setValue splits incoming ids on this separator.
             if (filterJsonDefinition.has(JSON_SEPARATOR)){
                 separator = filterJsonDefinition.getString(JSON_SEPARATOR);
             }
 
+        }
+        // Defaults applied from the superclass constructor were joined before separator was set.
+        if (selectedValues != null && defaultIds != null) {
+            defaultValues = joinName(selectedValues, separator);
+            defaultIds = joinId(selectedValues, separator);
         }
         // Starts empty. getView then falls back to the defaultValues text.
         selectedValues = new ArrayList<>();
@@ -127,6 +134,12 @@ public class MultiSelectFilter extends Filter<List<FilterSelectItem>> {
                                 MultiSelectFilter.this.txvValues.setHint(getContext().getString(R.string.promptDefaultText));
                             }
                             dialog.dismiss();
+                            try {
+                                getObserver().updateObservableValues(getId(), getValue());
+                            } catch (RequiredException e) {
+                                MultiSelectFilter.this.setErrorMsg();
+                                Log.e(TAG, e.getMessage());
+                            }
                         }
                     });
                     // Dismissing does not fire the cancel listener below.
@@ -137,7 +150,7 @@ public class MultiSelectFilter extends Filter<List<FilterSelectItem>> {
                         }
                     });
                     // Fires only when the dialog is cancelled, for example with back or a touch
-                    // outside. Observers are notified only from here.
+                    // outside. Observers are also notified from the OK button.
                     builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
@@ -176,7 +189,7 @@ public class MultiSelectFilter extends Filter<List<FilterSelectItem>> {
         if (!StringUtils.isStringNullOrEmpty(defaultValues)) {
             // The commons-lang split treats each separator character as a delimiter and drops
             // empty tokens, so "a,,b" gives [a, b].
-            selectedValues.addAll(getItemsByIdsString(org.apache.commons.lang.StringUtils.split(defaultValues, separator)));
+            selectedValues.addAll(getItemsByIdsString(org.apache.commons.lang.StringUtils.split(defaultIds, separator)));
         }
         invalidate();
     }
@@ -196,7 +209,7 @@ public class MultiSelectFilter extends Filter<List<FilterSelectItem>> {
         if (obj != null && obj.containsKey(getUrlParam()) && !StringUtils.isStringNullOrEmpty(obj.get(getUrlParam()))) {
             // "3,7" selects items 3 and 7 in valuesList order. "3, 7" does not match 7, because "
             // 7" keeps its space.
-            ids = obj.get(getUrlParam()).split(",");
+            ids = obj.get(getUrlParam()).split(Pattern.quote(separator));
         }
         selectedValues = getItemsByIdsString(ids);
     }
@@ -224,6 +237,7 @@ public class MultiSelectFilter extends Filter<List<FilterSelectItem>> {
                 }
             }
             this.defaultValues = joinName(selectedValues, separator);
+            this.defaultIds = joinId(selectedValues, separator);
         }
     }
 
