@@ -47,6 +47,7 @@ public class NumericFilterView extends Filter<Integer> {
     private int minFromFilterId;
 
     private EditText edtValue;
+    private TextWatcher textWatcher;
     private String selectedValue;
     private Integer defaultValue;
 
@@ -142,7 +143,10 @@ public class NumericFilterView extends Filter<Integer> {
                     edtValue.setText("");
                 }
                 edtValue.clearFocus();
-                edtValue.addTextChangedListener(new TextWatcher() {
+                if (textWatcher != null) {
+                    edtValue.removeTextChangedListener(textWatcher);
+                }
+                edtValue.addTextChangedListener(textWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
 
@@ -203,7 +207,7 @@ public class NumericFilterView extends Filter<Integer> {
         try {
             // For example "count=5". Any failure yields an empty string rather than "param=".
             urlKeyAndValue = getUrlParam() + "=" + getValue();
-        } catch (IllegalValueExeption | RequiredException e) {
+        } catch (IllegalValueExeption | RequiredException | NumberFormatException e) {
             urlKeyAndValue = "";
         }
         return urlKeyAndValue;
