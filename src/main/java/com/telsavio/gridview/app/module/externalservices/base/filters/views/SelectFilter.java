@@ -96,6 +96,7 @@ public class SelectFilter extends Filter<FilterSelectItem> {
 				public void onClick(View v) {
 					setEmptyErrorMsg();
 					AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+					final FilterSelectItem[] pendingValue = { selectedValue };
 					builder.setTitle(R.string.titleMultiSelectDialog);
 
 					// checkedItems() returns -1 when nothing matches, and the dialog then opens
@@ -106,9 +107,9 @@ public class SelectFilter extends Filter<FilterSelectItem> {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									// which indexes valuesList, because the labels come from it in
-									// the same order. The selection changes on tap, before OK is
+									// the same order. The tapped item is kept pending until OK is
 									// pressed.
-									selectedValue = getValuesList().get(which);
+									pendingValue[0] = getValuesList().get(which);
 								}
 							});
 
@@ -116,7 +117,7 @@ public class SelectFilter extends Filter<FilterSelectItem> {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							
+							selectedValue = pendingValue[0];
 							if (selectedValue != null) {
 								// IF THE SELECTED VALUE IS THE DEFAULT "PLEASE SELECT A VALUE" ENTRY,
 								// SHOW IT ONLY AS A HINT AND CLEAR THE SELECTION
@@ -128,6 +129,12 @@ public class SelectFilter extends Filter<FilterSelectItem> {
 									txvValues.setText(selectedValue.getName());
 								}
 								
+							}
+							try {
+								getObserver().updateObservableValues(getId(), getValue());
+							} catch (RequiredException e) {
+								setErrorMsg();
+								Log.e(TAG, e.getMessage());
 							}
 							dialog.dismiss();
 						}
@@ -141,9 +148,9 @@ public class SelectFilter extends Filter<FilterSelectItem> {
 						}
 					});
 
-					// Observers are notified only when the dialog is cancelled by back or an
-					// outside touch. The OK and Cancel buttons call dismiss(), which does not fire
-					// this listener.
+					// Observers are also notified when the dialog is cancelled by back or an
+					// outside touch. The OK button notifies them directly; the Cancel button calls
+					// dismiss(), which does not fire this listener.
 					builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 						@Override
