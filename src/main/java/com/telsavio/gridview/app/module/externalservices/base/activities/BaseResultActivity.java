@@ -605,7 +605,7 @@ public abstract class BaseResultActivity<T1 extends BaseItem, T2 extends ListFra
     /**
      * Builds base?params&sort[&paging]. With base "h/api?k=1" and params {q=x}, this gives
      * "h/api?k=1&q=x&" followed by getSortUrl(). The separator is added even with no params, and
-     * keys and values go in exactly as stored, in HashMap iteration order.
+     * keys go in as stored and values URL-encoded, in HashMap iteration order.
      */
     protected String addParamsToUrl(String baseUrl, boolean isPagedData) {
         baseUrl = StringUtils.addProtocolDefault(baseUrl);
@@ -621,7 +621,7 @@ public abstract class BaseResultActivity<T1 extends BaseItem, T2 extends ListFra
         for (String key : params.keySet()) {
             urlBuilder.append(key)
                     .append("=")
-                    .append(params.get(key))
+                    .append(StringUtils.encode(params.get(key)))
                     .append("&");
         }
         // add sorting
