@@ -55,6 +55,10 @@ public abstract class ListFragment<T1 extends BaseListAdapter, T2 extends BaseIt
             ArrayList<T2> results = (ArrayList<T2>) arguments.getSerializable("bundleItems");
 
             if (results != null) {
+                // A page appended to the same list keeps preLast; only a new list pages afresh.
+                if (items == null || items.isEmpty() || results.isEmpty() || results.get(0) != items.get(0)) {
+                    preLast = 0;
+                }
                 if (adapter != null) {
                     adapter.clear();
                     adapter.addAll(results);
@@ -102,14 +106,14 @@ public abstract class ListFragment<T1 extends BaseListAdapter, T2 extends BaseIt
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                // Paging starts when exactly two items remain below the visible ones, e.g. first 5
-                // + visible 8 + 2 = 15 of 15 items. The test is equality, so it fires only at that
-                // position.
+                // Paging starts when two or fewer items remain below the visible ones, e.g. first 5
+                // + visible 8 + 2 = 15 of 15 items. The test is at-or-past, so it fires at that
+                // position or beyond it.
                 final int lastItem = firstVisibleItem + visibleItemCount + 2;
-                if (lastItem == totalItemCount) {
+                if (lastItem >= totalItemCount) {
 
-                    if (preLast != lastItem) { //to avoid multiple calls for last item
-                        preLast = lastItem;
+                    if (preLast != totalItemCount) { //to avoid multiple calls for last item
+                        preLast = totalItemCount;
                         BaseResultActivity callerActivity = (BaseResultActivity) getActivity();
                         callerActivity.loadPagedData();
                     }
