@@ -107,6 +107,9 @@ public class MapView extends FrameLayout {
     public void onLowMemory() {
     }
 
+    public void onSaveInstanceState(Bundle outState) {
+    }
+
     private void tap(float x, float y) {
         Marker shown = map.infoWindowMarker;
         if (shown != null && map.infoWindow != null && infoWindowBounds.contains(x, y)) {

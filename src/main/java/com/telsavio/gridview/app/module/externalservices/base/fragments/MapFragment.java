@@ -210,6 +210,30 @@ public abstract class MapFragment<T extends BaseItem> extends Fragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mapView != null)
+            mapView.onSaveInstanceState(outState);
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        if (mapView != null)
+            mapView.onLowMemory();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mapView != null) {
+            mapView.onDestroy();
+            mapView = null;
+        }
+        googleMap = null;
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
     }
@@ -568,13 +592,13 @@ public abstract class MapFragment<T extends BaseItem> extends Fragment {
                         if (status.getCode() == 200 && object != null) {
                             viewImage.setImageBitmap(object);
                         } else {
-                            viewImage.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.image_not_available));
+                            viewImage.setImageDrawable(mContext.getResources().getDrawable(R.drawable.image_not_available));
                             viewImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                         }
 
                         clusterIcon.setLayoutParams(new RelativeLayout.LayoutParams(width, height));
 
-                        IconGenerator iconFactory = new IconGenerator(getActivity());
+                        IconGenerator iconFactory = new IconGenerator(mContext);
                         iconFactory.setColor(mContext.getResources().getColor(R.color.md_white_1000));
                         iconFactory.setContentView(clusterIcon);
                         marker.setIcon(BitmapDescriptorFactory.fromBitmap(iconFactory.makeIcon()));
