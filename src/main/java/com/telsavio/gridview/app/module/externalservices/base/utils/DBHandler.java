@@ -147,9 +147,9 @@ public class DBHandler {
                 String query = "SELECT * FROM " + TABLE_FAVORITES + " WHERE " + COL_ID_TYPE + " = ? AND " + COL_ID_ITEM + " = ?;";
                 Cursor c = favoritesDb.rawQuery(query, new String[]{typeId, itemId});
                 if (!c.moveToFirst()) {
-                    c.close();
                     ret = false;
                 }
+                c.close();
             }
         } catch (Exception e) {
             ret = false;
@@ -194,8 +194,9 @@ public class DBHandler {
             try {
                 String query = "SELECT * FROM " + TABLE_FAVORITES + " WHERE " + COL_ID_TYPE + " = ?;";
                 Cursor c = favoritesDb.rawQuery(query, new String[]{typeId});
-
-                if (c.getCount() > 0)
+                int count = c.getCount();
+                c.close();
+                if (count > 0)
                     return true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -214,9 +215,9 @@ public class DBHandler {
                 String query = "SELECT * FROM " + TABLE_SEARCHES + " WHERE " + COL_ID_TYPE + " = ? AND " + COL_URL_PARAMS + " = ?;";
                 Cursor c = favoritesDb.rawQuery(query, new String[]{typeId, urlParams});
                 if (!c.moveToFirst()) {
-                    c.close();
                     ret = false;
                 }
+                c.close();
             }
         } catch (Exception e) {
             ret = false;
@@ -296,8 +297,9 @@ public class DBHandler {
             try {
                 String query = "SELECT * FROM " + TABLE_SEARCHES + " WHERE " + COL_ID_TYPE + " = ?;";
                 Cursor c = favoritesDb.rawQuery(query, new String[]{typeId});
-
-                if (c.getCount() > 0)
+                int count = c.getCount();
+                c.close();
+                if (count > 0)
                     return true;
 
             } catch (Exception e) {
