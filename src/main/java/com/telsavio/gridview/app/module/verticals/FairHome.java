@@ -82,21 +82,27 @@ public class FairHome extends AppCompatActivity {
             mAquery.ajax(url, JSONObject.class, new AjaxCallback<JSONObject>() {
                 @Override
                 public void callback(String url, JSONObject json, AjaxStatus status) {
-                    // A null result means the request failed. The screen then stays empty, with no
-                    // toast and no finish().
+                    // A null result means the request failed. The cached categories are then
+                    // loaded, as in the offline branch.
                     if(json != null){
                         Log.d("D", "FairHome Debug JSON = " + json);
-                        // The same response is stored both in preferences and in the favorites
-                        // database under "9999", so offline loading has two copies to fall back
-                        // on.
-                        prefs.edit().putString("categoryJson",json.toString()).apply();
-                        FavoriteDBHandler.putJSON("9999",json.toString());
                         try {
                             final JSONArray items = json.getJSONObject("result").getJSONArray("items");
+                            for (int i = 0; i < items.length(); i++) {
+                                items.getJSONObject(i).getString("categoryname");
+                            }
+                            // The same response is stored both in preferences and in the favorites
+                            // database under "9999", so offline loading has two copies to fall back
+                            // on.
+                            prefs.edit().putString("categoryJson",json.toString()).apply();
+                            FavoriteDBHandler.putJSON("9999",json.toString());
                             createViews(items);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            loadCachedCategories();
                         }
+                    } else {
+                        loadCachedCategories();
                     }
                 }
             });
@@ -131,6 +137,26 @@ public class FairHome extends AppCompatActivity {
                 Toast.makeText(mContext,"Could not connect to server, please check connection and try again", Toast.LENGTH_SHORT).show();
                 finish();
             }
+        }
+    }
+
+    private void loadCachedCategories() {
+        try {
+            String categoryJson;
+            if(prefs.contains("categoryJson")){
+                categoryJson = prefs.getString("categoryJson","");
+            } else {
+                categoryJson = FavoriteDBHandler.getJSON("9999");
+            }
+            if(!categoryJson.equals("")){
+                createViews(new JSONObject(categoryJson).getJSONObject("result").getJSONArray("items"));
+            } else {
+                Toast.makeText(mContext,"Could not connect to server, please check connection and try again", Toast.LENGTH_SHORT).show();
+                finish();
+            }
+        } catch (JSONException e) {
+            Toast.makeText(mContext,"Could not connect to server, please check connection and try again", Toast.LENGTH_SHORT).show();
+            finish();
         }
     }
 
