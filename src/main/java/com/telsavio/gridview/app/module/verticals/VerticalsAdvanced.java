@@ -618,7 +618,7 @@ public class VerticalsAdvanced extends AppCompatActivity {
                             }
                             else {
                                 // fall back to the current day
-                                replacementDay = "" + Integer.parseInt(term.substring(6));
+                                replacementDay = term.substring(6);
                             }
                             Log.d("D", "day_published replacement day after - " + replacementDay);
                             // term is yyyyMMdd at this point, so substring(4,6) is the month and
@@ -1239,15 +1239,15 @@ public class VerticalsAdvanced extends AppCompatActivity {
     }
 
     /**
-     * Builds the &city, &state and &zip part for jobs. All spaces are removed before splitting, so
+     * Builds the &city, &state and &zip part for jobs. Each part is trimmed after splitting, so
      * "Springfield, IL" gives city "Springfield" and state "IL".
      */
     private String getLocationValues() {
         String result = "";
-        String[] split = location.getText().toString().replace(" ","").split(",");
+        String[] split = location.getText().toString().split(",");
         if (split.length > 1) {
-            String city = split[0];
-            String state = split[1];
+            String city = split[0].trim();
+            String state = split[1].trim();
             if (!city.equals("") && !state.equals("")) {result = result + "&city=" + city + "&state=" + state;}
         }
 
@@ -1400,7 +1400,7 @@ public class VerticalsAdvanced extends AppCompatActivity {
                 String[] split = term.split(",");
 
                 String termCity = split[0];
-                String termState = split[1].trim();
+                String termState = split.length > 1 ? split[1].trim() : "";
 
                 try {
                     termCity = URLEncoder.encode(termCity, "UTF-8");
@@ -1410,7 +1410,7 @@ public class VerticalsAdvanced extends AppCompatActivity {
 
                 try {
                     queryParams = queryParams.concat("&city=" + termCity);
-                    queryParams = queryParams.concat("&state=" + termState);
+                    if (!termState.equals("")) {queryParams = queryParams.concat("&state=" + termState);}
 
                 }
                 catch (Exception e) {e.printStackTrace();}
@@ -1604,7 +1604,7 @@ public class VerticalsAdvanced extends AppCompatActivity {
                 String[] split = term.split(",");
 
                 String termCity = split[0];
-                String termState = split[1].trim();
+                String termState = split.length > 1 ? split[1].trim() : "";
 
                 try {
                     termCity = URLEncoder.encode(termCity, "UTF-8");
@@ -1614,7 +1614,7 @@ public class VerticalsAdvanced extends AppCompatActivity {
 
                 try {
                     queryParams = queryParams.concat("&city=" + termCity);
-                    queryParams = queryParams.concat("&state=" + termState);
+                    if (!termState.equals("")) {queryParams = queryParams.concat("&state=" + termState);}
 
                 }
                 catch (Exception e) {e.printStackTrace();}
@@ -2034,7 +2034,7 @@ public class VerticalsAdvanced extends AppCompatActivity {
         };
 
         // some boilerplate AJAX Request headers and data
-        cb.header("Authorization", "key=" + VerticalsResources.getResource(getApplicationContext(), VerticalsResources.ActionsAvailable.AUTO, VerticalsResources.ViewsAvailable.ENDPOINT, extras));
+        cb.header("Authorization", "key=" + VerticalsResources.getResource(getApplicationContext(), VerticalsResources.ActionsAvailable.AUTO, VerticalsResources.ViewsAvailable.KEY, extras));
         cb.header("Content-Type", getApplicationContext().getString(R.string.jsonContentType));
 
         // call AJAX
