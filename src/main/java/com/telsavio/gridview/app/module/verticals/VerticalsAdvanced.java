@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.BottomSheetBehavior;
 import android.support.v7.app.AppCompatActivity;
@@ -382,7 +383,7 @@ public class VerticalsAdvanced extends AppCompatActivity {
     public void refreshLocationList() {
         final ArrayList<AutoCompleteTextViewItem> list = new ArrayList<>();
         // URL to get a list of locations
-        String url = VerticalsResources.getResource(getApplicationContext(), VerticalsResources.ActionsAvailable.UTILSCITIES, null, extras) + "wording=" + location.getText().toString();
+        String url = VerticalsResources.getResource(getApplicationContext(), VerticalsResources.ActionsAvailable.UTILSCITIES, null, extras) + "wording=" + Uri.encode(location.getText().toString());
 
         AjaxCallback<JSONArray> cb = new AjaxCallback<JSONArray>() {
             @Override
@@ -989,7 +990,7 @@ public class VerticalsAdvanced extends AppCompatActivity {
 
     public void refreshAutoLocationList() {
         final ArrayList<String> list = new ArrayList<>();
-        String url = VerticalsResources.getResource(getApplicationContext(), VerticalsResources.ActionsAvailable.UTILSCITIES, null, extras) + "wording=" + location.getText().toString();
+        String url = VerticalsResources.getResource(getApplicationContext(), VerticalsResources.ActionsAvailable.UTILSCITIES, null, extras) + "wording=" + Uri.encode(location.getText().toString());
         Log.d("D", "onTextChanged url = " + url);
         AjaxCallback<JSONArray> cb = new AjaxCallback<JSONArray>() {
             @Override
@@ -1977,7 +1978,7 @@ public class VerticalsAdvanced extends AppCompatActivity {
     private void getModels(String make) {
         Log.d("D","autoGetModelDebug");
         // cat=1&rows=0&make= is the API params to get the models of a make
-        String url = VerticalsResources.getResource(getApplicationContext(), VerticalsResources.ActionsAvailable.AUTO, VerticalsResources.ViewsAvailable.ENDPOINT,extras) + "cat=1&rows=0&make=".concat(make);
+        String url = VerticalsResources.getResource(getApplicationContext(), VerticalsResources.ActionsAvailable.AUTO, VerticalsResources.ViewsAvailable.ENDPOINT,extras) + "cat=1&rows=0&make=".concat(Uri.encode(make));
 
         // callback for AJAX Request
         AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>() {
@@ -2015,6 +2016,10 @@ public class VerticalsAdvanced extends AppCompatActivity {
                             Log.d("D","autoGetMakesDebug return with toReturn.size = " + toReturn.size());
                             // sort array in alphabetical order
                             Collections.sort(toReturn);
+                            if (toReturn.isEmpty()) {
+                                disableEditText(model);
+                                return;
+                            }
                             // populates the spinner for models
                             populateSpinner(model,toReturn,false);
                             // Model becomes usable only after its list is bound, so a tap cannot

@@ -75,6 +75,7 @@ public class VerticalsAuto extends AppCompatActivity {
     private AutoCompleteTextView location;
     private Button search;
     private Switch myLocation;
+    private LocationListener locationListener;
 
     private BottomSheetBehavior mBottomSheetBehavior;
 
@@ -84,6 +85,14 @@ public class VerticalsAuto extends AppCompatActivity {
         setContentView(R.layout.activity_verticals_auto);
         
         setupFields();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (locationListener != null) {
+            ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
+        }
+        super.onDestroy();
     }
     
     // Fields Setup 
@@ -214,7 +223,8 @@ public class VerticalsAuto extends AppCompatActivity {
                             try {
                                 // At most one update every 35000 ms, and only after a move of at
                                 // least 10 metres.
-                                lm.requestLocationUpdates(provider, 35000, 10, setupLocationListener());                            
+                                if (locationListener == null) locationListener = setupLocationListener();
+                                lm.requestLocationUpdates(provider, 35000, 10, locationListener);
                             } catch (SecurityException e) {
                                 Log.d(TAG, "Failed to setup my location check due to caught security exception");
                             }
@@ -456,7 +466,7 @@ public class VerticalsAuto extends AppCompatActivity {
         // arrives, so an empty reply keeps the previous suggestions.
         final ArrayList<AutoCompleteTextViewItem> list = new ArrayList<AutoCompleteTextViewItem>();        
         String url = VerticalsResources.getResource(getApplicationContext(), ActionsAvailable.UTILSCITIES, null, extras) 
-                + "wording=" + location.getText().toString();            
+                + "wording=" + encodeParam(location.getText().toString());
         
         AjaxCallback<JSONArray> cb = new AjaxCallback<JSONArray>() {
             public void callback(String url, JSONArray json, AjaxStatus status) {
@@ -527,7 +537,7 @@ public class VerticalsAuto extends AppCompatActivity {
     }      
     private void getModels(String make) {
         String url = VerticalsResources.getResource(getApplicationContext(), ActionsAvailable.AUTO, ViewsAvailable.ENDPOINT, extras) 
-                + "cat=1&rows=0&make=".concat(make);
+                + "cat=1&rows=0&make=".concat(encodeParam(make));
         AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>() {
             public void callback(String url, JSONObject json, AjaxStatus status) {                    
                 if (status.getCode() == 200) {                        
@@ -547,6 +557,10 @@ public class VerticalsAuto extends AppCompatActivity {
                                 break;
                             }
                             Collections.sort(toReturn);
+                            if (toReturn.isEmpty()) {
+                                disableModelSpinner();
+                                return;
+                            }
                             VerticalsAuto.this.populateSpinner(VerticalsAuto.this.model, toReturn, false);
                             enableEditText(VerticalsAuto.this.model);                            
                         }
@@ -822,6 +836,14 @@ public class VerticalsAuto extends AppCompatActivity {
         // Results are not passed in the intent. The query is stored in SharedVariables before the
         // results screen starts.
         SharedVariables.currentVerticalQuery = verticalQuery;      
+    }
+    private String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+            return value;
+        }
     }
     private void disableEditText(EditText toDisable) {
         toDisable.setEnabled(false);
