@@ -93,8 +93,8 @@ public class VerticalsDetail extends AppCompatActivity {
 
                     Log.d("D", "Detail View load from server status = " + status.getCode() + " url = " + url);
 
-                    // A failed request gives a null json. The screen then stays on the empty basic
-                    // layout with no message. Only a parse failure shows the toast and closes.
+                    // A failed request gives a null json. Both a failed request and a parse failure
+                    // show the toast and close.
                     if (json != null) {
 
                         Log.d("D", "FairHome Debug JSON = " + json);
@@ -114,6 +114,9 @@ public class VerticalsDetail extends AppCompatActivity {
                             finish();
                         }
 
+                    } else {
+                        Toast.makeText(mContext,"Could Not Load, Please Check COnnection and Try Again", Toast.LENGTH_LONG).show();
+                        finish();
                     }
 
                 }
@@ -314,7 +317,7 @@ public class VerticalsDetail extends AppCompatActivity {
 
         //Set up the favorite star
         final ImageView detail_favorite_star = (ImageView) findViewById(R.id.detail_favorite_star);
-        if(detail_favorite_star!=null){
+        if(detail_favorite_star!=null && SharedVariables.favoriteProperties!=null){
             if(SharedVariables.favoriteProperties.containsKey(toDisplay.getmId())){
                 detail_favorite_star.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_toggle_star));
                 detail_favorite_star.setColorFilter(ContextCompat.getColor(mContext, R.color.md_yellow_400));
