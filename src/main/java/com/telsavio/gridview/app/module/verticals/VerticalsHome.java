@@ -164,6 +164,14 @@ public class VerticalsHome extends AppCompatActivity {
         setUpRealEstate();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mContext == this) {
+            mContext = null;
+        }
+    }
+
     private void setUpRealEstate() {
         // set keyword field properties
         final EditText keywordfield = (EditText) findViewById(R.id.keyword_field);
@@ -277,7 +285,7 @@ public class VerticalsHome extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Check which request this is responding to
         Log.d("D", "VerticalsAdvanced debug onActivityResult code = "+resultCode);
-        if (requestCode == 1 && data != null) {
+        if (requestCode == 3 && data != null) {
             Log.d("D", "VerticalsAdvanced debug onActivityResult message = "+data.getStringExtra("MESSAGE"));
             // Get the message
             String message = data.getStringExtra("MESSAGE");
@@ -341,7 +349,7 @@ public class VerticalsHome extends AppCompatActivity {
                     maxprice.setText(getMoneyValueFromAdvance(Integer.parseInt(advanced_params.get("price").split("-")[1])));
                 }
             }
-            else if(advanced_params.get("price").contains(">")){
+            else if(advanced_params.get("price").contains("<")){
                 if (maxprice != null) {
                     maxprice.setText(getMoneyValueFromAdvance(Integer.parseInt(advanced_params.get("price").split("<")[1])));
                 }
