@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
@@ -74,6 +75,7 @@ public class VerticalsJob extends AppCompatActivity {
     TextView location_value; /** Location Value Text Field */
     Switch myLocation; /** My Location toggle Switch */
 	EditText keywordField; /** Keyword Edit Text Field */
+    LocationListener locationListener; /** My Location updates listener */
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -426,7 +428,10 @@ public class VerticalsJob extends AppCompatActivity {
                                 // The updates use the best enabled coarse provider, at most every
                                 // 35000 ms and only after a move of 10 m. A SecurityException is
                                 // logged and the toggle carries on without updates.
-                                lm.requestLocationUpdates(provider, 35000, 10, setupLocationListener());
+                                if(locationListener == null){
+                                    locationListener = setupLocationListener();
+                                }
+                                lm.requestLocationUpdates(provider, 35000, 10, locationListener);
                             }catch(SecurityException e){
                                 Log.d(TAG, "Failed to setup my location check due to caught security exception");
                             }
@@ -590,7 +595,7 @@ public class VerticalsJob extends AppCompatActivity {
                 null,
                 extras
         );
-        url = url.concat("wording=" + location.getText().toString());
+        url = url.concat("wording=" + Uri.encode(location.getText().toString()));
 
         AjaxCallback<JSONArray> cb = new AjaxCallback<JSONArray>() {
             public void callback(String url, JSONArray json, AjaxStatus status) {
@@ -850,6 +855,14 @@ public class VerticalsJob extends AppCompatActivity {
                 startActivity(openResults);
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if(locationListener != null){
+            ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
+        }
+        super.onDestroy();
     }
 
 }
