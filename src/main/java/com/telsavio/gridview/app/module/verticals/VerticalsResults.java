@@ -1144,9 +1144,12 @@ public class VerticalsResults extends FragmentActivity {
                 // Requestcode = 1
                 if(data != null){
                     // numberOfParams was captured when the filter screen opened. A Home filter
-                    // result reloads only if the parameter count changed, so edits that change
-                    // values but not the count do not trigger a reload here.
+                    // result reloads whether or not the parameter count changed, so edits that
+                    // change values but not the count also trigger a reload here.
                     if(numberOfParams != SharedVariables.currentVerticalQuery.getmSize()){
+                        String url = buildBaseQuery();
+                        getListings(url);
+                    } else {
                         String url = buildBaseQuery();
                         getListings(url);
                     }
@@ -1431,10 +1434,9 @@ public class VerticalsResults extends FragmentActivity {
 
                             // Radius widening: while nothing has come back and the radius is under
                             // 32, the radius doubles and the same search is sent again. The radii
-                            // run 1, 2, 4, 8, 16, 32. A radius above 32 ends the activity with a
-                            // toast. Exactly 32 falls through both branches and is handled after
-                            // the request is queued below.
-                            if(!haveRows && currentMileRadius > 32){
+                            // run 1, 2, 4, 8, 16, 32. An empty response at a radius of 32 or more
+                            // ends the activity with a toast.
+                            if(!haveRows && currentMileRadius >= 32){
                                 finish();
                                 Toast.makeText(mContext, "No results were found - please adjust your search fields before searching again", Toast.LENGTH_LONG).show();
                             } else if(!haveRows && currentMileRadius < 32){
@@ -1476,14 +1478,6 @@ public class VerticalsResults extends FragmentActivity {
         } else {
             currentVerticalListings.clear();
             mAquery.ajax(url, JSONObject.class, cb);
-
-            // This runs right after the request is queued, so haveRows reflects earlier responses,
-            // not this one. With the doubling above, the first request that can trigger it is the
-            // one sent at radius 32.
-            if(!haveRows && currentMileRadius == 32){
-                finish();
-                Toast.makeText(mContext, "No results were found - please adjust your search fields before searching again", Toast.LENGTH_LONG).show();
-            }
         }
     }
 
@@ -1567,10 +1561,8 @@ public class VerticalsResults extends FragmentActivity {
                         toAdd.setmTextTopLeft(currentJsonObject.getString("heading"));
                     }
 
-                    // getString throws when "dateentered" is missing. That ends the item loop, and
-                    // the catch below then adds the result object as one extra listing after the
-                    // items already added.
-                    String postedDate = currentJsonObject.getString("dateentered");
+                    // A missing "dateentered" gives null here, so the item keeps no age text.
+                    String postedDate = currentJsonObject.optString("dateentered", null);
 
                     if (postedDate != null) {
                         // Job dates are parsed as "MM/dd/yyyy" in GMT. A parse failure leaves the
@@ -1708,7 +1700,7 @@ public class VerticalsResults extends FragmentActivity {
                 if (currentJsonObject.has("heading")) {
                     toAdd.setmTextTopLeft(currentJsonObject.getString("heading"));
                 }
-                String postedDate = currentJsonObject.getString("dateentered");
+                String postedDate = currentJsonObject.optString("dateentered", null);
 
                 if (postedDate != null) {
                     SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy", locale);
@@ -1835,9 +1827,8 @@ public class VerticalsResults extends FragmentActivity {
                 if(currentJsonObject.has("heading")){
                     toAdd.setmTextTopLeft(currentJsonObject.getString("heading"));
                 }
-                // A missing "dateentered" throws out of this method. The caller then only logs it,
-                // and displayAuto is not reached for this response.
-                String postedDate = currentJsonObject.getString("dateentered");
+                // A missing "dateentered" gives null here, so the item keeps no age text.
+                String postedDate = currentJsonObject.optString("dateentered", null);
                 if (postedDate != null) {
                     // Auto dates use "yyyy-MM-dd'T'HH:mm:ss" in GMT. A parse failure is only
                     // logged, so the bottom-right text stays unset.
@@ -2225,11 +2216,14 @@ public class VerticalsResults extends FragmentActivity {
                 } break;
             }
         } else {
+            String term = SharedVariables.currentVerticalQuery.getmParams().containsKey("term")
+                    ? SharedVariables.currentVerticalQuery.getmParams().get("term")
+                    : SharedVariables.currentVerticalQuery.getmParams().get("keywords");
             try {
                 if(mCurrentVertical.equals("Job")) {
-                    results_info.setText(URLDecoder.decode(SharedVariables.currentVerticalQuery.getmParams().get("term"), "UTF-8") + " - " + numberOfResults + " Results");
+                    results_info.setText(URLDecoder.decode(term, "UTF-8") + " - " + numberOfResults + " Results");
                 } else {
-                    results_info.setText(URLDecoder.decode(SharedVariables.currentVerticalQuery.getmParams().get("term"), "UTF-8") + " - " + numberOfResults + " Results");
+                    results_info.setText(URLDecoder.decode(term, "UTF-8") + " - " + numberOfResults + " Results");
                 }
             }catch(UnsupportedEncodingException e){
                 e.printStackTrace();
