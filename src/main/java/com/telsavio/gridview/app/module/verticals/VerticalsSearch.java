@@ -86,6 +86,14 @@ public class VerticalsSearch extends AppCompatActivity {
         adapter.notifyDataSetChanged();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (context == this) {
+            context = null;
+        }
+    }
+
     /**
      * Keep in step with the toolbar button in setupBackButton. For jobs, both open VerticalsJob in
      * favorites mode and pass indexItemExtra through, and neither finishes this screen.
