@@ -170,7 +170,7 @@ public class ResultListAdapter extends ArrayAdapter<VerticalListing> {
                 });
 
                 // This listener toggles the same favorite as item_favorite_star. In both branches
-                // the colour change is applied to item_favorite_star.
+                // the colour change is applied to list_item_favorite_star.
                 list_item_favorite_star.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -178,8 +178,8 @@ public class ResultListAdapter extends ArrayAdapter<VerticalListing> {
                             Toast.makeText(mContext, "Removed from Favorites " + currentVerticalListing.getmTitle(), Toast.LENGTH_SHORT).show();
                             FavoriteDBHandler.deleteFavorite(currentVerticalListing, VerticalsResults.mCurrentVertical);
                             try {
-                                item_favorite_star.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_toggle_star));
-                                item_favorite_star.setColorFilter(ContextCompat.getColor(mContext, R.color.md_grey_400));
+                                list_item_favorite_star.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_toggle_star));
+                                list_item_favorite_star.setColorFilter(ContextCompat.getColor(mContext, R.color.md_grey_400));
                             } catch (Exception e) {
                                 Log.d("D", "FavoritesDebug remove favorite e = " + e);
                             }
@@ -187,8 +187,8 @@ public class ResultListAdapter extends ArrayAdapter<VerticalListing> {
                             Toast.makeText(mContext, "Added to Favorites " + currentVerticalListing.getmTitle(), Toast.LENGTH_SHORT).show();
                             FavoriteDBHandler.putFavorite(currentVerticalListing, mContext, VerticalsResults.mCurrentVertical);
                             try {
-                                item_favorite_star.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_toggle_star));
-                                item_favorite_star.setColorFilter(ContextCompat.getColor(mContext, R.color.md_yellow_400));
+                                list_item_favorite_star.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_toggle_star));
+                                list_item_favorite_star.setColorFilter(ContextCompat.getColor(mContext, R.color.md_yellow_400));
                             } catch (Exception e) {
                                 Log.d("D", "FavoritesDebug add favorite e = " + e);
                             }
