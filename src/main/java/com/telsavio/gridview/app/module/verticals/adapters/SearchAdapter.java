@@ -291,7 +291,10 @@ public class SearchAdapter extends BaseAdapter implements StickyListHeadersAdapt
 				// becomes "a x | b y ". When there are no extra params, the row's whole parent
 				// layout is hidden instead.
 				if (_params.length() > 0)
+				{
 					_params = _params.substring(0, _params.lastIndexOf("|"));
+					((LinearLayout)holder.search_container.getParent()).setVisibility(View.VISIBLE);
+				}
 				else
 					((LinearLayout)holder.search_container.getParent()).setVisibility(View.GONE);
 
@@ -367,7 +370,10 @@ public class SearchAdapter extends BaseAdapter implements StickyListHeadersAdapt
 				}
 
 				if (_params.length() > 0)
+				{
 					_params = _params.substring(0, _params.lastIndexOf("|"));
+					((LinearLayout)holder.search_container.getParent()).setVisibility(View.VISIBLE);
+				}
 				else
 				{
 					((LinearLayout)holder.search_container.getParent()).setVisibility(View.GONE);
