@@ -212,10 +212,10 @@ public class SearchFieldAdapter extends ArrayAdapter<SearchField> {
                 input_field.setTextOn("Yes");
 
                 if (mSearchFields.get(position).getmValue().equals("Yes")) {
-                    input_field.setEnabled(true);
+                    input_field.setChecked(true);
                     search_value_display.setText("Yes");
-                } else if (mSearchFields.get(position).getmValue().equals("Yes")) {
-                    input_field.setEnabled(true);
+                } else if (mSearchFields.get(position).getmValue().equals("No")) {
+                    input_field.setChecked(false);
                     search_value_display.setText("No");
                 }
                 // Every toggle stores "Yes" or "No". It then calls the row's click listener, so
