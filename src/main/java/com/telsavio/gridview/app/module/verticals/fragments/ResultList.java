@@ -292,9 +292,9 @@ public class ResultList extends Fragment {
                 // load the next page when the bottom is reached and the last page was full
                 if (firstVisibleItem + visibleItemCount == totalItemCount && totalItemCount != 0 && !SharedVariables.isLoadingMoreItems && SharedVariables.mCurrentVerticalListings.size() % 25 == 0) {
                     // The flag is set before the request so repeated onScroll calls during a fetch
-                    // do not start more fetches. It is cleared only when a page whose "status" is
-                    // "ok" has been appended, so any other outcome leaves it set and no further
-                    // page is requested.
+                    // do not start more fetches. It is cleared when a page whose "status" is "ok"
+                    // has been appended or a page fails to parse; any other outcome leaves it set
+                    // and no further page is requested.
                     SharedVariables.isLoadingMoreItems = true;
                     addMoreItems();
                 }
@@ -378,8 +378,8 @@ public class ResultList extends Fragment {
 
     /**
      * On HTTP 200 the page is parsed, appended, and the new adapter count is reported through
-     * setResultsInfo. Any other status only hides the dialog. A JSONException is printed and
-     * leaves the dialog showing.
+     * setResultsInfo. Any other status only hides the dialog. A JSONException is printed, hides
+     * the dialog and clears the loading flag.
      */
     private void addMoreItemsHome(){
         progress.setTitle("Loading");
@@ -395,6 +395,8 @@ public class ResultList extends Fragment {
                         VerticalsResults.setResultsInfo(resultAdapter.getCount());
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        progress.hide();
+                        SharedVariables.isLoadingMoreItems = false;
                     }
                 }
                 else{
@@ -424,6 +426,8 @@ public class ResultList extends Fragment {
                         VerticalsResults.setResultsInfo(resultAdapter.getCount());
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        progress.hide();
+                        SharedVariables.isLoadingMoreItems = false;
                     }
                 }
                 else{
@@ -455,6 +459,8 @@ public class ResultList extends Fragment {
                         VerticalsResults.setResultsInfo(resultAdapter.getCount());
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        progress.hide();
+                        SharedVariables.isLoadingMoreItems = false;
                     }
                 }
                 else{
@@ -893,6 +899,13 @@ public class ResultList extends Fragment {
                 }
             }
             catch(Exception e){ //only 1 item
+                if(result.optJSONArray("items") != null){
+                    // An item failed to map; keep the rows already added.
+                    resultAdapter.notifyDataSetChanged();
+                    progress.hide();
+                    SharedVariables.isLoadingMoreItems = false;
+                    return;
+                }
                 // The single-listing path repeats the loop body's field mapping. A change to one
                 // mapping has to be made to both to keep rows consistent.
                 JSONObject currentJsonObject = json.getJSONObject("result");
@@ -924,7 +937,7 @@ public class ResultList extends Fragment {
                     toAdd.setmDate(currentJsonObject.getString("dateentered"));
                 }
                 if(currentJsonObject.has("id")){
-                    toAdd.setmId(String.valueOf(currentJsonObject.getInt("id")));
+                    toAdd.setmId(String.valueOf(currentJsonObject.getString("id")));
                 }
                 if(currentJsonObject.has("url")){
                     toAdd.setmUrl(currentJsonObject.getString("url"));
