@@ -338,7 +338,6 @@ public class ResultMap extends Fragment{
 						}	                		
 					}
 					try {
-						for (int i=0; i < trackLocations.size(); i++) {
 							for (ArrayList<VerticalListing> item : trackLocations.values()) {
 								for (int j = 0; j < item.size(); j++) {
 									VerticalListing current = item.get(j);
@@ -362,7 +361,6 @@ public class ResultMap extends Fragment{
 
 								}
 							} 
-						}
 
 					} catch (Exception e) {
 						Log.d("D", "resultMapDebug issue with changing lat/long = " + e.toString());
@@ -578,6 +576,23 @@ public class ResultMap extends Fragment{
 			mapView.onResume();
 		}
 		super.onResume();
+	}
+
+	@Override
+	public void onPause() {
+		if(mapView!=null){
+			mapView.onPause();
+		}
+		super.onPause();
+	}
+
+	@Override
+	public void onDestroyView() {
+		if(mapView!=null){
+			mapView.onDestroy();
+			mapView = null;
+		}
+		super.onDestroyView();
 	}
 
 	@Override
@@ -820,7 +835,13 @@ public class ResultMap extends Fragment{
 								// After saving, cluster() asks the manager to re-render, and the
 								// matching marker gets the download icon built from the saved
 								// file.
-								saveBitmap(mFile, object);								    		
+								if (object != null) {
+									saveBitmap(mFile, object);
+								}
+
+								if (getActivity() == null) {
+									return;
+								}
 
 								mClusterManager.cluster();
 
