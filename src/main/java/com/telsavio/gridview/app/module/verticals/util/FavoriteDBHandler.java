@@ -217,6 +217,7 @@ public class FavoriteDBHandler {
 				Log.d("D", "FavoritesDebug getFavorites reached 2");
 				// mDate is a TEXT column, so this sorts by string comparison.
 				Cursor c = favoritesDb.rawQuery("SELECT * FROM " + favorite_table + " ORDER BY mDate DESC", null);
+				try {
 				if (c.moveToFirst()) {
 					Log.d("D", "FavoritesDebug getFavorites reached 3");
 					HashMap<String, String> dbKeys = new HashMap<String, String>();
@@ -279,6 +280,8 @@ public class FavoriteDBHandler {
 						
 						Log.d("D", "FavoritesDebug getFavorites reached 5 results = " + results.size());
 					} while (c.moveToNext());
+				}
+				} finally {
 					c.close();
 				}
 			}
@@ -526,6 +529,7 @@ public class FavoriteDBHandler {
 			    // takes searchString, rows, sort, start and date for that group from one of its
 			    // rows without any set rule. The date ordering then applies to the groups.
 			    Cursor c = qb.query(favoritesDb, sqlSelect, sqlSelection, sqlSelectionArgs, groupBy, null, sortOrder);
+			    try {
 			    Log.d("D", "FavoritesDebug Saved cursor.getCount() = " + c.getCount());
 			    Log.d("D", c.toString());
 				if (c.moveToFirst()) {
@@ -637,7 +641,9 @@ public class FavoriteDBHandler {
 						Log.d("D", "FavoritesDebug getSavedSearches reached 5 results = " + results.size());
 					} while (c.moveToNext());
 				}
-				c.close();
+				} finally {
+					c.close();
+				}
 			}
 		} catch(Exception e) {
 			Log.d("D", "FavoritesDebug getSavedSearches setting results to null e = " + e);
@@ -796,6 +802,7 @@ public class FavoriteDBHandler {
 				if (c.getCount() > 0) {
 					Log.d("D", "FavoritesDebug isSearchSaved to true c.getCount() = " + c.getCount());
 					result = true;
+					c.close();
 				} else {
 					Log.d("D", "FavoritesDebug isSearchSaved it isn't a favorite c.getCount() = " + c.getCount());
 					c.close();
@@ -829,6 +836,7 @@ public class FavoriteDBHandler {
 				if (c.getCount() > 0) {
 					Log.d("D", "FavoritesDebug isSearchRecent to true c.getCount()  = " + c.getCount());
 					result = true;
+					c.close();
 				} else {
 					Log.d("D", "FavoritesDebug isSearchRecent it isn't a favorite c.getCount() = " + c.getCount());
 					c.close();
@@ -997,6 +1005,7 @@ public class FavoriteDBHandler {
 					do {
 						if (c.getColumnIndex("json") != -1) {
 							json = c.getString(c.getColumnIndex("json"));
+							c.close();
 							return json;
 						}
 					} while (c.moveToNext());
