@@ -36,15 +36,17 @@ public class AsyncAdobeAnalyticsJSON extends BaseAsyncTask {
                         context.getString(R.string.pSetup) +
                         "&machine_id=" + prefs.getString("machineId", "");
                 AQuery aq = new AQuery(context);
-                aq.ajax(adobeJSONRequest, JSONObject.class, new AjaxCallback<JSONObject>() {
-
-                    @Override
-                    public void callback(String url, JSONObject response, AjaxStatus status) {
-                        if (response != null && status.getCode() == 200) {
-                            SharedVariables.adobeAnalyticsJSONString = response.toString();
-                        }
-                    }
-                });
+                AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>();
+                cb.url(adobeJSONRequest);
+                cb.type(JSONObject.class);
+                aq.sync(cb);
+                JSONObject response = cb.getResult();
+                AjaxStatus status = cb.getStatus();
+                if (response != null && status != null && status.getCode() == 200) {
+                    SharedVariables.adobeAnalyticsJSONString = response.toString();
+                } else {
+                    return false;
+                }
             }
         }
         return true;
