@@ -88,7 +88,7 @@ public class AsyncCheckForUpdate extends AsyncTask<String, Void, String> {
     protected void onCancelled(String s) {
         rssProgressDialog.dismiss();
         if (listener != null) {
-            listener.onDownloadFinished(true, null);
+            listener.onDownloadFinished(false, null);
         }
     }
 
