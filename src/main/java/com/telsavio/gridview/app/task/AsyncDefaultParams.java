@@ -66,6 +66,7 @@ public class AsyncDefaultParams extends BaseAsyncTask {
                 downloadAndSavePSetup(PSetup.getInstance().getDefault());
             }
         }
+        this.defaultPar = defaultPar;
         return !StringUtils.isStringNullOrEmpty(defaultPar);
     }
 
