@@ -75,6 +75,12 @@ public class AsyncIndexDownload extends BaseAsyncTask {
         } else {
             if (context.getString(R.string.forceLayout).equals("none"))
                 SharedPreferencesUtils.setString(context, "enter2", "app_template_style", "1.0");
+            else if (context.getString(R.string.forceLayout).equals("consenda"))
+                SharedPreferencesUtils.setString(context, "enter2", "app_template_style", "2.0_consenda");
+            else if (context.getString(R.string.forceLayout).equals("two"))
+                SharedPreferencesUtils.setString(context, "enter2", "app_template_style", "2.0");
+            else if (context.getString(R.string.forceLayout).equals("one"))
+                SharedPreferencesUtils.setString(context, "enter2", "app_template_style", "1.0");
             else
                 SharedPreferencesUtils.setString(context, "enter2", "app_template_style", context.getString(R.string.forceLayout));
         }
