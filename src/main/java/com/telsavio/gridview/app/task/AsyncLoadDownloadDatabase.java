@@ -74,7 +74,7 @@ public class AsyncLoadDownloadDatabase extends AsyncTask<Void, Void, Boolean> {
 			feedUrl = StringUtils.addProtocolDefault(feedUrl);
             URL url = new URL(feedUrl);
             connection = (HttpURLConnection) url.openConnection();
-            connection.setConnectTimeout(10000);
+            connection.setConnectTimeout(timeout);
             connection.connect();
 
             int fileLength = connection.getContentLength();
@@ -103,7 +103,7 @@ public class AsyncLoadDownloadDatabase extends AsyncTask<Void, Void, Boolean> {
                 if (isCancelled()) {
                     input.close();
                 }
-                if (fileLength > 0) // only if total length is known
+                if (count > 0) // only if bytes were read
                     output.write(data, 0, count);
             }
             result = true;
@@ -132,7 +132,7 @@ public class AsyncLoadDownloadDatabase extends AsyncTask<Void, Void, Boolean> {
 		try {
 			// unzip file, after check exist feed.zip or not
 			File feedZip = new File(mActivity.getFilesDir() + "/feed.zip");
-			if (feedZip.exists()) {
+			if (result && feedZip.exists()) {
 				Utils.unZip(mActivity, "feed.zip", "feed.db");
 			}
 		} catch (Exception e) {
