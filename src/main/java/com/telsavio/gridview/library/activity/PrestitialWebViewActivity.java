@@ -1,6 +1,7 @@
 package com.telsavio.gridview.library.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -61,7 +62,11 @@ public class PrestitialWebViewActivity extends Activity {
 				}else{
 					Intent i = new Intent(Intent.ACTION_VIEW);
 			        i.setData(Uri.parse(url));
-			        startActivity(i);
+			        try {
+			        	startActivity(i);
+			        } catch (ActivityNotFoundException e) {
+			        	// no installed app handles this link; stay on the page
+			        }
 				}
 				
 		        return true;
@@ -115,6 +120,14 @@ public class PrestitialWebViewActivity extends Activity {
 	protected void initAfterLoaded() {
 		String autoCloseSeconds = getIntent().getStringExtra(IntentExtraString.AUTO_CLOSE_AFTER_X_SECONDS);
 		String showCloseSeconds = getIntent().getStringExtra(IntentExtraString.SHOW_CLOSE_AFTER_X_SECONDS);
+		
+		if(autoCloseTimer != null){
+			autoCloseTimer.cancel();
+		}
+		
+		if(closeButtonTimer != null){
+			closeButtonTimer.cancel();
+		}
 			
 		int autoCloseTime = 0;
 		
