@@ -220,6 +220,7 @@ public class FileUtils {
 		try {
 			HelperFileUtil.writeFile(in, new FileOutputStream(path));
 		} catch (IOException e) {
+			IOUtils.closeQuietly(in);
 			Log.d(TAG, "could not write " + path + ": " + e);
 		}
 	}
