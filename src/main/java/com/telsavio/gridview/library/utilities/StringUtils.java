@@ -91,6 +91,7 @@ public class StringUtils {
 	public static boolean isBoolean(String toTry) {
 		try {
 			Boolean.parseBoolean(toTry);
+			if (!"true".equalsIgnoreCase(toTry) && !"false".equalsIgnoreCase(toTry)) return false;
 
 		} catch (Exception e) {
 			return false;
@@ -151,7 +152,7 @@ public class StringUtils {
 	public static boolean containsNativeProtocol(String url) {
 	    boolean found = false;
 	    for (String protocol : DEFAULT_NATIVE_PROTOCOLS) {
-	        if (url.startsWith(protocol) || "xhttp".contains(url)) {
+	        if (url.startsWith(protocol) || url.contains("xhttp")) {
 	            found = true;
 	            break;
 	        }
@@ -169,7 +170,7 @@ public class StringUtils {
 
 	        for (String protocol : protocols) {
 
-	            if (url.startsWith(protocol)) {
+	            if (url.startsWith(protocol + ":") || (protocol.contains(".") && url.startsWith(protocol))) {
 	                result = url;
 	                return result;
 	            }
@@ -192,7 +193,7 @@ public class StringUtils {
 
 	        for (String protocol : protocols) {
 
-	            if (url.startsWith(protocol)) {
+	            if (url.startsWith(protocol + "://")) {
 	                result = url.replace(protocol+"://", "");
 	                return result;
 	            }
