@@ -117,7 +117,7 @@ public class ADMMessageHandler extends ADMMessageHandlerBase {
               resultIntent.putExtra("feedId", feedId);
               
               Log.d("D", "NotificationDebug setting intent Extra to " + startupMode);
-              PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, resultIntent, 0);
+              PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         	
            notification = notificationBuilder
                     .setSmallIcon(R.drawable.icon)
