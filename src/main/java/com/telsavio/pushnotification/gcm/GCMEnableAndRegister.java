@@ -23,7 +23,11 @@ public class GCMEnableAndRegister extends BaseAsyncTask {
 	protected Boolean doInBackground(Object... params) {
 		Boolean result = false;
 		
-		RSSReaderGCM rssGCM = new RSSReaderGCM(mActivity.get().getApplicationContext());
+		SplashActivity activity = mActivity.get();
+		if (activity == null) {
+			return result;
+		}
+		RSSReaderGCM rssGCM = new RSSReaderGCM(activity.getApplicationContext());
 
 		for (int i = 0; i < MAX_ATTEMPTS_NUMBER; ++i) {
 			if (rssGCM.alreadyGCMRegisterd() && rssGCM.checkIfDeviceIsAlreadyRegister()) {
@@ -41,7 +45,10 @@ public class GCMEnableAndRegister extends BaseAsyncTask {
 
 	@Override
 	protected void onPostExecute(Boolean result) {
-		SharedPreferencesUtils.setBoolean(mActivity.get(), "enter2", "gcmRegistrationResult", result);
+		SplashActivity activity = mActivity.get();
+		if (activity != null) {
+			SharedPreferencesUtils.setBoolean(activity, "enter2", "gcmRegistrationResult", result);
+		}
 		// Like here we invoke the call back
 		if (listener != null) {
 	    	listener.onDownloadFinished(result, key);
