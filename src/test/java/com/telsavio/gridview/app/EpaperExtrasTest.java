@@ -112,6 +112,18 @@ public class EpaperExtrasTest {
 	}
 
 	@Test
+	public void ratingPromptAfterTwentyDaysOfUse() throws Exception {
+		// the reader was used on twenty days in all, the last time yesterday
+		RuntimeEnvironment.getApplication().getSharedPreferences("enter2", Context.MODE_PRIVATE).edit()
+				.putLong("DateSession", System.currentTimeMillis() - 26L * 3600 * 1000).putInt("activeDaysNear", 1).putInt("activeDaysTotal", 20).apply();
+		BrasaVia reader = start();
+		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull(prompt);
+		assertEquals("Do you enjoy the Daily News e-paper?", shadowOf(prompt).getMessage().toString());
+		assertEquals(21, reader.prefs.getInt("activeDaysTotal", 0));
+	}
+
+	@Test
 	public void adOverItsPageShowsWhileReading() throws Exception {
 		BrasaVia reader = start();
 		download("dailynews", "20240501");
