@@ -54,6 +54,19 @@ public class ArchiveSearchJobTest {
 		assertFalse(page.contains("New bus line links the hospital and the station"));
 	}
 
+	@Test
+	public void enterInAnEmptyBoxAsksForWordsOnceAndLoadsNothing() {
+		ArchiveSearchActivity search = open();
+		int before = ShadowToast.shownToastCount();
+		EditText box = (EditText) search.findViewById(R.id.searchBarText);
+		box.requestFocus();
+		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		assertEquals(before + 1, ShadowToast.shownToastCount());
+		assertEquals("Please Enter A Search Item in the Box", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf((WebView) search.findViewById(R.id.archiveSearchWebView)).getLastLoadedUrl());
+	}
+
 	/** Starts the app and opens the archive search from the drawer. */
 	private static ArchiveSearchActivity open() {
 		RSSActivity rss = NewsApp.start();
