@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -76,6 +79,31 @@ public class SettingsJobTest {
 			Intent next = device.getNextStartedActivity();
 			return next != null && BrasaVia.class.getName().equals(next.getComponent().getClassName());
 		}, 10000));
+	}
+
+	@Test
+	public void aFlingAfterATapNearTheLeftEdgeLeavesTheSettingsOpen() {
+		RSSActivity rss = NewsApp.start();
+		SettingsActivity settings = openSettings(rss);
+		View screen = settings.getWindow().getDecorView();
+		float middle = screen.getWidth() / 2f;
+		// a tap near the left edge, then a quick scroll up in the middle of the screen
+		touch(settings, 10, screen.getHeight() / 2f, 10, screen.getHeight() / 2f);
+		AppHost.idle(300);
+		touch(settings, middle, screen.getHeight() * 0.7f, middle, screen.getHeight() * 0.3f);
+		AppHost.idle(300);
+		assertFalse(settings.isFinishing());
+	}
+
+	/** A finger put down on the screen at (x, y), moved to (toX, toY) in five steps of 10 ms and lifted. */
+	private static void touch(Activity screen, float x, float y, float toX, float toY) {
+		long down = SystemClock.uptimeMillis();
+		screen.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int step = 1; step <= 5; step++) {
+			screen.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 10, MotionEvent.ACTION_MOVE,
+					x + (toX - x) * step / 5, y + (toY - y) * step / 5, 0));
+		}
+		screen.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, toX, toY, 0));
 	}
 
 	private static SettingsActivity openSettings(RSSActivity rss) {
