@@ -28,6 +28,7 @@ import com.telsavio.gridview.app.module.externalservices.base.filters.FilterActi
 import com.telsavio.gridview.app.module.externalservices.levedette.LeVedetteDetailActivity;
 import com.telsavio.gridview.app.module.externalservices.levedette.LeVedetteResultActivity;
 import com.telsavio.gridview.app.module.verticals.FairHome;
+import com.telsavio.gridview.app.module.verticals.VerticalsAdvanced;
 import com.telsavio.gridview.app.module.verticals.VerticalsAuto;
 import com.telsavio.gridview.app.module.verticals.VerticalsDetail;
 import com.telsavio.gridview.app.module.verticals.VerticalsHome;
@@ -153,6 +154,22 @@ public class VerticalsJobsTest {
 		AppHost.click(searches, "All Vehicles");
 		VerticalsResults again = AppHost.runUntil(VerticalsResults.class, 5000);
 		assertTrue(waitFor(again, "Results", 5000).contains("Latest Cars - 2 Results"));
+	}
+
+	@Test
+	public void carsFilteredByACityAloneShowThatCitysCars() {
+		VerticalsAuto cars = open(NewsApp.start(), "Cars", VerticalsAuto.class);
+		AppHost.idle(1000);
+		AppHost.click(cars, "Search");
+		VerticalsResults results = AppHost.runUntil(VerticalsResults.class, 5000);
+		waitFor(results, "Results", 5000);
+		results.findViewById(R.id.filter_page).performClick();
+		VerticalsAdvanced filters = AppHost.runUntil(VerticalsAdvanced.class, 3000);
+		AppHost.idle(1000);
+		((EditText) filters.findViewById(R.id.location)).setText("Yonkers");
+		filters.findViewById(R.id.searchAdvanced).performClick();
+		String shown = waitFor(results, "Camry", 5000);
+		assertTrue(shown, shown.contains("Latest Cars - 1 Results") && shown.contains("2024 Toyota Camry LE"));
 	}
 
 	@Test
