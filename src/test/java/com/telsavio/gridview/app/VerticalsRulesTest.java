@@ -15,6 +15,7 @@ import android.net.NetworkInfo;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 
 import com.telsavio.gridview.app.module.externalservices.levedette.LeVedetteResultActivity;
 import com.telsavio.gridview.app.module.verticals.FairHome;
+import com.telsavio.gridview.app.module.verticals.VerticalsAdvanced;
 import com.telsavio.gridview.app.module.verticals.VerticalsAuto;
 import com.telsavio.gridview.app.module.verticals.VerticalsHome;
 import com.telsavio.gridview.app.module.verticals.VerticalsResults;
@@ -63,6 +65,22 @@ public class VerticalsRulesTest {
 		results.findViewById(R.id.add_search_container).performClick();
 		assertEquals(0, rows(results, "favorites.db", saved));
 		assertEquals("unsaving leaves the recent entry", 1, rows(results, "favorites.db", recent));
+	}
+
+	@Test
+	public void aTopPriceSetInTheAdvancedSearchComesBackToTheHomeSearch() {
+		VerticalsHome home = open(NewsApp.start(), "Homes", VerticalsHome.class);
+		AppHost.click(home, "Advanced search");
+		VerticalsAdvanced advanced = AppHost.runUntil(VerticalsAdvanced.class, 5000);
+		waitFor(advanced, "Price", 3000);
+		View price = ((ListView) advanced.findViewById(R.id.search_field_list)).getChildAt(3);
+		((EditText) price.findViewById(R.id.input_field_low)).setText("");
+		EditText top = (EditText) price.findViewById(R.id.input_field_high);
+		top.setText("300000");
+		top.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		AppHost.back();
+		AppHost.idle(300);
+		assertEquals("$300,000", ((TextView) home.findViewById(R.id.maxprice)).getText().toString());
 	}
 
 	@Test
