@@ -10,7 +10,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
- * Ordered list of gallery media; list index equals the element's index in the source JSON array.
+ * Ordered list of gallery media, in the order of the source JSON array; an element that is not a
+ * complete media object is left out.
  */
 public class GalleryMediaRepository implements Iterable<GalleryMedia>
 {
@@ -34,6 +35,10 @@ public class GalleryMediaRepository implements Iterable<GalleryMedia>
 		for (int i = 0; i < aJSONArrayGallery.length(); i++)
 		{
 			GalleryMedia galleryMedia = createGalleryMedia(aJSONArrayGallery, i);
+			if (galleryMedia == null)
+			{
+				continue;
+			}
 			Log.d("D", "mediaDebug in" + " initGallery with galleryMedia.imageFilePath " + galleryMedia.imageFilePath());
 			Log.d("D", "mediaDebug in" + " initGallery with localStoragePath " + anAbsolutePath);
 			_galleryMediaList.add(galleryMedia);
@@ -42,7 +47,7 @@ public class GalleryMediaRepository implements Iterable<GalleryMedia>
 
 	/**
 	 * The array index i becomes the media's position; returns null when element i is not a JSON
-	 * object.
+	 * object or lacks a media key.
 	 */
 	private GalleryMedia createGalleryMedia(JSONArray aJSONArrayGallery, int i)
 	{
@@ -50,7 +55,7 @@ public class GalleryMediaRepository implements Iterable<GalleryMedia>
 
 		try {
 			galleryMedia = new GalleryMedia(aJSONArrayGallery.getJSONObject(i), _localStoragePath, i, _galleryName);
-		} catch (JSONException e)
+		} catch (JSONException | IllegalArgumentException e)
 		{		
 			e.printStackTrace();
 		}

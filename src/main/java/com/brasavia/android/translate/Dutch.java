@@ -30,11 +30,11 @@ public class Dutch extends Translator {
 		deleteDb=															"Alle gegevens verwijderen?";
 		help_button=														"Help";
 		ebook_button=														"Artikelen";
-		gbook_button=														"Blad omslaan'";
+		gbook_button=														"Blad omslaan";
 		phodir_button=														"Pagina's";
 		issues_button=														"Edities";
 		option_button=														"Edities";
-		setting_button=														"Edities";
+		setting_button=														"Instellingen";
 		search_button=														"Zoeken";
 		store_button=														"Store";
 		feed_button=														"Live News";

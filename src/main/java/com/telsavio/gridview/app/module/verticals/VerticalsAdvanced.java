@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.BottomSheetBehavior;
 import android.support.v7.app.AppCompatActivity;
@@ -382,7 +383,7 @@ public class VerticalsAdvanced extends AppCompatActivity {
     public void refreshLocationList() {
         final ArrayList<AutoCompleteTextViewItem> list = new ArrayList<>();
         // URL to get a list of locations
-        String url = VerticalsResources.getResource(getApplicationContext(), VerticalsResources.ActionsAvailable.UTILSCITIES, null, extras) + "wording=" + location.getText().toString();
+        String url = VerticalsResources.getResource(getApplicationContext(), VerticalsResources.ActionsAvailable.UTILSCITIES, null, extras) + "wording=" + Uri.encode(location.getText().toString());
 
         AjaxCallback<JSONArray> cb = new AjaxCallback<JSONArray>() {
             @Override
@@ -618,7 +619,7 @@ public class VerticalsAdvanced extends AppCompatActivity {
                             }
                             else {
                                 // fall back to the current day
-                                replacementDay = "" + Integer.parseInt(term.substring(6));
+                                replacementDay = term.substring(6);
                             }
                             Log.d("D", "day_published replacement day after - " + replacementDay);
                             // term is yyyyMMdd at this point, so substring(4,6) is the month and
@@ -989,7 +990,7 @@ public class VerticalsAdvanced extends AppCompatActivity {
 
     public void refreshAutoLocationList() {
         final ArrayList<String> list = new ArrayList<>();
-        String url = VerticalsResources.getResource(getApplicationContext(), VerticalsResources.ActionsAvailable.UTILSCITIES, null, extras) + "wording=" + location.getText().toString();
+        String url = VerticalsResources.getResource(getApplicationContext(), VerticalsResources.ActionsAvailable.UTILSCITIES, null, extras) + "wording=" + Uri.encode(location.getText().toString());
         Log.d("D", "onTextChanged url = " + url);
         AjaxCallback<JSONArray> cb = new AjaxCallback<JSONArray>() {
             @Override
@@ -1239,15 +1240,15 @@ public class VerticalsAdvanced extends AppCompatActivity {
     }
 
     /**
-     * Builds the &city, &state and &zip part for jobs. All spaces are removed before splitting, so
+     * Builds the &city, &state and &zip part for jobs. Each part is trimmed after splitting, so
      * "Springfield, IL" gives city "Springfield" and state "IL".
      */
     private String getLocationValues() {
         String result = "";
-        String[] split = location.getText().toString().replace(" ","").split(",");
+        String[] split = location.getText().toString().split(",");
         if (split.length > 1) {
-            String city = split[0];
-            String state = split[1];
+            String city = split[0].trim();
+            String state = split[1].trim();
             if (!city.equals("") && !state.equals("")) {result = result + "&city=" + city + "&state=" + state;}
         }
 
@@ -1400,7 +1401,7 @@ public class VerticalsAdvanced extends AppCompatActivity {
                 String[] split = term.split(",");
 
                 String termCity = split[0];
-                String termState = split[1].trim();
+                String termState = split.length > 1 ? split[1].trim() : "";
 
                 try {
                     termCity = URLEncoder.encode(termCity, "UTF-8");
@@ -1410,7 +1411,7 @@ public class VerticalsAdvanced extends AppCompatActivity {
 
                 try {
                     queryParams = queryParams.concat("&city=" + termCity);
-                    queryParams = queryParams.concat("&state=" + termState);
+                    if (!termState.equals("")) {queryParams = queryParams.concat("&state=" + termState);}
 
                 }
                 catch (Exception e) {e.printStackTrace();}
@@ -1604,7 +1605,7 @@ public class VerticalsAdvanced extends AppCompatActivity {
                 String[] split = term.split(",");
 
                 String termCity = split[0];
-                String termState = split[1].trim();
+                String termState = split.length > 1 ? split[1].trim() : "";
 
                 try {
                     termCity = URLEncoder.encode(termCity, "UTF-8");
@@ -1614,7 +1615,7 @@ public class VerticalsAdvanced extends AppCompatActivity {
 
                 try {
                     queryParams = queryParams.concat("&city=" + termCity);
-                    queryParams = queryParams.concat("&state=" + termState);
+                    if (!termState.equals("")) {queryParams = queryParams.concat("&state=" + termState);}
 
                 }
                 catch (Exception e) {e.printStackTrace();}
@@ -1977,7 +1978,7 @@ public class VerticalsAdvanced extends AppCompatActivity {
     private void getModels(String make) {
         Log.d("D","autoGetModelDebug");
         // cat=1&rows=0&make= is the API params to get the models of a make
-        String url = VerticalsResources.getResource(getApplicationContext(), VerticalsResources.ActionsAvailable.AUTO, VerticalsResources.ViewsAvailable.ENDPOINT,extras) + "cat=1&rows=0&make=".concat(make);
+        String url = VerticalsResources.getResource(getApplicationContext(), VerticalsResources.ActionsAvailable.AUTO, VerticalsResources.ViewsAvailable.ENDPOINT,extras) + "cat=1&rows=0&make=".concat(Uri.encode(make));
 
         // callback for AJAX Request
         AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>() {
@@ -2015,6 +2016,10 @@ public class VerticalsAdvanced extends AppCompatActivity {
                             Log.d("D","autoGetMakesDebug return with toReturn.size = " + toReturn.size());
                             // sort array in alphabetical order
                             Collections.sort(toReturn);
+                            if (toReturn.isEmpty()) {
+                                disableEditText(model);
+                                return;
+                            }
                             // populates the spinner for models
                             populateSpinner(model,toReturn,false);
                             // Model becomes usable only after its list is bound, so a tap cannot
@@ -2034,7 +2039,7 @@ public class VerticalsAdvanced extends AppCompatActivity {
         };
 
         // some boilerplate AJAX Request headers and data
-        cb.header("Authorization", "key=" + VerticalsResources.getResource(getApplicationContext(), VerticalsResources.ActionsAvailable.AUTO, VerticalsResources.ViewsAvailable.ENDPOINT, extras));
+        cb.header("Authorization", "key=" + VerticalsResources.getResource(getApplicationContext(), VerticalsResources.ActionsAvailable.AUTO, VerticalsResources.ViewsAvailable.KEY, extras));
         cb.header("Content-Type", getApplicationContext().getString(R.string.jsonContentType));
 
         // call AJAX

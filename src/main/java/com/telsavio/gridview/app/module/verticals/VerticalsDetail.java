@@ -3,6 +3,7 @@ package com.telsavio.gridview.app.module.verticals;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -92,8 +93,8 @@ public class VerticalsDetail extends AppCompatActivity {
 
                     Log.d("D", "Detail View load from server status = " + status.getCode() + " url = " + url);
 
-                    // A failed request gives a null json. The screen then stays on the empty basic
-                    // layout with no message. Only a parse failure shows the toast and closes.
+                    // A failed request gives a null json. Both a failed request and a parse failure
+                    // show the toast and close.
                     if (json != null) {
 
                         Log.d("D", "FairHome Debug JSON = " + json);
@@ -113,6 +114,9 @@ public class VerticalsDetail extends AppCompatActivity {
                             finish();
                         }
 
+                    } else {
+                        Toast.makeText(mContext,"Could Not Load, Please Check COnnection and Try Again", Toast.LENGTH_LONG).show();
+                        finish();
                     }
 
                 }
@@ -313,7 +317,7 @@ public class VerticalsDetail extends AppCompatActivity {
 
         //Set up the favorite star
         final ImageView detail_favorite_star = (ImageView) findViewById(R.id.detail_favorite_star);
-        if(detail_favorite_star!=null){
+        if(detail_favorite_star!=null && SharedVariables.favoriteProperties!=null){
             if(SharedVariables.favoriteProperties.containsKey(toDisplay.getmId())){
                 detail_favorite_star.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_toggle_star));
                 detail_favorite_star.setColorFilter(ContextCompat.getColor(mContext, R.color.md_yellow_400));
@@ -574,7 +578,8 @@ public class VerticalsDetail extends AppCompatActivity {
         // setup continues with the remaining settings.
         try {
             detailedJobWebView.getSettings().setAllowContentAccess(true);
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                    && (detailedJobWebView.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
                 WebView.setWebContentsDebuggingEnabled(true);
             }
         } catch (NoSuchMethodError e) {
