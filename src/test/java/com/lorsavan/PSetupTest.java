@@ -23,7 +23,7 @@ import java.nio.file.Files;
 import standin.AppHost;
 import standin.StandInServer;
 
-/** Issue 3: the pSetup that the application start sets up, and the served settings written back and read again. */
+/** The pSetup that the application start sets up, and the served settings written back and read again. */
 @RunWith(RobolectricTestRunner.class)
 public class PSetupTest {
 

@@ -26,7 +26,7 @@ import standin.AppHost;
 import standin.StandInServer;
 
 /**
- * Job 11: the publisher's ads JSON brings a prestitial web page at the news reader's start; the sections show their
+ * The publisher's ads JSON brings a prestitial web page at the news reader's start; the sections show their
  * banners (the default ad unit, or a section's own banner page).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,9 +30,9 @@ import standin.ReaderEndpoints;
 import standin.StandInServer;
 
 /**
- * Job 18: the ePaper's page views reach the obbetro collector (www.i.obbetro.com), and the news reader's read articles
+ * The ePaper's page views reach the obbetro collector (www.i.obbetro.com), and the news reader's read articles
  * and drawer taps the publisher's Google Analytics account (pSetup googleAnalyticsAccount), through the app's
- * analytics service; issue 25: the read event of an article swiped to names that article.
+ * analytics service; the read event of an article swiped to names that article.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsJobTest {

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.AppHost;
 
-/** Job 7: archive search on the publisher's web site (ArchiveSearchActivity). */
+/** Archive search on the publisher's web site (ArchiveSearchActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class ArchiveSearchJobTest {
 

@@ -28,7 +28,7 @@ import standin.AppHost;
 import standin.NewsEndpoints;
 import standin.StandInServer;
 
-/** Issue 12 job 2: categories in the drawer, and the categories chosen for My Home. */
+/** Categories in the drawer, and the categories chosen for My Home. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoriesTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.AppHost;
 
-/** The option page's account parts: login (refused), favourites and saved issues, subscriptions (jobs 12, 13, 17). */
+/** The option page's account parts: login (refused), favourites and saved issues, subscriptions. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = EpaperPage.Recorder.class)
 public class EpaperAccountTest {

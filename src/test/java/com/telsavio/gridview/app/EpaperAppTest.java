@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.AppHost;
 
-/** The ePaper's web reader app: installed, refreshed, and the app's own update (jobs 1 and 2). */
+/** The ePaper's web reader app: installed, refreshed, and the app's own update. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = EpaperPage.Recorder.class)
 public class EpaperAppTest {

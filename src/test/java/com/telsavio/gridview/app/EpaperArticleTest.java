@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.AppHost;
 
-/** An issue's articles: article mode, translation, sharing, search, index, thumbnails, speech, the simple edition (jobs 6-11, 20). */
+/** An issue's articles: article mode, translation, sharing, search, index, thumbnails, speech, the simple edition. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = EpaperPage.Recorder.class)
 public class EpaperArticleTest {

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.AppHost;
 
-/** Page extras (gallery, links, video, YouTube, page jumps) and the rating prompt (jobs 16, 19). */
+/** Page extras (gallery, links, video, YouTube, page jumps) and the rating prompt. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = EpaperPage.Recorder.class)
 public class EpaperExtrasTest {

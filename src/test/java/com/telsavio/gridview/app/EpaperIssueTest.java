@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.AppHost;
 
-/** Choosing, downloading, reading and deleting issues, and the offline settings (jobs 3, 4, 5, 14, 15). */
+/** Choosing, downloading, reading and deleting issues, and the offline settings. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = EpaperPage.Recorder.class)
 public class EpaperIssueTest {

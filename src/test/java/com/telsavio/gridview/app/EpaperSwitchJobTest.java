@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 17: the drawer's ePaper item switches from the news reader to the ePaper reader (BrasaVia). */
+/** The drawer's ePaper item switches from the news reader to the ePaper reader (BrasaVia). */
 @RunWith(RobolectricTestRunner.class)
 public class EpaperSwitchJobTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.AppHost;
 
-/** Job 5: save a favourite, find it among the favourites, remove it. */
+/** Save a favourite, find it among the favourites, remove it. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesJobTest {
 

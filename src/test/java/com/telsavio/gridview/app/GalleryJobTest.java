@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowVideoView;
 import standin.AppHost;
 import standin.StandInServer;
 
-/** Job 4: an article's image gallery (FullImageActivity) and its video. */
+/** An article's image gallery (FullImageActivity) and its video. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryJobTest {
 

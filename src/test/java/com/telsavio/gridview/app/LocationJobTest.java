@@ -28,7 +28,7 @@ import standin.AppHost;
 import standin.NewsEndpoints;
 import standin.StandInServer;
 
-/** Job 16: the device's location fix is filled into an article page's latitude/longitude form fields. */
+/** The device's location fix is filled into an article page's latitude/longitude form fields. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationJobTest {
 

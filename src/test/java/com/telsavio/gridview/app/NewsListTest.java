@@ -19,7 +19,7 @@ import standin.AppHost;
 import standin.NewsEndpoints;
 import standin.StandInServer;
 
-/** Issue 12 job 1: the news list as grid and as list, refreshed by the incremental update. */
+/** The news list as grid and as list, refreshed by the incremental update. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsListTest {
 

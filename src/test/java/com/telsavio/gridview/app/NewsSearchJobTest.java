@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.AppHost;
 
-/** Job 6: search the downloaded news (the system's ACTION_SEARCH, which RSSActivity takes). */
+/** Search the downloaded news (the system's ACTION_SEARCH, which RSSActivity takes). */
 @RunWith(RobolectricTestRunner.class)
 public class NewsSearchJobTest {
 

@@ -33,7 +33,7 @@ import standin.AppHost;
 import standin.PaywallEndpoints;
 import standin.StandInServer;
 
-/** Job 15: the metered paywall against the stand-in meter (2 free articles a machine; business articles are free). */
+/** The metered paywall against the stand-in meter (2 free articles a machine; business articles are free). */
 @RunWith(RobolectricTestRunner.class)
 public class PaywallJobTest {
 

@@ -28,7 +28,7 @@ import standin.AppHost;
 import standin.NewsEndpoints;
 import standin.StandInServer;
 
-/** Job 14: a pushed breaking-news message (GCM, and Amazon's ADM) shows a notification that opens the article. */
+/** A pushed breaking-news message (GCM, and Amazon's ADM) shows a notification that opens the article. */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobTest {
 

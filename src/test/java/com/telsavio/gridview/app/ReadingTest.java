@@ -19,7 +19,7 @@ import java.util.List;
 import standin.AppHost;
 
 /**
- * Issue 12 job 3: open an article from the news list and page to the next and the previous one; issue 25: the
+ * Open an article from the news list and page to the next and the previous one; the
  * article's floating menu opens inside the window.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowApplication;
 import standin.AppHost;
 import standin.NewsEndpoints;
 
-/** Job 9: change the settings (SettingsActivity) and see them applied. */
+/** Change the settings (SettingsActivity) and see them applied. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import standin.AppHost;
 
-/** Job 12: share an article by e-mail with the short link the server makes. */
+/** Share an article by e-mail with the short link the server makes. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareJobTest {
 

@@ -32,7 +32,7 @@ import standin.AppHost;
 import standin.ReaderEndpoints;
 import standin.StandInServer;
 
-/** Job 13: a reader sends a photo from the drawer's "Send Us a Photo" screen; it lands in the paper's upload album. */
+/** A reader sends a photo from the drawer's "Send Us a Photo" screen; it lands in the paper's upload album. */
 @RunWith(RobolectricTestRunner.class)
 public class SmugMugJobTest {
 

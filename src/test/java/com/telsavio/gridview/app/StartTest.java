@@ -22,7 +22,7 @@ import java.util.List;
 import standin.AppHost;
 import standin.StandInServer;
 
-/** Issue 11: the launcher's start, with and without the publisher's server. */
+/** The launcher's start, with and without the publisher's server. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.AppHost;
 import standin.StandInServer;
 
-/** Issue 12 job 10: the tutorial of the served index on the first start, and not on later ones. */
+/** The tutorial of the served index on the first start, and not on later ones. */
 @RunWith(RobolectricTestRunner.class)
 public class TutorialTest {
 

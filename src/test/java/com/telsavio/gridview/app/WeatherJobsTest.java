@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.AppHost;
 
-/** The weather jobs (issue 15), each as the user does it, against the stand-in weather service. */
+/** The weather jobs, each as the user does it, against the stand-in weather service. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WeatherJobsTest {

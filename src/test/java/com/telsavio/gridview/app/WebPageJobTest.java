@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.AppHost;
 
-/** Job 8: a web page (WebActivity) from the drawer and from a link in an article. */
+/** A web page (WebActivity) from the drawer and from a link in an article. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPageJobTest {
 

@@ -23,7 +23,7 @@ import java.util.List;
 import standin.AppHost;
 import standin.StandInServer;
 
-/** Issue 3: the start reads the downloaded index.xml into the settings, the drawer items and the tutorial. */
+/** The start reads the downloaded index.xml into the settings, the drawer items and the tutorial. */
 @RunWith(RobolectricTestRunner.class)
 public class AsyncIndexDownloadTest {
 
