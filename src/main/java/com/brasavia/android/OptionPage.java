@@ -1478,7 +1478,7 @@ public class OptionPage extends Activity {
 		}
 
 		private static boolean getFromKey(WebView webView, String stringParams) {
-			String key = (String) StringUtils.getParams(stringParams).get("key");
+			String key = StringUtils.getParams(stringParams).get("key");
 			if (key != null) {
 				try {
 					String script = "";
@@ -1499,7 +1499,7 @@ public class OptionPage extends Activity {
 			HashMap<String, String> params = StringUtils.getParams(stringParams);
 
 			if (params.containsKey("callback")) {
-				String callbackFunction = (String) params.get("callback");
+				String callbackFunction = params.get("callback");
 				callbackFunction += "();";
 				execJavascript(webView, callbackFunction);
 			}
@@ -1632,7 +1632,7 @@ public class OptionPage extends Activity {
 		 */
 		private static boolean returnSavedIssues(WebView webView, String stringParams) {
 			try {
-				String json = (String) StringUtils.getParams(stringParams).get("json");
+				String json = StringUtils.getParams(stringParams).get("json");
 
 				json = Html.fromHtml(json).toString().replaceAll("%22", "\"");
 
@@ -1833,7 +1833,7 @@ public class OptionPage extends Activity {
 
 	public static void trackComScore(String stringParams, String lun) {
 
-		String url = (String) StringUtils.getParams(stringParams).get("url");
+		String url = StringUtils.getParams(stringParams).get("url");
 		WebView myWebView;
 
 		if (url != null) {

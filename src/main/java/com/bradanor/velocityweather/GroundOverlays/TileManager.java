@@ -117,7 +117,7 @@ public class TileManager {
 
 		ActivityManager activityManager =
 				(ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		this.memoryClass = (int)activityManager.getMemoryClass();
+		this.memoryClass = activityManager.getMemoryClass();
 
 		executor = new ScheduledThreadPoolExecutor(7);
 		tileCacheDb = new TileCacheDatabase(context);
@@ -196,8 +196,8 @@ public class TileManager {
 
 			// Each corner can extend only one side of a bound, so else-if is enough. The initial
 			// min and max are both taken from the top-left corner.
-			final double lat = (double)c.latitude;
-			final double lon = unwrapLongitude((double)c.longitude, centerLon);
+			final double lat = c.latitude;
+			final double lon = unwrapLongitude(c.longitude, centerLon);
 
 			if (lat < lat0) {
 				lat0 = lat;
@@ -229,8 +229,8 @@ public class TileManager {
 		}
 
 		LatLngBounds bounds = calcVisibleRegion();
-		final LatLng sw = (LatLng)bounds.southwest;
-		final LatLng ne = (LatLng)bounds.northeast;
+		final LatLng sw = bounds.southwest;
+		final LatLng ne = bounds.northeast;
 		final float resolutionBias = tileDisplayCache.getResolutionBias();
 
 		// Adding 0.5 before truncation rounds to the nearest level. Zoom 7.6 with bias 0 gives 8,

@@ -76,7 +76,7 @@ public class ArchiveSearchActivity extends AppCompatActivity implements android.
 			// top colour, so every pixel of the icon takes exactly that colour while its alpha is
 			// kept.
 			ColorFilter filter = new LightingColorFilter(Color.BLACK, SharedFunctions.getArticleTopColor(getApplicationContext()));
-			backImg = (Drawable) getResources().getDrawable(R.drawable.backsmall_transp);
+			backImg = getResources().getDrawable(R.drawable.backsmall_transp);
 			backImg.setColorFilter(filter);
 			ImageButton back = (ImageButton) findViewById(R.id.back_button);
 			// setBackground exists from API 16; older versions only have setBackgroundDrawable.

@@ -281,7 +281,7 @@ public class FullImageActivity extends ActionBarActivity {
 		 ColorFilter filter = new LightingColorFilter(Color.BLACK,
 		 Color.parseColor("#000000"));
 		 Drawable img =
-		 (Drawable)getResources().getDrawable(R.drawable.menu_x_new_big);
+		 getResources().getDrawable(R.drawable.menu_x_new_big);
 		 
 		 // The filter multiplies every channel by black and adds black, so every visible pixel of
 		 // the icon turns black while its alpha is kept.

@@ -113,7 +113,7 @@ public class ImageViewPagerAdapter extends PagerAdapter {
                 }
             });
             video.setVisibility(View.GONE);
-            ((AQuery) aq.id(image).progress(R.id.progressBar)).image(itemToDiplay.getURL());//we cache image and display it inside with progressbar update
+            aq.id(image).progress(R.id.progressBar).image(itemToDiplay.getURL());//we cache image and display it inside with progressbar update
 
             if (itemToDiplay.getTitle() != null && !itemToDiplay.getTitle().equals("")) {
                 TextView imageTitleText = (TextView) itemView.findViewById(R.id.imageTitleText);
@@ -247,7 +247,7 @@ public class ImageViewPagerAdapter extends PagerAdapter {
             final ImageView playVideo = (ImageView) itemView.findViewById(R.id.playVideo);
             if (!itemToDiplay.getThumbnail().equals("")) {
                 videoPreview.setVisibility(View.VISIBLE);
-                ((AQuery) aq.id(videoPreview)).image(itemToDiplay.getThumbnail());
+                aq.id(videoPreview).image(itemToDiplay.getThumbnail());
             }
 
             playVideo.setVisibility(View.VISIBLE);
@@ -297,7 +297,7 @@ public class ImageViewPagerAdapter extends PagerAdapter {
             Log.d("D", "itemToDiplay.getPreviewImage() = " + itemToDiplay.getPreviewImage());
             if (!itemToDiplay.getPreviewImage().equals("")) {
                 externalImagePreview.setVisibility(View.VISIBLE);
-                ((AQuery) aq.id(externalImagePreview)).image(itemToDiplay.getPreviewImage());
+                aq.id(externalImagePreview).image(itemToDiplay.getPreviewImage());
             }
         }
 
@@ -320,7 +320,7 @@ public class ImageViewPagerAdapter extends PagerAdapter {
                 if (!targetDirectory.getCanonicalPath().startsWith(galleriesDirectory.getCanonicalPath() + File.separator)) {
                     throw new IllegalArgumentException("Download target outside galleries folder");
                 }
-                ((AQuery) aq.progress(d)).download(url, targetDirectory, new AjaxCallback<File>() {
+                aq.progress(d).download(url, targetDirectory, new AjaxCallback<File>() {
                     @Override
                     public void callback(String url, File file, AjaxStatus status) {
                         if (file != null) {

@@ -158,7 +158,7 @@ class ReadingActivityAdapter extends BaseReadingActivityAdapter {
 				//grab the image
 				final ImageView headerImage = (ImageView) itemView
 						.findViewById(R.id.squareimageViewArticle);
-				((AQuery) aq.id(headerImage)).image(GI.get(position)
+				aq.id(headerImage).image(GI.get(position)
 						.getImage());
 				
 				RelativeLayout roundImageContainer = (RelativeLayout) itemView

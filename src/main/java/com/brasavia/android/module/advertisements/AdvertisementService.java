@@ -554,7 +554,7 @@ public class AdvertisementService extends Service {
                 if (pageNumber == -1 && StringUtils.isInt(data.getString("displayedPage", "0")))
                     pageNumber = Integer.valueOf(data.getString("displayedPage", "0"));
 
-                PageView displayedPageView = ((BrasaVia) BrasaVia.getInstance()).getPageView(pageNumber);
+                PageView displayedPageView = BrasaVia.getInstance().getPageView(pageNumber);
 
                 if (popupAds == null) {
                     popupAds = new HashMap<>();

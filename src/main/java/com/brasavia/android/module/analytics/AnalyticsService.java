@@ -354,8 +354,8 @@ public class AnalyticsService extends Service {
 
                         url = StringUtils.addProtocolDefault(url);
 
-                        final MPageView.Builder builder = (MPageView.Builder) ((MPageView.Builder) ((MPageView.Builder) ((MPageView.Builder) (new MPageView.Builder().section(section2).pageUrl(url).context(context).pageTitle(thisPageTitle)).userId(SharedVariables.externalId)).pageType(label.getValue(GoogleAnalyticsModel.TYPE))));
-                        final MPageView pv = (MPageView) builder.build();
+                        final MPageView.Builder builder = new MPageView.Builder().section(section2).pageUrl(url).context(context).pageTitle(thisPageTitle).userId(SharedVariables.externalId).pageType(label.getValue(GoogleAnalyticsModel.TYPE));
+                        final MPageView pv = builder.build();
                         // getListener() is non-null only when both Mather ids were configured when
                         // the object was built.
                         analyticsList.get(i).getListener().track(pv);

@@ -452,7 +452,7 @@ public class Index extends Fragment{
 						// the outer catch returns false.
 						if(url.startsWith("local://xc_scrollToPage"))
 						{
-							String page = (String) BrasaViaUtil.fetchParams(url).get("pageId");
+							String page = BrasaViaUtil.fetchParams(url).get("pageId");
 							try
 							{
 								// Page objects are loaded from the database only the first time

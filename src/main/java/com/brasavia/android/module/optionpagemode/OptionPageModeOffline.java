@@ -43,7 +43,7 @@ public class OptionPageModeOffline extends Fragment {
     public static final OptionPageModeOffline newInstance(String offlinePageToLoad) {
         OptionPageModeOffline f = new OptionPageModeOffline();
         Bundle bdl = new Bundle(1);
-        bdl.putString("offlinePageToLoad", (String) offlinePageToLoad);
+        bdl.putString("offlinePageToLoad", offlinePageToLoad);
         f.setArguments(bdl);
         return f;
     }

@@ -66,14 +66,14 @@ public class LegendView extends RelativeLayout {
         legendView.setBackgroundDrawable(paint);
 
         // An empty item list throws. With a single item, that item labels both ends.
-        Legend.LegendItem item = (Legend.LegendItem) legend.getItems().get(0);
+        Legend.LegendItem item = legend.getItems().get(0);
         // Placeholder values are replaced by "Low" or "High" so both ends always have a label.
         if (item.value.contains("Undefined") || item.value.contains("N/A")) {
             legendLow.setText("Low");
         } else {
             legendLow.setText(item.value);
         }
-        item = (Legend.LegendItem) legend.getItems().get(legend.getItems().size() - 1);
+        item = legend.getItems().get(legend.getItems().size() - 1);
         if (item.value.contains("Undefined") || item.value.contains("N/A")) {
             legendHigh.setText("High");
         } else {

@@ -95,7 +95,7 @@ public class SearchFieldAdapter extends ArrayAdapter<SearchField> {
         // must be strings.
         if (SharedVariables.currentVerticalQuery.getmParams().containsKey(currentSearchField.getmAttributeName())) {
             search_value_display.setText((CharSequence) SharedVariables.currentVerticalQuery.getmParams().get(currentSearchField.getmAttributeName()));
-            currentSearchField.setmValue((String) SharedVariables.currentVerticalQuery.getmParams().get(currentSearchField.getmAttributeName()));
+            currentSearchField.setmValue(SharedVariables.currentVerticalQuery.getmParams().get(currentSearchField.getmAttributeName()));
         }
         final LinearLayout search_item_container = (LinearLayout) view.findViewById(R.id.search_item_container);
         // getDimension returns float pixels and the cast truncates them, for example 48.7 becomes

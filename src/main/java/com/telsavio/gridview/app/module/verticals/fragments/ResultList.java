@@ -701,7 +701,7 @@ public class ResultList extends Fragment {
                 if(currentJsonObject.has("Attributes")){
                     String mileage = "";
                     try{
-                        JSONArray test = (JSONArray)currentJsonObject.getJSONArray("Attributes");
+                        JSONArray test = currentJsonObject.getJSONArray("Attributes");
                         // get(1) throws when "Attributes" has fewer than two entries. The catch
                         // below then leaves mileage as "".
                         Log.d("D", "resultListDebug ObjectFactory Debug Attributes JSONArray = " + test.get(1));

@@ -424,7 +424,7 @@ public class ResultMap extends Fragment{
 								String strId = clickedVerticalListing.getmId();
 
 								for (Marker m: markers) {
-									if (strId.equals((String)m.getTitle())) {
+									if (strId.equals(m.getTitle())) {
 										Log.d("D", "Download Image ICON CANT SET ICON FOUND IT SET IT 1 " + m.getPosition().toString());
 										// This is an identity comparison: the second tap must
 										// deliver the same listing object as the first.
@@ -856,7 +856,7 @@ public class ResultMap extends Fragment{
 									String strId = item.getmId();
 
 									for (Marker m: markers) {
-										if (strId.equals((String)m.getTitle())) {
+										if (strId.equals(m.getTitle())) {
 											Log.d("D", "Download Image ICON CANT SET ICON FOUND IT SET IT");
 											m.setIcon(getIconAfterDownload(mContext, item));
 											break;

@@ -581,8 +581,8 @@ public abstract class MapFragment<T extends BaseItem> extends Fragment {
             // Only the first image entry is used, and it must be a non-empty String.
             if (clusterItem.getImage() != null &&
                     clusterItem.getImage().size() > 0 &&
-                    !StringUtils.isStringNullOrEmpty((String) clusterItem.getImage().get(0))) {
-                mAquery.ajax((String) clusterItem.getImage().get(0), Bitmap.class, 0, new AjaxCallback<Bitmap>() {
+                    !StringUtils.isStringNullOrEmpty(clusterItem.getImage().get(0))) {
+                mAquery.ajax(clusterItem.getImage().get(0), Bitmap.class, 0, new AjaxCallback<Bitmap>() {
                     @Override
                     public void callback(String url, Bitmap object, AjaxStatus status) {
                         super.callback(url, object, status);
