@@ -80,6 +80,7 @@ import com.telsavio.gridview.app.module.verticals.VerticalsHome;
 import com.telsavio.gridview.app.module.verticals.VerticalsJob;
 import com.telsavio.gridview.app.task.AsyncCheckForUpdate;
 import com.telsavio.gridview.app.task.AsyncLoadDownloadDatabase;
+import com.telsavio.gridview.library.constant.ActivityForResultCode;
 import com.telsavio.gridview.library.dialog.DialogButton;
 import com.telsavio.gridview.library.dialog.DialogUtils;
 import com.telsavio.gridview.library.listener.OnAlertButtonClickListener;
@@ -3012,7 +3013,7 @@ public class RSSActivity extends AppCompatActivity implements AdapterView.OnItem
             case 9:
                 setupPaywall();
                 break;
-            case 10:
+            case ActivityForResultCode.MY_HOME_ACTIVITY:
                 if (resultCode == RESULT_OK) {
                     // When My Home settings are saved, the list is rebuilt with the updated My
                     // Home categories.
@@ -3801,7 +3802,7 @@ public class RSSActivity extends AppCompatActivity implements AdapterView.OnItem
 
     private void openMyHomeActivity() {
         Intent myHomeIntent = new Intent(this, MyHomeActivity.class);
-        startActivityForResult(myHomeIntent, 10);
+        startActivityForResult(myHomeIntent, ActivityForResultCode.MY_HOME_ACTIVITY);
     }
 
     private void manageEmptyListLayout(String categoryAction, int counter) {

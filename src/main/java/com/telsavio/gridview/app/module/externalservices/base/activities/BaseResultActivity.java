@@ -36,6 +36,7 @@ import com.telsavio.gridview.app.module.externalservices.base.fragments.MapFragm
 import com.telsavio.gridview.app.module.externalservices.base.models.BaseItem;
 import com.telsavio.gridview.app.module.externalservices.base.tasks.JsonDownloadTask;
 import com.telsavio.gridview.app.module.externalservices.base.utils.DBHandler;
+import com.telsavio.gridview.library.constant.ActivityForResultCode;
 import com.telsavio.gridview.library.listener.OnDownloadFinishListener;
 import com.telsavio.gridview.library.utilities.StringUtils;
 import com.telsavio.gridview.library.utilities.Utils;
@@ -183,7 +184,7 @@ public abstract class BaseResultActivity<T1 extends BaseItem, T2 extends ListFra
                         Intent advanced = new Intent(getApplicationContext(), FilterActivity.class);
                         advanced.putExtra("extraFilterParams", params);
                         advanced.putExtra("extraConfigJson", configJson);
-                        startActivityForResult(advanced, 4);
+                        startActivityForResult(advanced, ActivityForResultCode.FILTER_ACTIVITY);
                     } else {
                         displayToast(R.string.msg_no_configuration_found);
                     }
@@ -480,8 +481,8 @@ public abstract class BaseResultActivity<T1 extends BaseItem, T2 extends ListFra
         // Request 4 (filter screen) and 6 (saved searches) both return "searchSelected"; 5 returns
         // from the favorites view and only re-pushes items.
         switch (requestCode) {
-            case 4:
-            case 6:
+            case ActivityForResultCode.FILTER_ACTIVITY:
+            case ActivityForResultCode.SEARCHES_ACTIVITY:
                 switch (resultCode) {
                     case RESULT_OK:
                         if (data != null) {
@@ -503,7 +504,7 @@ public abstract class BaseResultActivity<T1 extends BaseItem, T2 extends ListFra
                     changeFavoriteIcon(storeSearch, isSearchFavorites());
                 }
                 break;
-            case 5:
+            case ActivityForResultCode.BASE_RESULT_ACTIVITY_FAVORITES_MODE:
                 loadItemsOnFragments();
                 break;
             default:
@@ -863,7 +864,7 @@ public abstract class BaseResultActivity<T1 extends BaseItem, T2 extends ListFra
                     Intent favorites = new Intent(this, getClass());
                     favorites.putExtra("isFavoriteMode", true);
                     favorites.putExtra("indexItemExtra", extraInfoFromBbe);
-                    startActivityForResult(favorites, 5);
+                    startActivityForResult(favorites, ActivityForResultCode.BASE_RESULT_ACTIVITY_FAVORITES_MODE);
                 } else {
                     // Show message
                     displayToast(R.string.alertNoFavoritesFound);
@@ -874,7 +875,7 @@ public abstract class BaseResultActivity<T1 extends BaseItem, T2 extends ListFra
                     Intent i = openSearchesActivity();
                     i.putExtra("layoutType", getLayoutType());
                     i.putExtra("indexItemExtra", extraInfoFromBbe);
-                    startActivityForResult(i, 6);
+                    startActivityForResult(i, ActivityForResultCode.SEARCHES_ACTIVITY);
                 } else {
                     // Show message
                     displayToast(R.string.alertNoSearchesFound);
