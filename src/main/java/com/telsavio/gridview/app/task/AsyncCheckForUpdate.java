@@ -8,6 +8,7 @@ import android.util.Log;
 import com.lorsavan.PSetup;
 import com.telsavio.gridview.app.dialog.RssProgressDialog;
 import com.telsavio.gridview.app.module.verticals.util.Utils;
+import com.telsavio.gridview.library.constant.IntegerConstant;
 import com.telsavio.gridview.library.listener.HandleFinishListener;
 import com.telsavio.gridview.library.listener.OnDownloadFinishListener;
 import com.telsavio.gridview.library.preferences.SharedPreferencesUtils;
@@ -32,7 +33,7 @@ public class AsyncCheckForUpdate extends AsyncTask<String, Void, String> {
         this.listener = listener;
         this.mActivity = mActivity;
         rssProgressDialog = new RssProgressDialog();
-        this.timeout = 10000;
+        this.timeout = IntegerConstant.DEFAULT_TIMEOUT;
     }
 
     public AsyncCheckForUpdate(OnDownloadFinishListener listener, Activity mActivity, int timeout) {

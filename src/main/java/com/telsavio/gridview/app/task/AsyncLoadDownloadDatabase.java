@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.telsavio.gridview.app.dialog.RssProgressDialog;
+import com.telsavio.gridview.library.constant.IntegerConstant;
 import com.telsavio.gridview.library.listener.OnDownloadFinishListener;
 import com.telsavio.gridview.library.preferences.SharedPreferencesUtils;
 import com.telsavio.gridview.library.utilities.StringUtils;
@@ -42,7 +43,7 @@ public class AsyncLoadDownloadDatabase extends AsyncTask<Void, Void, Boolean> {
 		this.mActivity = mActivity;
 		this.listener = listener;
 		this.rssProgressDialog = new RssProgressDialog();
-		this.timeout = 10000;
+		this.timeout = IntegerConstant.DEFAULT_TIMEOUT;
 	}
 	
 	/**
