@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -122,6 +123,29 @@ public final class AppHost {
 	public static Activity current() {
 		forgetEarlierTests();
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+	}
+
+	/**
+	 * The app's process ends and a new one starts: its activities end with the old process (without callbacks, as
+	 * when the system kills it), and the application is created again (AppProcess); stored files and preferences stay.
+	 * A test can't stop the old process's threads, so it ends once its background tasks (AsyncTask) have answered:
+	 * an answer that came later would reach an old activity and change the new process's static state.
+	 */
+	public static void newProcess() {
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		BooleanSupplier quiet = () -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty()
+				&& shadowOf(Looper.getMainLooper()).isIdle();
+		long end = System.currentTimeMillis() + 30000;
+		do {
+			idleUntil(quiet, end - System.currentTimeMillis());
+			// quiet still after a while: the serial executor hands on its next task only once the last has ended
+			idle(100);
+		} while (!quiet.getAsBoolean() && System.currentTimeMillis() < end);
+		stack.clear();
+		requestCodes.clear();
+		frame = null;
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		RuntimeEnvironment.getApplication().onCreate();
 	}
 
 	/** Robolectric gives each test a new application: activities of an earlier test are not on this one's stack. */

@@ -53,7 +53,7 @@ public class PSetupTest {
 		// the reader chose the weekend edition (the ePaper's edition page stores it so)
 		enter2.edit().putString("activePSetup", "news_weekend").commit();
 
-		newProcess();
+		AppHost.newProcess();
 		PSetup pSetup = PSetup.getInstance();
 		assertEquals("news_weekend", pSetup.active());
 		assertEquals("news_android", pSetup.getDefault());
@@ -65,7 +65,7 @@ public class PSetupTest {
 
 		StandInServer.stop();
 		try {
-			newProcess();
+			AppHost.newProcess();
 			enter2.edit().remove("paperName").commit();
 			startUntilNewsList();
 			assertEquals("Daily News Weekend", enter2.getString("paperName", ""));
@@ -79,10 +79,5 @@ public class PSetupTest {
 		AppHost.start(SplashActivity.class, AppHost.launcherIntent(SplashActivity.class));
 		assertNotNull(AppHost.runUntil(RSSActivity.class, 30000));
 		assertTrue(AppHost.idleUntil(() -> !SharedVariables.itemRefEverything.isEmpty(), 20000));
-	}
-
-	/** The app's process ends and a new one starts: its application is created again. */
-	private void newProcess() {
-		app.onCreate();
 	}
 }

@@ -63,7 +63,7 @@ final class WeatherUser {
 
 	/** The app's process starts again: its application is created again (AppProcess); stored preferences stay. */
 	static void newProcess() {
-		RuntimeEnvironment.getApplication().onCreate();
+		AppHost.newProcess();
 	}
 
 	/** The device's network goes (or comes back), and the system says so. */
