@@ -141,9 +141,7 @@ public final class AppHost {
 			// quiet still after a while: the serial executor hands on its next task only once the last has ended
 			idle(100);
 		} while (!quiet.getAsBoolean() && System.currentTimeMillis() < end);
-		stack.clear();
-		requestCodes.clear();
-		frame = null;
+		forgetActivities();
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		RuntimeEnvironment.getApplication().onCreate();
 	}
@@ -151,10 +149,14 @@ public final class AppHost {
 	/** Robolectric gives each test a new application: activities of an earlier test are not on this one's stack. */
 	private static void forgetEarlierTests() {
 		if (!stack.isEmpty() && stack.get(0).get().getApplication() != RuntimeEnvironment.getApplication()) {
-			stack.clear();
-			requestCodes.clear();
-			frame = null;
+			forgetActivities();
 		}
+	}
+
+	private static void forgetActivities() {
+		stack.clear();
+		requestCodes.clear();
+		frame = null;
 	}
 
 	/** Presses the back key on the top activity; the host then closes it if it finishes. */
