@@ -560,7 +560,9 @@ public class OptionPage extends Activity {
 			}
 
 			else if (url.startsWith("local://")) {
-				if (HandleLocalUrl.dispatch(webView, url)) {
+				// A third-party page gets neither the stored login nor a script run in the reader.
+				boolean refused = isPageThirdParty(webView.getUrl()) && (url.startsWith("local://getUserInfo") || url.startsWith("local://xc_execJavascriptInMainApplication"));
+				if (!refused && HandleLocalUrl.dispatch(webView, url)) {
 					closeOptionPage();
 				}
 				consumed = true;
@@ -635,10 +637,10 @@ public class OptionPage extends Activity {
 			}
 
 			try {
-				new AlertDialog.Builder(OptionPage.this).setTitle(getString(R.string.warning)).setMessage(getString(R.string.sslError) + simpleErrorMessage).setPositiveButton(getString(R.string.sslBtnProceed), new DialogInterface.OnClickListener() {
+				new AlertDialog.Builder(OptionPage.this).setTitle(getString(R.string.warning)).setMessage(getString(R.string.sslError) + simpleErrorMessage).setPositiveButton(getString(R.string.btnOK), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						if (handler != null)
-							handler.proceed();
+							handler.cancel();
 					}
 				}).setNegativeButton(getString(R.string.sslBtnCancel), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {

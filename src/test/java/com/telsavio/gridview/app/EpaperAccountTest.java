@@ -15,7 +15,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.preference.PreferenceManager;
+import android.webkit.SslErrorHandler;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import com.brasavia.android.OptionPage;
 import com.lorsavan.LoginManager;
@@ -53,6 +61,47 @@ public class EpaperAccountTest {
 		tap(settings, EpaperPage.link(shadowOf(settings.webView).getLastLoadedUrl(), "Log out"));
 		assertNotNull(loaded("lgn_logout()"));
 		assertFalse(app.getSharedPreferences("enter2", Context.MODE_PRIVATE).getBoolean("isUserLoggedIn", true));
+	}
+
+	@Test
+	public void aThirdPartyPageGetsNeitherTheStoredLoginNorAScriptRunInTheReader() throws Exception {
+		start();
+		OptionPage options = optionPage("ipad_login.php");
+		tap(options, "local://storeUserInfo?paperName=dailynews&username=ann.lee&password=secret&extra=");
+		tap(options, "local://getUserInfo?paperName=dailynews");
+		assertNotNull(loaded("xcj_getUserInfo('ann.lee', 'secret'"));
+
+		tap(options, "xhttps://elsewhere.example/offer");
+		synchronized (EpaperPage.Recorder.LOADED) {
+			EpaperPage.Recorder.LOADED.clear();
+		}
+		tap(options, "local://getUserInfo?paperName=dailynews");
+		tap(options, "local://xc_execJavascriptInMainApplication?" + enc("su_console('D', 'from elsewhere');"));
+		assertNull(loaded("xcj_getUserInfo("));
+		assertNull(loaded("from elsewhere"));
+	}
+
+	@Test
+	public void aCertificateErrorOnAnOptionPageIsNotPassed() throws Exception {
+		start();
+		OptionPage options = optionPage("ipad_login.php");
+		final List<String> answers = new ArrayList<String>();
+		SslErrorHandler handler = new SslErrorHandler() {
+			@Override
+			public void proceed() {
+				answers.add("proceed");
+			}
+
+			@Override
+			public void cancel() {
+				answers.add("cancel");
+			}
+		};
+		SslError error = new SslError(SslError.SSL_UNTRUSTED, new SslCertificate("news.example", "nobody", "", ""), "https://news.example/");
+		shadowOf(options.webView).getWebViewClient().onReceivedSslError(options.webView, handler, error);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHost.idle(100);
+		assertEquals(Arrays.asList("cancel"), answers);
 	}
 
 	@Test
