@@ -29,7 +29,7 @@ class PresentationObjectHelper {
     	if(cursor.getColumnIndex("ar_articledate") != -1) __Item.setLast_update(cursor.getString(cursor.getColumnIndex("ar_articledate")));
     	if(cursor.getColumnIndex("ar_feedId") != -1) __Item.setFeed_id(cursor.getString(cursor.getColumnIndex("ar_feedId")));
     	if(cursor.getColumnIndex("ar_action") != -1) __Item.setAction(cursor.getString(cursor.getColumnIndex("ar_action")));
-    	if(cursor.getColumnIndex("ar_mdId") != -1) __Item.setAction(cursor.getString(cursor.getColumnIndex("ar_mdId")));
+    	if(cursor.getColumnIndex("ar_mdId") != -1) __Item.setMediaId(cursor.getString(cursor.getColumnIndex("ar_mdId")));
 		return __Item;
 	}
 }
