@@ -502,7 +502,8 @@ class BaseReadingActivityAdapter extends PagerAdapter {
             // resolve against.
             w.loadDataWithBaseURL(null, articleTextHTML, "text/html", "UTF-8", null);
         } else {
-            w.loadUrl(articleTextHTML);
+            // The body holds the address to load; the summary is for the page layouts above only.
+            w.loadUrl(StringEscapeUtils.unescapeHtml(GI.get(position).getHtml_Body()));
         }
     }
 
