@@ -593,7 +593,11 @@ class BaseReadingActivityAdapter extends PagerAdapter {
 
             @Override
             public void onDone(String s) {
-                stopText();
+                // Only the last chunk's end releases the engine; the chunks before it are followed
+                // by the rest of the queue.
+                if ("last".equals(s)) {
+                    stopText();
+                }
             }
 
             @Override
@@ -644,7 +648,7 @@ class BaseReadingActivityAdapter extends PagerAdapter {
                 sb.append(textToSpeak.charAt(i));
             }
 
-            map.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "id");
+            map.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "last");
             textToSpeech.speak(sb.toString(),TextToSpeech.QUEUE_ADD, map);
 
         }
