@@ -370,7 +370,7 @@ public class SplashActivity extends Activity implements OnDownloadFinishListener
 							}
 
 							SharedPreferencesUtils.setString(getApplicationContext(), "enter2", "landingPageVersion", obj.getString("landingPageVersion"));
-							SharedPreferencesUtils.setString(getApplicationContext(), "enter2", "landingPageVersionIncreased", obj.getString("openWithAnimation"));
+							SharedPreferencesUtils.setString(getApplicationContext(), "enter2", "openWithAnimation", obj.getString("openWithAnimation"));
 							SharedPreferencesUtils.setString(getApplicationContext(), "enter2", "landingPageURL", obj.getString("landingPageURL"));
 							SharedPreferencesUtils.setString(getApplicationContext(), "enter2", "showLandingPageAnymore", obj.getString("showLandingPageOnce"));
 

@@ -215,12 +215,7 @@ public class SharedPreferencesProperties {
     public static final String SP_PROPERTY_USER_LEFT_REVIEW_APP_VERSION = "userLeftReviewAppVersion";
 
     public static final String SP_PROPERTY_LAST_ACTION_LOGIN_URL = "lastActionLoginUrl";
-    /**
-     * OPEN_WITH_ANIMATION and LANDING_PAGE_VERSION_INCREASED map to the same key, so they read and
-     * write one shared entry. Both must also be written and read with the same type, since
-     * SharedPreferences throws when a key is read with a getter of another type.
-     */
-    public static final String SP_PROPERTY_OPEN_WITH_ANIMATION ="landingPageVersionIncreased";
+    public static final String SP_PROPERTY_OPEN_WITH_ANIMATION ="openWithAnimation";
     public static final String SP_PROPERTY_LANDING_PAGE_VERSION = "landingPageVersion";
     public static final String SP_PROPERTY_LANDING_PAGE_VERSION_INCREASED = "landingPageVersionIncreased";
     public static final String SP_PROPERTY_LANDING_PAGE_URL = "landingPageURL";
