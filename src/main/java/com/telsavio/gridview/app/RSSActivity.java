@@ -2004,6 +2004,7 @@ public class RSSActivity extends AppCompatActivity implements AdapterView.OnItem
         Log.d(TAG, "1005 on Destroy");
 
         SharedVariables.isRSSRunning = false;
+        BannerManager.getInstance().release(this);
 
         // tracker is set to null in launchTheListActivity, so it is stopped only if something set
         // it later.

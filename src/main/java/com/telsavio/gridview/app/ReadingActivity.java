@@ -703,6 +703,7 @@ public 	class ReadingActivity extends AppCompatActivity  {
 		if (SharedVariables.readingActivity == this) {
 			SharedVariables.readingActivity = null;
 		}
+		BannerManager.getInstance().release(this);
 		super.onDestroy();
         try {
             adapter.stopText();

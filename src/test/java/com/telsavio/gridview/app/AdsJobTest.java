@@ -3,6 +3,7 @@ package com.telsavio.gridview.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import com.telsavio.gridview.library.activity.PrestitialWebViewActivity;
 
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +75,23 @@ public class AdsJobTest {
 		shadowOf(cm).setActiveNetworkInfo(null);
 		assertTrue(JobHost.drawer(news, "Business"));
 		assertEquals(0, ((ViewGroup) news.findViewById(R.id.adArticleBottom)).getChildCount());
+	}
+
+	@Test
+	public void anArticleOpenedAgainShowsABannerOfItsOwnScreen() {
+		RSSActivity news = NewsApp.start();
+		List<String> stored = NewsApp.stored(null);
+		for (int i = 0; i < 2; i++) {
+			assertTrue(AppHost.click(news, stored.get(i)));
+			ReadingActivity reading = AppHost.runUntil(ReadingActivity.class, 5000);
+			assertNotNull(reading);
+			PublisherAdView banner = find(reading.findViewById(R.id.adArticleBottom), PublisherAdView.class);
+			assertNotNull(banner);
+			// the bottom banner is made for the article screen that shows it, not kept from one closed before
+			assertSame(reading, banner.getContext());
+			AppHost.back();
+			assertSame(news, AppHost.current());
+		}
 	}
 
 	private static <T extends View> T find(View view, Class<T> type) {

@@ -35,7 +35,7 @@ public class BannerManager {
     private static BannerManager instance;
     /**
      * One banner per source and parent screen, so showing the same screen again reuses the same
-     * view instead of creating and loading a new one.
+     * view instead of creating and loading a new one, until release drops that screen's banners.
      */
     private Map<String, Map<String, Banner>> ads; //adUnitId/url -> parentName -> Banner
     private String defaultUnitId;
@@ -93,6 +93,21 @@ public class BannerManager {
             adUnitId = isJsonContainsAppBanner(unitId, JSON_AD_TYPE_VALUE_NATIVE_BANNER, JSON_AD_UNIT_ID);
         }
         show(context, container, parentName, bgColor, url, adUnitId, bottomPositionEnabled);
+    }
+
+    /**
+     * Drops the banners made for a screen that is destroyed, so that they no longer keep it.
+     * @param context the destroyed screen
+     */
+    public void release(Context context) {
+        for (Map<String, Banner> banners : ads.values()) {
+            Iterator<Banner> iterator = banners.values().iterator();
+            while (iterator.hasNext()) {
+                if (iterator.next().getView().getContext() == context) {
+                    iterator.remove();
+                }
+            }
+        }
     }
 
     /**
