@@ -153,25 +153,18 @@ public class AnalyticsService extends Service {
     }
 
     /**
-     * Sends a startup event to every google analytics tracker and removes the startup-only trackers from the list.
+     * Sends a startup event to every google analytics tracker.
      * Objects of type ObbeTro are skipped.
      */
     private void trackStartup() {
 
         int i = 0;
-        // The index advances only when nothing is removed, because remove(i) shifts the next
-        // element into slot i.
         while (i < analyticsList.size()) {
             if (analyticsList.get(i).getType().equals(TRACKER_TYPE_GOOGLE)) {
                 // Dimension 1 carries the device model and dimension 7 the fixed "ePaper" value.
                 analyticsList.get(i).getTrackerObject().send(new HitBuilders.EventBuilder().setCustomDimension(1, Build.MODEL).setCustomDimension(7, "ePaper").setCategory("ePaper").setAction(AnalyticsService.TRACKER_BEHAVIOR_STARTUP).setLabel(null).build());
-                // Startup-only trackers are dropped after this one hit, so later screen calls
-                // never reach them.
-                if (analyticsList.get(i).getTrackingBehavior().equals(TRACKER_BEHAVIOR_STARTUP)) {
-                    analyticsList.remove(i);
-                } else {
-                    i++;
-                }
+                // Startup-only trackers stay in the list for trackQuadevia; trackScreen skips them.
+                i++;
             } else {
                 i++;
             }
@@ -249,9 +242,9 @@ public class AnalyticsService extends Service {
         String value;
         for (int i = 0; i < analyticsList.size(); i++) {
             try {
-                // Feedback trackers are excluded here. They receive hits only through
-                // trackFeedback.
-                if (!TRACKER_BEHAVIOR_FEEDBACK.equals(analyticsList.get(i).getTrackingBehavior())) {
+                // Feedback and startup trackers are excluded here. They receive hits only through
+                // trackFeedback and trackQuadevia.
+                if (!TRACKER_BEHAVIOR_FEEDBACK.equals(analyticsList.get(i).getTrackingBehavior()) && !TRACKER_BEHAVIOR_STARTUP.equals(analyticsList.get(i).getTrackingBehavior())) {
                     Log.d(TAG, "send to " + analyticsList.get(i).getId());
                     if (analyticsList.get(i).getType().equals(TRACKER_TYPE_GOOGLE)) {
                         // JSON trackers get a screen name built from their pattern. The exception
