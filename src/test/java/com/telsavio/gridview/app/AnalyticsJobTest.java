@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Build;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 
@@ -87,6 +88,27 @@ public class AnalyticsJobTest {
 		// the article's path on the publisher's site (after ".com", without ".html") and its title
 		assertEquals(Arrays.asList("/rssapp/AndroidPhone/DailyNews/news/local/101-harbour-bridge-reopens-after-two-years-of-repairs"
 				+ "/Harbour-bridge-reopens-after-two-years-of-repairs", "/rssapp/AndroidPhone/Sports"), screens.subList(before, screens.size()));
+	}
+
+	@Test
+	public void aReadArticleAndADrawerTapCarryEachValueInItsOwnDimension() throws Exception {
+		RSSActivity news = NewsApp.start();
+		int before = hits("UA-1000-1").size();
+		assertTrue(AppHost.click(news, "Harbour bridge reopens after two years of repairs"));
+		assertNotNull(AppHost.runUntil(ReadingActivity.class, 5000));
+		AppHost.back();
+		assertTrue(JobHost.drawer(news, "Sports"));
+		List<Map<String, String>> hits = hits("UA-1000-1");
+		for (int i = 0; i < 50 && hits.size() < before + 2; i++) {
+			AppHost.idle(100);
+			hits = hits("UA-1000-1");
+		}
+		assertEquals(before + 2, hits.size());
+		// as in the startup hit: the device model in dimension 1 and the app type in dimension 7, whatever else is sent
+		for (Map<String, String> hit : hits.subList(before, hits.size())) {
+			assertEquals(Build.MODEL, hit.get("&cd1"));
+			assertEquals("rss", hit.get("&cd7"));
+		}
 	}
 
 	@Test

@@ -3,8 +3,10 @@ package com.brasavia.android.module.analytics;
 import com.google.android.gms.analytics.HitBuilders;
 
 import java.io.Serializable;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -29,24 +31,26 @@ public class GoogleAnalyticsModel implements Serializable {
     public static final String ARTICLEID = "articleid";
     public static final String CATEGORY = "category";
     private static final String GOOGLE_ANALYTICS_STRING = "{apptype}/{devicetype}/{paper}/{category}/{date}/{layout}|{articletitle}";
+    /**
+     * Each key's custom dimension is its position here plus one: the device name is dimension 1
+     * and the app type dimension 7, as in the service's startup hit.
+     */
+    private static final List<String> DIMENSIONS = Arrays.asList(DEVICENAME, DEVICETYPE, PAPER, PSETUP, DATE, LAYOUT, APPTYPE, LABEL, SECTION, URL, TYPE, PAGENUMBER, ARTICLE, ARTICLETITLE, ARTICLEID, CATEGORY);
 
 
     private HashMap<String, String> value = new HashMap<>();
 
     /**
-     * Custom dimensions are numbered from 1 in the HashMap's iteration order, one per stored
-     * entry.
+     * Each stored entry is sent as the custom dimension of its key (DIMENSIONS).
      */
     HitBuilders.ScreenViewBuilder getHitBuildersScreenView() {
 
         HitBuilders.ScreenViewBuilder toReturn = new HitBuilders.ScreenViewBuilder();
 
         Iterator it = value.entrySet().iterator();
-        int i = 1;
         while (it.hasNext()) {
             Map.Entry pair = (Map.Entry) it.next();
-            toReturn.setCustomDimension(i, (String)pair.getValue());
-            i++;
+            toReturn.setCustomDimension(DIMENSIONS.indexOf(pair.getKey()) + 1, (String)pair.getValue());
         }
         return toReturn;
     }
