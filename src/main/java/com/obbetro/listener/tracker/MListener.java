@@ -1,8 +1,10 @@
 package com.obbetro.listener.tracker;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.graphics.PixelFormat;
+import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -96,7 +98,7 @@ public class MListener {
             });
             wm.addView(view, params);
 
-            ScheduledThreadPoolExecutor queue = new ScheduledThreadPoolExecutor(1);
+            final ScheduledThreadPoolExecutor queue = new ScheduledThreadPoolExecutor(1);
 
             // The first tick comes after activityTrackingMinVisitTime seconds, then one every
             // activityTrackingMinHeartBeatTime seconds. With the defaults 30 and 10, ticks fall at
@@ -112,6 +114,35 @@ public class MListener {
                     MListener.this.touchCount = 0;
                 }
             }, this.activityTrackingMinVisitTime, this.activityTrackingMinHeartBeatTime, TimeUnit.SECONDS);
+
+            // The heartbeat ends with the activity.
+            this.activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+                @Override
+                public void onActivityDestroyed(Activity destroyed) {
+                    if (destroyed == MListener.this.activity) {
+                        queue.shutdown();
+                        destroyed.getApplication().unregisterActivityLifecycleCallbacks(this);
+                    }
+                }
+
+                @Override
+                public void onActivityCreated(Activity a, Bundle savedInstanceState) {}
+
+                @Override
+                public void onActivityStarted(Activity a) {}
+
+                @Override
+                public void onActivityResumed(Activity a) {}
+
+                @Override
+                public void onActivityPaused(Activity a) {}
+
+                @Override
+                public void onActivityStopped(Activity a) {}
+
+                @Override
+                public void onActivitySaveInstanceState(Activity a, Bundle outState) {}
+            });
         }
 
     }
