@@ -84,9 +84,9 @@ public class MListener {
                             WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH,
                     PixelFormat.TRANSLUCENT);
 
-            WindowManager wm = (WindowManager) this.activity.getSystemService(Context.WINDOW_SERVICE);
+            final WindowManager wm = (WindowManager) this.activity.getSystemService(Context.WINDOW_SERVICE);
 
-            View view = new View(this.activity);
+            final View view = new View(this.activity);
             view.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
@@ -115,11 +115,12 @@ public class MListener {
                 }
             }, this.activityTrackingMinVisitTime, this.activityTrackingMinHeartBeatTime, TimeUnit.SECONDS);
 
-            // The heartbeat ends with the activity.
+            // The overlay and the heartbeat end with the activity.
             this.activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
                 @Override
                 public void onActivityDestroyed(Activity destroyed) {
                     if (destroyed == MListener.this.activity) {
+                        wm.removeViewImmediate(view);
                         queue.shutdown();
                         destroyed.getApplication().unregisterActivityLifecycleCallbacks(this);
                     }
