@@ -1,8 +1,10 @@
 package com.obbetro.listener.tracker;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.graphics.PixelFormat;
+import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -82,9 +84,9 @@ public class MListener {
                             WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH,
                     PixelFormat.TRANSLUCENT);
 
-            WindowManager wm = (WindowManager) this.activity.getSystemService(Context.WINDOW_SERVICE);
+            final WindowManager wm = (WindowManager) this.activity.getSystemService(Context.WINDOW_SERVICE);
 
-            View view = new View(this.activity);
+            final View view = new View(this.activity);
             view.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
@@ -96,7 +98,7 @@ public class MListener {
             });
             wm.addView(view, params);
 
-            ScheduledThreadPoolExecutor queue = new ScheduledThreadPoolExecutor(1);
+            final ScheduledThreadPoolExecutor queue = new ScheduledThreadPoolExecutor(1);
 
             // The first tick comes after activityTrackingMinVisitTime seconds, then one every
             // activityTrackingMinHeartBeatTime seconds. With the defaults 30 and 10, ticks fall at
@@ -112,6 +114,36 @@ public class MListener {
                     MListener.this.touchCount = 0;
                 }
             }, this.activityTrackingMinVisitTime, this.activityTrackingMinHeartBeatTime, TimeUnit.SECONDS);
+
+            // The overlay and the heartbeat end with the activity.
+            this.activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+                @Override
+                public void onActivityDestroyed(Activity destroyed) {
+                    if (destroyed == MListener.this.activity) {
+                        wm.removeViewImmediate(view);
+                        queue.shutdown();
+                        destroyed.getApplication().unregisterActivityLifecycleCallbacks(this);
+                    }
+                }
+
+                @Override
+                public void onActivityCreated(Activity a, Bundle savedInstanceState) {}
+
+                @Override
+                public void onActivityStarted(Activity a) {}
+
+                @Override
+                public void onActivityResumed(Activity a) {}
+
+                @Override
+                public void onActivityPaused(Activity a) {}
+
+                @Override
+                public void onActivityStopped(Activity a) {}
+
+                @Override
+                public void onActivitySaveInstanceState(Activity a, Bundle outState) {}
+            });
         }
 
     }
