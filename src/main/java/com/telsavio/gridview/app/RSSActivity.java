@@ -2534,7 +2534,7 @@ public class RSSActivity extends AppCompatActivity implements AdapterView.OnItem
         Collections.sort(items, new Comparator<TileItem>() {
             @Override
             public int compare(TileItem o1, TileItem o2) {
-                if (o1.getPosition() == o2.getPosition()) {
+                if (o1.getPosition() == o2.getPosition() && o1.isOverridePosition() != o2.isOverridePosition()) {
                     return o1.isOverridePosition() ? -1 : 1;
                 }
                 return o1.getPosition() - o2.getPosition();

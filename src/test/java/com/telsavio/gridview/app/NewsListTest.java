@@ -72,6 +72,19 @@ public class NewsListTest {
 	}
 
 	@Test
+	public void manyTilesPinnedToTheSameSlotsAreAllListed() {
+		StandInServer.start();
+		for (int i = 0; i < 24; i++) {
+			NewsEndpoints.publish("Local", "Pinned " + i, "", "<p>Pinned.</p>", "{\"2\":{\"D\":\"1x1\",\"d\":\"1x1\",\"x\":1,\"y\":1,\"p\":"
+					+ (3 - i % 3) + "},\"3\":{\"D\":\"1x1\",\"d\":\"1x1\"},\"4\":{\"D\":\"1x1\",\"d\":\"1x1\"}}");
+		}
+		NewsApp.start();
+		List<String> listed = NewsApp.listed();
+		assertEquals(NewsApp.stored(null).size() + 24, listed.size());
+		assertTrue(listed.subList(0, 24).stream().allMatch(title -> title.startsWith("Pinned ")));
+	}
+
+	@Test
 	public void refreshWithoutServerKeepsTheListAndSaysSo() {
 		NewsApp.start();
 		List<String> listed = NewsApp.listed();
