@@ -1791,7 +1791,7 @@ public class RSSActivity extends AppCompatActivity implements AdapterView.OnItem
             IntentFilter messageIntentFilter = new IntentFilter(intentAction);
             messageIntentFilter.addCategory(msgCategory);
 
-            // A receiver is registered on each resume while ADM is available.
+            // A receiver is registered on each resume while ADM is available, and unregistered in onPause.
             registerReceiver(msgReceiver, messageIntentFilter);
         }
 
@@ -1918,6 +1918,10 @@ public class RSSActivity extends AppCompatActivity implements AdapterView.OnItem
     public void onPause() {
         SharedVariables.isRSSRunning = true;
         SharedVariables.shouldSetTriggerFlag = true;
+        if (msgReceiver != null) {
+            unregisterReceiver(msgReceiver);
+            msgReceiver = null;
+        }
         super.onPause();
 
     }

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import standin.AppHost;
 import standin.NewsEndpoints;
@@ -76,6 +77,21 @@ public class PushJobTest {
 		ReadingActivity reading = AppHost.runUntil(ReadingActivity.class, 20000);
 		assertNotNull(reading);
 		assertEquals(FEED_ID, reading.getIntent().getStringExtra("feedId"));
+	}
+
+	@Test
+	public void theNewsListListensForAdmMessagesOnceAfterTheReaderComesBack() throws Exception {
+		RSSActivity news = JobHost.startNews("adm-return-device");
+		for (int i = 0; i < 2; i++) {
+			assertTrue(NewsUser.drawer(news, "Settings"));
+			assertNotNull(AppHost.runUntil(SettingsActivity.class, 5000));
+			AppHost.back();
+		}
+		int listening = 0;
+		for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			if (receiver.intentFilter.hasAction(news.getString(R.string.intent_msg_action))) listening++;
+		}
+		assertEquals(1, listening);
 	}
 
 	@Test
