@@ -897,10 +897,10 @@ public class RSSActivity extends AppCompatActivity implements AdapterView.OnItem
                                 if( null != TaMeteredPaywall.getInstance())
                                     url = url.replace( "##extid##", TaMeteredPaywall.getInstance().ta_getUserExtId(TaMeteredPaywall.getInstance().getApp_id()) );
 
-                                // A URL containing "xhttp:" anywhere is handed to ACTION_VIEW.
-                                // Every other URL opens in WebActivity.
+                                // A URL containing "xhttp:" anywhere is handed to ACTION_VIEW as
+                                // "http:". Every other URL opens in WebActivity.
                                 if (clicked.getParams().contains("xhttp:")) {
-                                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url.replace("xhttp:", "http:")));
 
                                     openDrawerOnResume = true;
                                     startActivity(browserIntent);
