@@ -231,10 +231,9 @@ class RSSActivityAdapter extends RSSActivityBaseAdapter {
                         PartialText.setTextColor(Color.BLACK);
 
                     }
-                    // A summary shorter than 100 characters throws here. The catch then leaves
-                    // PartialText as inflated, and the rest of the tile is still built.
-                    String ttt = item.getSummary().substring(0, 100);
-                    PartialText.setText(Html.fromHtml(ttt + "..."));
+                    // A summary longer than 100 characters is cut there and ends in "...".
+                    String ttt = item.getSummary().length() > 100 ? item.getSummary().substring(0, 100) + "..." : item.getSummary();
+                    PartialText.setText(Html.fromHtml(ttt));
                 } catch (Exception e) {
                     Log.d("D", "14587 221 5 1.1 Broken " + e);
                 }
