@@ -897,10 +897,10 @@ public class RSSActivity extends AppCompatActivity implements AdapterView.OnItem
                                 if( null != TaMeteredPaywall.getInstance())
                                     url = url.replace( "##extid##", TaMeteredPaywall.getInstance().ta_getUserExtId(TaMeteredPaywall.getInstance().getApp_id()) );
 
-                                // A URL containing "xhttp:" anywhere is handed to ACTION_VIEW.
-                                // Every other URL opens in WebActivity.
+                                // A URL containing "xhttp:" anywhere is handed to ACTION_VIEW as
+                                // "http:". Every other URL opens in WebActivity.
                                 if (clicked.getParams().contains("xhttp:")) {
-                                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url.replace("xhttp:", "http:")));
 
                                     openDrawerOnResume = true;
                                     startActivity(browserIntent);
@@ -1791,7 +1791,7 @@ public class RSSActivity extends AppCompatActivity implements AdapterView.OnItem
             IntentFilter messageIntentFilter = new IntentFilter(intentAction);
             messageIntentFilter.addCategory(msgCategory);
 
-            // A receiver is registered on each resume while ADM is available.
+            // A receiver is registered on each resume while ADM is available, and unregistered in onPause.
             registerReceiver(msgReceiver, messageIntentFilter);
         }
 
@@ -1918,6 +1918,10 @@ public class RSSActivity extends AppCompatActivity implements AdapterView.OnItem
     public void onPause() {
         SharedVariables.isRSSRunning = true;
         SharedVariables.shouldSetTriggerFlag = true;
+        if (msgReceiver != null) {
+            unregisterReceiver(msgReceiver);
+            msgReceiver = null;
+        }
         super.onPause();
 
     }
@@ -2535,7 +2539,7 @@ public class RSSActivity extends AppCompatActivity implements AdapterView.OnItem
         Collections.sort(items, new Comparator<TileItem>() {
             @Override
             public int compare(TileItem o1, TileItem o2) {
-                if (o1.getPosition() == o2.getPosition()) {
+                if (o1.getPosition() == o2.getPosition() && o1.isOverridePosition() != o2.isOverridePosition()) {
                     return o1.isOverridePosition() ? -1 : 1;
                 }
                 return o1.getPosition() - o2.getPosition();
