@@ -449,7 +449,7 @@ public class TileManager {
 						new Product(1, requestProduct.getCode().hashCode(), requestProduct.getCode(), requestProduct.getConfig()),
 						productOpacity,
 						0,
-						productInstances.get(0).getTime());
+						productInstances.isEmpty() ? null : productInstances.get(0).getTime());
 
 					updateTiles(gmap.getCameraPosition());
 					if(callback != null) {
