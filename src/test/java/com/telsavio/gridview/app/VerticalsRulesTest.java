@@ -4,6 +4,8 @@ import static com.telsavio.gridview.app.VerticalsHost.open;
 import static com.telsavio.gridview.app.VerticalsHost.rows;
 import static com.telsavio.gridview.app.VerticalsHost.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +29,7 @@ import com.telsavio.gridview.app.module.verticals.VerticalsAdvanced;
 import com.telsavio.gridview.app.module.verticals.VerticalsAuto;
 import com.telsavio.gridview.app.module.verticals.VerticalsHome;
 import com.telsavio.gridview.app.module.verticals.VerticalsResults;
+import com.telsavio.gridview.app.module.verticals.VerticalsSearch;
 
 import org.junit.After;
 import org.junit.Test;
@@ -81,6 +84,16 @@ public class VerticalsRulesTest {
 		AppHost.back();
 		AppHost.idle(300);
 		assertEquals("$300,000", ((TextView) home.findViewById(R.id.maxprice)).getText().toString());
+	}
+
+	@Test
+	public void backFromTheSavedSearchesReturnsToTheSearchScreen() {
+		VerticalsAuto cars = open(NewsApp.start(), "Cars", VerticalsAuto.class);
+		AppHost.idle(1000);
+		AppHost.click(cars, "Saved searches");
+		assertNotNull(AppHost.runUntil(VerticalsSearch.class, 5000));
+		AppHost.back();
+		assertNull("no results screen opens", AppHost.runUntil(VerticalsResults.class, 2000));
 	}
 
 	@Test

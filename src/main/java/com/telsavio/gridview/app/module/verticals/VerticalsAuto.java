@@ -576,9 +576,9 @@ public class VerticalsAuto extends AppCompatActivity {
     }
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 2 is the request code used when opening saved searches. The result code is not checked,
-        // so results open however that screen was closed.
-        if (requestCode == 2) {
+        // 2 is the request code used when opening saved searches. Results open only for a picked
+        // search (result code 2), not when that screen was left with back.
+        if (requestCode == 2 && resultCode == 2) {
             Intent openResults = new Intent(mContext, VerticalsResults.class);
             openResults.putExtra("indexItemExtra", extras);
             Bundle bundle = new Bundle();

@@ -104,8 +104,8 @@ public class VerticalsHome extends AppCompatActivity {
                     bundle.putString("verticalType", "Home");
                     bundle.putString("searchMode", "searchModeSaved");
                     saveSearchIntent.putExtras(bundle);
-                    // Request code 2. When this returns, onActivityResult opens the results
-                    // screen.
+                    // Request code 2. When a search is picked there, onActivityResult opens the
+                    // results screen.
                     startActivityForResult(saveSearchIntent, 2);
                 }
             });
@@ -296,8 +296,8 @@ public class VerticalsHome extends AppCompatActivity {
                 updateHomeValues(message);
             }
         }
-        // this is search by save action
-        if(requestCode == 2) {
+        // this is search by save action (a picked search returns 2; back returns a cancel)
+        if(requestCode == 2 && resultCode == 2) {
             Intent saveSearchIntent = new Intent(mContext, VerticalsResults.class);
             // when intent is passed to this page from the previous page, this is needed for currentIndexItem info
             saveSearchIntent.putExtra("indexItemExtra", extras);

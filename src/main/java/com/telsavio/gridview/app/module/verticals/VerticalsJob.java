@@ -843,9 +843,12 @@ public class VerticalsJob extends AppCompatActivity {
         Log.d(TAG, "onActivityResult code = "+resultCode);
 
         switch (requestCode) {
-            // Any result from the saved-search screen, including a cancel, opens the results
-            // screen in normal mode, because resultCode is not checked.
+            // A search picked on the saved-search screen (result code 2) opens the results
+            // screen in normal mode; a cancel leaves this screen as it is.
             case 2:
+                if (resultCode != 2) {
+                    break;
+                }
                 Intent openResults = new Intent(mContext, VerticalsResults.class);
                 openResults.putExtra("indexItemExtra", extras);
                 Bundle bundle = new Bundle();
