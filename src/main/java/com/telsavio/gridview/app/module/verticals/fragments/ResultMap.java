@@ -64,6 +64,8 @@ public class ResultMap extends Fragment{
 
 	final ownWindowAdapter windowAdapter = new ownWindowAdapter();
 	private Marker mLastMarker = null;
+	// The own coordinates of the listings this view has spread out, put back in onDestroyView.
+	private final HashMap<VerticalListing, String[]> unshiftedPositions = new HashMap<VerticalListing, String[]>();
 
 	SharedPreferences prefs;
 
@@ -354,7 +356,9 @@ public class ResultMap extends Fragment{
 
 									// Shifted coordinates are written back into the listing
 									// objects held in VerticalsResults.currentVerticalListings, so
-									// every other user of those listings sees the moved values.
+									// every other user of those listings sees the moved values
+									// until onDestroyView puts their own back.
+									unshiftedPositions.put(current, new String[] { current.getmLatitude(), current.getmLongitude() });
 									current.setmLatitude(currentLatitude + "");
 									current.setmLongitude(currentLongitude + "");
 
@@ -592,6 +596,12 @@ public class ResultMap extends Fragment{
 			mapView.onDestroy();
 			mapView = null;
 		}
+		// A new view of the same listings spreads them again from their own coordinates.
+		for (VerticalListing listing : unshiftedPositions.keySet()) {
+			listing.setmLatitude(unshiftedPositions.get(listing)[0]);
+			listing.setmLongitude(unshiftedPositions.get(listing)[1]);
+		}
+		unshiftedPositions.clear();
 		super.onDestroyView();
 	}
 
