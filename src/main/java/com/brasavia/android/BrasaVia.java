@@ -4925,7 +4925,7 @@ public class BrasaVia extends AppCompatActivity implements View.OnTouchListener,
                     textToSpeech.setLanguage(locDutch);
                     break;
                 case "spanish":
-                    Locale locSpanish = new Locale("spa", "ESP");
+                    Locale locSpanish = new Locale("es", "ES");
                     textToSpeech.setLanguage(locSpanish);
                     break;
                 default:
@@ -5053,7 +5053,7 @@ public class BrasaVia extends AppCompatActivity implements View.OnTouchListener,
                     textToSpeech.setLanguage(locDutch);
                     break;
                 case "spanish":
-                    Locale locSpanish = new Locale("spa", "ESP");
+                    Locale locSpanish = new Locale("es", "ES");
                     textToSpeech.setLanguage(locSpanish);
                     break;
                 default:

@@ -628,7 +628,7 @@ class BaseReadingActivityAdapter extends PagerAdapter {
                 Locale locDutch = new Locale("nl", "NL");
                 textToSpeech.setLanguage(locDutch);
             } else if (context.getString(R.string.language).equalsIgnoreCase("Spanish")) {
-                Locale locSpanish = new Locale("spa", "ESP");
+                Locale locSpanish = new Locale("es", "ES");
                 textToSpeech.setLanguage(locSpanish);
             } else {
                 textToSpeech.setLanguage(Locale.ENGLISH);

@@ -691,7 +691,7 @@ public class ArticleMode extends Fragment {
             if (BrasaVia.textToSpeech.isLanguageAvailable(locale) >= TextToSpeech.LANG_COUNTRY_AVAILABLE)
                 toReturn = true;
         } else if (getResources().getString(R.string.language).equalsIgnoreCase("Spanish")) {
-            Locale locale = new Locale("spa", "ESP");
+            Locale locale = new Locale("es", "ES");
             if (BrasaVia.textToSpeech.isLanguageAvailable(locale) >= TextToSpeech.LANG_COUNTRY_AVAILABLE)
                 toReturn = true;
         } else {
